@@ -100,7 +100,7 @@ public class MainActivity extends BaseActivity
 	// 1: open dialogs with a forwarded attachment on resume, 2: open dialogs on resume
 	private int pendingFragment;
 	private Disposable notificationCounterTimer;
-	private String[] scope = new String[]{
+	static final String[] scope = new String[]{
 			"audio",
 			"messages",
 			"friends",

@@ -42,6 +42,7 @@ import com.app.vfeed.model.User;
 import com.app.vfeed.post.AttachmentDialogFragment;
 import com.app.vfeed.post.AttachmentModel;
 import com.app.vfeed.post.adapters.AdapterNewPost;
+import com.app.vfeed.post.upoad_viewer_editer.viewer.IntentAttachmentsModel;
 import com.app.vfeed.post.util.DurationChange;
 import com.app.vfeed.post.util.SizeChange;
 import com.app.vfeed.section.settings.SettingsShared;
@@ -93,6 +94,10 @@ public class PostActivity extends SlideMenuActivity {
      */
     private String replyId = "";
     private String replyName;
+    /**
+     * Id of the comment answered, sent as reply_to_comment; empty when not known.
+     */
+    private String replyCommentId = "";
 
     private Disposable pauseError6;
 
@@ -606,8 +611,8 @@ public class PostActivity extends SlideMenuActivity {
                             commentsResult.onSuccess(new ArrayList<>());
                         }
 
-                        // Runs after every comment load, even an empty one, and appends to
-                        // groupAdmins each time. An error with "code: 6" repeats the whole
+                        // Runs after every comment load, even an empty one; groupAdmins is filled
+                        // on the first load only. An error with "code: 6" repeats the whole
                         // getComments after one second.
                         VKRequest request = new VKRequest("groups.get", VKParameters.from("extended", "1", "filter", "admin"));
                         request.executeWithListener(new VKRequest.VKRequestListener() {
@@ -623,7 +628,9 @@ public class PostActivity extends SlideMenuActivity {
                                         // Index 0 is the self entry with id "0" and favorite true.
                                         // setComment therefore sends from_group "0" until another
                                         // sender is picked.
-                                        if (items.length() > 0) {
+                                        // Later loads keep the list and the sender picked from it.
+                                        boolean firstLoad = groupAdmins.size() == 0;
+                                        if (firstLoad && items.length() > 0) {
                                             groupAdmins.add(new User());
                                             groupAdmins.get(0).setPhoto100(SharedHelper.getString("ownerPhoto", ""));
                                             groupAdmins.get(0).setFirstName("Вы");
@@ -631,7 +638,7 @@ public class PostActivity extends SlideMenuActivity {
                                             groupAdmins.get(0).setId("0");
                                             groupAdmins.get(0).setFavorite(true);
                                         }
-                                        for (int i = 0; i < items.length(); i++) {
+                                        for (int i = 0; firstLoad && i < items.length(); i++) {
                                             if (SettingsShared.isCommentGroupOwner()
                                                     || ("-" + items.getJSONObject(i).getString("id")).equals(ownerId)) {
                                                 groupAdmins.add(new User());
@@ -772,6 +779,8 @@ public class PostActivity extends SlideMenuActivity {
         adapterComments.setReplyClickListener((id, name) -> {
             replyId = id;
             replyName = name;
+            // The reply button hands over only the author, not the comment.
+            replyCommentId = "";
             etSendComment.setText(name + ", ");
             etSendComment.setSelection(etSendComment.getText().length());
 
@@ -789,6 +798,7 @@ public class PostActivity extends SlideMenuActivity {
                             public void onResponse() {
                                 replyId = comment.getFromId();
                                 replyName = comment.getFirstName();
+                                replyCommentId = comment.getId();
                                 etSendComment.setText(comment.getFirstName() + ", ");
                                 etSendComment.setSelection(etSendComment.getText().length());
 
@@ -912,8 +922,8 @@ public class PostActivity extends SlideMenuActivity {
             }
         }
 
-        // replyId is an empty string until a reply target is chosen.
-        VKRequest request = new VKRequest(req, VKParameters.from("owner_id", ownerId, itemId, this.feedCard.getPostId(),"message", message, "reply_to_comment", replyId
+        // replyCommentId is an empty string until a comment is picked to reply to.
+        VKRequest request = new VKRequest(req, VKParameters.from("owner_id", ownerId, itemId, this.feedCard.getPostId(),"message", message, "reply_to_comment", replyCommentId
                 , "attachments", attachment, "from_group", from_group));
         request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
@@ -976,7 +986,8 @@ public class PostActivity extends SlideMenuActivity {
     }
 
     /**
-     * Only RESULT_ATTACH_MEDIA is handled, whatever the request code. A null intent is ignored.
+     * Only RESULT_ATTACH_MEDIA and the photo viewer's 222 are handled, whatever the request code. A
+     * null intent is ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -987,6 +998,23 @@ public class PostActivity extends SlideMenuActivity {
                     ArrayList<AttachmentModel> models1 = (ArrayList<AttachmentModel>) bundle
                             .getSerializable("model");
                     addModelstoRecyclerAdapter(models1);
+                    break;
+                case 222:
+                    // As MessengerActivity: "upload" attaches the photos, otherwise the attachment
+                    // dialog reopens with them.
+                    IntentAttachmentsModel intentAttachmentsModel = (IntentAttachmentsModel) bundle
+                            .getSerializable("upload_viewer_images");
+                    ArrayList<AttachmentModel> models2 = intentAttachmentsModel != null ? intentAttachmentsModel.getAttachmentModels() : null;
+                    if (intent.getBooleanExtra("upload", false) && models2 != null) {
+                        addModelstoRecyclerAdapter(models2);
+                    } else {
+                        AttachmentDialogFragment attachmentDialogFragment = new AttachmentDialogFragment();
+                        attachmentDialogFragment.show(getSupportFragmentManager(), "locDisable");
+                        attachmentDialogFragment.setData(models2);
+                        attachmentDialogFragment.getResult((models3, code) -> {
+                            if (models3 != null) addModelstoRecyclerAdapter(models3);
+                        });
+                    }
                     break;
             }
         }

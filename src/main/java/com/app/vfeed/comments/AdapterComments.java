@@ -358,7 +358,8 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.ViewHo
                     holder.videolayout.setLayoutParams(params);
                     Picasso.with(context).load(comments.get(position).getVideo()).into(holder.video);
                     holder.videoExt.setText(comments.get(position).getVideoDuration());
-                    holder.video.setOnClickListener(v -> new ClickVideo().goToActivity(comments.get(position).getVideoOwnerId(), comments.get(position).getVideoId(), ""));
+                    // The stored access key starts with "_"; ClickVideo.getFeed adds its own.
+                    holder.video.setOnClickListener(v -> new ClickVideo().goToActivity(comments.get(position).getVideoOwnerId(), comments.get(position).getVideoId(), comments.get(position).getVideoAccessKey().substring(1)));
 
                 }
 

@@ -101,8 +101,8 @@ public class DialogLongItemClick {
         copyLink.setOnClickListener(v -> {
             alertDialog.cancel();
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            // A null type defaults to "wall", and the default stays in the field for later taps.
-            if (type == null) {
+            // A null type or "post" becomes "wall", and the value stays in the field for later taps.
+            if (type == null || type.equals("post")) {
                 type = "wall";
             }
             ClipData clip = ClipData

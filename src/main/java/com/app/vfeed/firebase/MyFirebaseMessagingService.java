@@ -55,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private String url;
     private String title;
     private String type;
-    private String dialog_id_name;
+    private String dialog_id_name = "idDialog";
     private long lastSeen;
     private String onlineMobile;
     private String sex;

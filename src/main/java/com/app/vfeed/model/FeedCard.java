@@ -87,6 +87,7 @@ public class FeedCard implements Serializable {
             videoOwnerId = new ArrayList<>(),
             docNoPreviewTitle = new ArrayList<>(),
             docNoPreviewSize = new ArrayList<>(),
+            docNoPreviewUrl = new ArrayList<>(),
             audioDuration = new ArrayList<>(),
             audioArtist = new ArrayList<>(),
             audioTitle = new ArrayList<>(),
@@ -611,6 +612,14 @@ public class FeedCard implements Serializable {
 
     public void setDocNoPreviewTitle(String docNoPreviewTitle) {
         this.docNoPreviewTitle.add(docNoPreviewTitle);
+    }
+
+    public ArrayList<String> getDocNoPreviewUrl() {
+        return docNoPreviewUrl;
+    }
+
+    public void setDocNoPreviewUrl(String docNoPreviewUrl) {
+        this.docNoPreviewUrl.add(docNoPreviewUrl);
     }
 
     public ArrayList<Integer> getVideoWidth() {

@@ -342,9 +342,8 @@ public class AttachmentDialogFragment extends BottomSheetDialogFragment {
         // offset again.
         if (models != null && modelsNew != null && models.size() > 0 && modelsNew.size() > 0){
             offset+=20;
-            models.addAll(modelsNew);
-            // The whole accumulated list is passed to the adapter, not only the new page.
-            adapter.addData(models);
+            // The adapter holds this same models list, so addData appends the new page to it.
+            adapter.addData(modelsNew);
         }
 
     }

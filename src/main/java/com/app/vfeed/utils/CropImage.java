@@ -105,7 +105,7 @@ public class CropImage {
     private Bitmap getNewImageBitmap(Bitmap bitmap, float kY){
         int newX = 0;
         int newY = (int) (((DisplayMetrics.getWidth() /
-                (bitmap.getWidth() * 10000 / bitmap.getHeight()) * 10000) / 100) * kY);
+                (float) (bitmap.getWidth() * 10000 / bitmap.getHeight()) * 10000) / 100) * kY);
         int width = bitmap.getWidth();
         // height of the cropped band for a fixed width/height ratio
         int height = (int) ((bitmap.getWidth() * 10000 / 1.50588235 / 10000.0));

@@ -375,7 +375,7 @@ public class ParseData {
                             feedCardList.get(j).setNameRe(users.get(i).getFirstName());
 
                             if (users.get(i).isgroup()) {
-                                feedCardList.get(j).setFromIdRePost("-" + users.get(i).getId());
+                                feedCardList.get(j).setFromIdRePost(users.get(i).getId());
                             } else {
                                 feedCardList.get(j).setUserIdRe(users.get(i).getId());
                             }
@@ -812,6 +812,7 @@ public class ParseData {
 
                             if (!doc.isNull("title"))
                                 feedCardList.setDocNoPreviewTitle(doc.getString("title"));
+                            feedCardList.setDocNoPreviewUrl(doc.getString("url"));
 
                             if (!doc.isNull("size"))
                                 feedCardList.setDocNoPreviewSize(sizeConverter(doc.getString("size")));
@@ -953,8 +954,7 @@ public class ParseData {
 
                 dialogsModel.add(new DialogsModel());
 
-                // Each item must hold its data under the key "dialogsModel".
-                JSONObject dialogs2 = items.getJSONObject(i).getJSONObject("dialogsModel");
+                JSONObject dialogs2 = items.getJSONObject(i).getJSONObject("message");
 
                 dialogsModel.get(dialogsModel.size() - 1).setBody(dialogs2.getString("body"));
                 dialogsModel.get(dialogsModel.size() - 1).setId(dialogs2.getString("id"));

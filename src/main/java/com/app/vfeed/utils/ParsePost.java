@@ -235,7 +235,7 @@ public class ParsePost {
                         feedCard.setPhoto50Re(users.get(j).getPhoto50());
                         feedCard.setNameRe(users.get(j).getFirstName());
                         if (users.get(j).isgroup()) {
-                            feedCard.setFromIdRePost("-" + users.get(j).getId());
+                            feedCard.setFromIdRePost(users.get(j).getId());
                         } else {
                             feedCard.setUserIdRe(users.get(j).getId());
                         }

@@ -128,6 +128,7 @@ public class VkUrl {
 
                     Intent intent = new Intent(DisplayMetrics.getContext(), PhotosActivity.class);
                     intent.putExtra("ownerId", fullId);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     DisplayMetrics.getContext().startActivity(intent);
 
                     result.onResult(true);
@@ -162,6 +163,7 @@ public class VkUrl {
             String ownerId = url.substring(0, finish);
             Intent intent = new Intent(DisplayMetrics.getContext(), VideoActivity.class);
             intent.putExtra("ownerId", ownerId);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             DisplayMetrics.getContext().startActivity(intent);
             result.onResult(true);
 
@@ -222,11 +224,13 @@ public class VkUrl {
                 String ownerId = url.substring(0, finish);
                 Intent intent = new Intent(DisplayMetrics.getContext(), GroupsActivity.class);
                 intent.putExtra("ownerId", ownerId);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 DisplayMetrics.getContext().startActivity(intent);
                 result.onResult(true);
             } else {
                 Intent intent = new Intent(DisplayMetrics.getContext(), GroupsActivity.class);
                 intent.putExtra("ownerId", SharedHelper.getString("ownerId", null));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 DisplayMetrics.getContext().startActivity(intent);
                 result.onResult(true);
             }
@@ -241,6 +245,7 @@ public class VkUrl {
             String ownerId = url.substring(0, finish);
             Intent intent = new Intent(DisplayMetrics.getContext(), PhotosActivity.class);
             intent.putExtra("ownerId", ownerId);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             DisplayMetrics.getContext().startActivity(intent);
             result.onResult(true);
 

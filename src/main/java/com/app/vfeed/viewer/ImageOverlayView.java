@@ -42,7 +42,7 @@ import android.widget.Toast;
 import com.app.vfeed.R;
 import com.app.vfeed.activity.PostActivity;
 import com.app.vfeed.model.FeedCard;
-import com.app.vfeed.section.photo.PhotosActivity;
+import com.app.vfeed.section.photo.PhotoAlbumActivity;
 import com.app.vfeed.share_controller.CustomBottomSheetDialogFragment;
 import com.app.vfeed.utils.CheckBigNumbers;
 import com.app.vfeed.utils.DisplayMetrics;
@@ -305,9 +305,9 @@ public class ImageOverlayView extends RelativeLayout {
                         // This runs even when ownerId is null, so the album screen may get null
                         // extras.
                         case 3:
-                            Intent intent = new Intent(getContext(), PhotosActivity.class);
+                            Intent intent = new Intent(getContext(), PhotoAlbumActivity.class);
                             intent.putExtra("album_id", albumId);
-                            intent.putExtra("owner_id", ownerId);
+                            intent.putExtra("ownerId", ownerId);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getContext().startActivity(intent);
                             break;

@@ -100,6 +100,7 @@ public class GetData {
                             // Attachment ids have the form "doc<owner_id>_<id>", e.g. owner -5 and
                             // id 42 give "doc-5_42".
                             attachmentModels.get(position).setAttachment("doc" + items.getJSONObject(i).getString("owner_id") + "_" + items.getJSONObject(i).getString("id"));
+                            attachmentModels.get(position).setDocUrl(items.getJSONObject(i).getString("url"));
                             if (!items.getJSONObject(i).isNull("preview")) {
                                 if (!items.getJSONObject(i).getJSONObject("preview").isNull("photo")) {
                                     JSONObject photo = items.getJSONObject(i).getJSONObject("preview").getJSONObject("photo");
@@ -109,8 +110,8 @@ public class GetData {
                                 }
                                 if (!items.getJSONObject(i).getJSONObject("preview").isNull("video")) {
                                     JSONObject video = items.getJSONObject(i).getJSONObject("preview").getJSONObject("video");
-                                    // The video preview's src becomes the doc URL that type "3"
-                                    // rows pass to GifActivity.
+                                    // For a GIF the video preview's src replaces the doc URL; type
+                                    // "3" rows pass it to GifActivity.
                                     attachmentModels.get(position).setDocUrl(video.getString("src"));
                                 }
                             }
@@ -165,8 +166,8 @@ public class GetData {
                                 final ArrayList<String> urls = new ArrayList<>(1);
                                 urls.add(((Map) getItem(position)).get(URL).toString());
                                 boolean isOwner = false;
-                                // attachmentModels holds only the first page, while loadMore
-                                // appends to data alone. Rows past the first page skip this block.
+                                // loadMore appends each page to both attachmentModels and data,
+                                // so every row has its model.
                                 if (position < attachmentModels.size() ) {
 
                                     // The owner check compares against the stored "ownerId" and is
@@ -241,6 +242,7 @@ public class GetData {
                     public void loadMore(int page, int totalItemsCount) {
                         getData(offset, (attachmentModels1) -> {
                             offset += 20;
+                            attachmentModels.addAll(attachmentModels1);
                             createDataMap(attachmentModels1, data11 -> {
                                 data.addAll(data11);
                                 adapter.notifyDataSetChanged();

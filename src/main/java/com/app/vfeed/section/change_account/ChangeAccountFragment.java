@@ -423,7 +423,7 @@ public class ChangeAccountFragment extends Fragment {
 
                 getActivity().startActivity(new Intent(getActivity(), MainActivity.class));
             }
-            else AccessToken.set(getActivity(), mainUserId);
+            else AccessToken.set(getActivity(), AccessToken.tokenFromUserId(mainUserId));
 
             if(getActivity() instanceof BaseActivity) {
                 ((BaseActivity) getActivity()).showProgressDialog(true);
@@ -435,7 +435,7 @@ public class ChangeAccountFragment extends Fragment {
         // A denied login or landing on the feed restores the previous account and closes the
         // dialog.
         if(url.contains("error=access_denied") || url.contains("vk.com/feed")){
-            AccessToken.set(getActivity(), mainUserId);
+            AccessToken.set(getActivity(), AccessToken.tokenFromUserId(mainUserId));
             alert.cancel();
         }
     }

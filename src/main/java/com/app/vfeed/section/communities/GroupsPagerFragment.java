@@ -66,7 +66,7 @@ public class GroupsPagerFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= 21) {
             StateListAnimator stateListAnimator = new StateListAnimator();
             stateListAnimator.addState(new int[]{},
-                    ObjectAnimator.ofFloat(R.id.view, "elevation", 0));
+                    ObjectAnimator.ofFloat(appBarLayout, "elevation", 0));
             appBarLayout.setStateListAnimator(stateListAnimator);
         }
         View x = inflater.inflate(R.layout.fragment_photo_main, null);

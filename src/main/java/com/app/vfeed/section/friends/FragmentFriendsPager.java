@@ -60,7 +60,7 @@ public class FragmentFriendsPager extends Fragment {
             StateListAnimator stateListAnimator = new StateListAnimator();
             // An empty state set matches every state, pinning the app bar elevation to 0 so no
             // shadow appears above the tabs.
-            stateListAnimator.addState(new int[0], ObjectAnimator.ofFloat(R.id.view, "elevation", 0));
+            stateListAnimator.addState(new int[0], ObjectAnimator.ofFloat(appBarLayout, "elevation", 0));
             appBarLayout.setStateListAnimator(stateListAnimator);
         }
 

@@ -465,8 +465,8 @@ public class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.ViewHolder
         // Position is an index into tracks. Values at or beyond the list size do nothing.
         if (tracks.size() > position) {
             tracks.remove(position);
-            notifyItemRemoved(position);
-            notifyItemRangeRemoved(position, tracks.size() + delta);
+            notifyItemRemoved(position + delta);
+            notifyItemRangeChanged(position + delta, tracks.size() - position);
         }
     }
 

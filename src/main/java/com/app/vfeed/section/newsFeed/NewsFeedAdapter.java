@@ -712,7 +712,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
                 // intent is handed to the registered ResultNewPostClick, and nothing is started
                 // when none is set.
                 if (muser.getIsGroupAdmin() == 1) {
-                    intent.putExtra("groupAdmin", true);
+                    intent.putExtra("groupAdmin", muser.getIsGroupAdmin());
                 }
                 intent.putExtra("ownerId", muser.getId());
                 if (resultNewPostClick != null)
@@ -721,7 +721,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
             holder.writePost.setOnClickListener(v -> {
                 Intent intent = new Intent(holder.offerNewsLayout.getContext(), NewPostActivity.class);
                 if (muser.getIsGroupAdmin() == 1) {
-                    intent.putExtra("groupAdmin", true);
+                    intent.putExtra("groupAdmin", muser.getIsGroupAdmin());
                 }
                 intent.putExtra("ownerId", muser.getId());
                 if (resultNewPostClick != null)
@@ -1054,26 +1054,24 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
             }
             if (muser.isCanWritePrivateMessage() || muser.isgroup()) {
                 holder.messageButton.setOnClickListener((View view) -> {
-                    // The header sits at adapter index 0, so this reads feed card 0 for the
-                    // recipient id, photo and name. Nothing happens while the feed is empty.
-                    if (_position < feedCards.size()) {
-                        Intent intent = new Intent(holder.messageButton.getContext(), MessengerActivity.class);
-                        Bundle bundle = new Bundle();
-                        bundle.putString("userID", feedCards.get(_position).getOwnerId());
-                        bundle.putString("chatUsersCount", null);
-                        bundle.putString("online", null);
-                        bundle.putString("onlineMobile", null);
-                        bundle.putString("userPhoto", feedCards.get(_position).getPhoto50());
-                        bundle.putLong("lastSeen", 0);
-                        bundle.putString("title", feedCards.get(_position).getName());
-                        bundle.putString("startMessageId", "");
-                        bundle.putBoolean("simpleMessage", true);
-                        intent.putExtras(bundle);
-                        intent.putExtra("idDialog", feedCards.get(_position).getOwnerId());
-                        intent.putExtra("name", feedCards.get(_position).getName());
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        holder.messageButton.getContext().startActivity(intent);
-                    }
+                    // The recipient is the page's owner: its id, photo and name.
+                    String title = (muser.getFirstName() + " " + muser.getLastName()).trim();
+                    Intent intent = new Intent(holder.messageButton.getContext(), MessengerActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("userID", muser.getId());
+                    bundle.putString("chatUsersCount", null);
+                    bundle.putString("online", null);
+                    bundle.putString("onlineMobile", null);
+                    bundle.putString("userPhoto", muser.getPhoto200());
+                    bundle.putLong("lastSeen", 0);
+                    bundle.putString("title", title);
+                    bundle.putString("startMessageId", "");
+                    bundle.putBoolean("simpleMessage", true);
+                    intent.putExtras(bundle);
+                    intent.putExtra("idDialog", muser.getId());
+                    intent.putExtra("name", title);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    holder.messageButton.getContext().startActivity(intent);
                 });
             }
             int color = R.color.colorPrimary;
@@ -1216,6 +1214,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
                 }
             }
             holder.videoLayout.setVisibility(View.GONE);
+            holder.videoWebView.setVisibility(View.GONE);
             if (feedCards.get(position).getVideoImage320() != null) {
                 int w = DisplayMetrics.getWidth();
                 // Video previews are 16:9 at screen width, for example 1080 * 9 / 16 = 607.
@@ -1238,7 +1237,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
                     holder.videoDuration.setText(feedCards.get(position).getVideoDuration().get(0));
                 }
                 if (feedCards.get(position).getVideoContentRestricted() != null
-                        && feedCards.get(position).getVideoContentRestricted().equals("1")) {
+                        && feedCards.get(position).getVideoContentRestricted().contains("1")) {
                     holder.videoLayout.setOnClickListener((View view) -> {
                         Toast.makeText(DisplayMetrics.getContext(), "Видео недоступно", Toast.LENGTH_SHORT).show();
                     });

@@ -168,7 +168,7 @@ public class SetDocUI {
                 llHorizontal.setOnClickListener(v -> {
                     // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from
                     // DisplayMetrics.getContext() rather than from an Activity.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mfeedCardList.get(position).getGifUrl().get(i)));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mfeedCardList.get(position).getDocNoPreviewUrl().get(i)));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     DisplayMetrics.getContext().startActivity(intent);
                 });

@@ -463,7 +463,7 @@ public class UserInfoActivity extends SlideMenuActivity {
                         //contact info
                         if (!item.isNull("home_town") && item.getString("home_town").length() > 0) {
                             setText(cityNow, item.getString("home_town"));
-                            setVisible(cityNow);
+                            setVisible(cityNowLayout);
                         }
                         // Tapping the row opens Skype with the stored name. skypeIntent builds an
                         // intent only when the Skype package is installed.
@@ -626,7 +626,7 @@ public class UserInfoActivity extends SlideMenuActivity {
                                 worldview.setText(jsonObject.getString("religion"));
                             }
                             if (!jsonObject.isNull("people_main")) {
-                                setVisible(mainInPeople);
+                                setVisible(mainInPeopleLayout);
                                 String purpose = "";
                                 // Codes 1 to 5 have their own labels. Any other code gets the
                                 // default label.

@@ -40,7 +40,7 @@ public class GroupsMembersPager extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StateListAnimator stateListAnimator = new StateListAnimator();
             // An empty state set matches every state, so elevation stays 0 in all of them.
-            stateListAnimator.addState(new int[0], ObjectAnimator.ofFloat(R.id.view, "elevation", 0));
+            stateListAnimator.addState(new int[0], ObjectAnimator.ofFloat(appBarLayout, "elevation", 0));
             appBarLayout.setStateListAnimator(stateListAnimator);
         }
 

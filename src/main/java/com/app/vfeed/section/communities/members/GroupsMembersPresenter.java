@@ -149,7 +149,7 @@ public class GroupsMembersPresenter {
         PublishSubject<ArrayList<User>> result = PublishSubject.create();
 
         VKRequest request = new VKRequest("groups.getMembers", VKParameters.from(
-                "group_id", groupId,
+                "group_id", groupId.replace("-", ""),
                 "count", count,
                 "offset", offset,
                 "fields", "photo_100, online",

@@ -73,6 +73,10 @@ public class AttachmentsDialogPresenter {
                                     attachmentModels.get(i).setOwnerId(object.getString("owner_id"));
                                 }
 
+                                if (!object.isNull("access_key")) {
+                                    attachmentModels.get(i).setAccesKey(object.getString("access_key"));
+                                }
+
                                 if (!object.isNull("album_id")) {
                                     attachmentModels.get(i).setAlbum_id(object.getString("album_id"));
                                 }

@@ -152,7 +152,7 @@ public class VideosAttachmentsFragment extends Fragment {
             holder.duration.setText(new DurationChange().get(models.get(position).getDuration()));
 
             holder.laoyutMain.setOnClickListener(v -> {
-                new ClickVideo().goToActivity(models.get(position).getOwnerId(), models.get(position).getId(), models.get(position).getId());
+                new ClickVideo().goToActivity(models.get(position).getOwnerId(), models.get(position).getId(), models.get(position).getAccesKey());
             });
         }
     }

@@ -133,8 +133,8 @@ public class DialogsFragment extends Fragment {
     }
 
     /**
-     * Codes 0/1 set online on/off, 2/3 set writing on/off; any other value is ignored. Requires
-     * the adapter, which exists once the view is created.
+     * Codes 0/1 set online on/off, 2/3 set writing in a dialog (user id) / a chat (chat id); any
+     * other value is ignored. Requires the adapter, which exists once the view is created.
      */
     public void setOnlineStatusLongPoll(int typeOnline, int userOrChatId) {
         switch (typeOnline) {

@@ -376,10 +376,11 @@ public class DialogsPresenter {
                             dialogsModels.get(i).setFirstName(dialogsJson.getJSONObject(i).getString("title"));
                             dialogsModels.get(i).setLastName("");
                         }
+                        if ("chat".equals(dialogsJson.getJSONObject(i).optString("type")))
+                            dialogsModels.get(i).setChatId(dialogsJson.getJSONObject(i).getString("id"));
                         if (!dialogsJson.getJSONObject(i).isNull("photo_100"))
                             dialogsModels.get(i).setPhoto100(dialogsJson.getJSONObject(i).getString("photo_100"));
                         else if (dialogsJson.getJSONObject(i).getString("type").equals("chat")) {
-                            dialogsModels.get(i).setChatId(dialogsJson.getJSONObject(i).getString("id"));
                             // Up to four member photos are taken in the order of the users array.
                             // The first becomes photo100 and the next three become chatPhoto2 to
                             // chatPhoto4. A member missing from chatUsers leaves that slot unset.

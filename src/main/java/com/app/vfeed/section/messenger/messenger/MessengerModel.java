@@ -48,12 +48,12 @@ public class MessengerModel extends RealmObject {
      * startMessageId is the id of the first parsed message. If nothing was parsed, it is the
      * anchor that was sent, and that anchor may have been blanked to "".
      */
-    public interface HistoryCallback {
+    public interface GlobalDataMessagesResult2 {
         void onResult(ArrayList<GlobalMessageModel> messengerModels,String startMessageId);
     }
 
-    public interface GetToDBCallback{
-        void onLoad(ArrayList<GlobalMessageModel> messengerModels);
+    public interface GlobalDataMessagesResult{
+        void onResult(ArrayList<GlobalMessageModel> messengerModels);
     }
     public interface ClearDBCallback {
         void onClear();
@@ -64,7 +64,7 @@ public class MessengerModel extends RealmObject {
      * Pages of 50 messages. Pass chatId for a group chat, or null with _userID for a one-to-one
      * dialog. The listener retries on rate limits with the same arguments.
      */
-    public void getHistory(String _startMessageId, String _userID, String chatId, int offset, HistoryCallback historyCallback) {
+    public void getHistory(String _startMessageId, String _userID, String chatId, int offset, GlobalDataMessagesResult2 historyCallback) {
         startMessageId = _startMessageId;
         String userID = _userID;
         String chatID = "";
@@ -214,7 +214,7 @@ public class MessengerModel extends RealmObject {
      * Reads on the calling thread and calls back synchronously. Messages are matched by chatID
      * when it is given, otherwise by userID equal to id.
      */
-    public void getFromDB(String id, String chatID,GetToDBCallback getToDBCallback) {
+    public void getFromDB(String id, String chatID,GlobalDataMessagesResult getToDBCallback) {
         String userID = id;
         if (chatID != null)
             userID = "";
@@ -277,7 +277,7 @@ public class MessengerModel extends RealmObject {
         }
         // Example: stored ids 10, 11, 12 reach the callback as 12, 11, 10.
         Collections.reverse(globalMessageModels);
-        getToDBCallback.onLoad(globalMessageModels);
+        getToDBCallback.onResult(globalMessageModels);
     }
     /**
      * Removes one dialog's messages and their attachments in one transaction. The callback runs

@@ -262,14 +262,15 @@ public class MessengerPresenter {
                     .putExtra("userId", sentMessageModels.get(index).getGlobalMessageModel().getUserID())
                     .putExtra("chatId", sentMessageModels.get(index).getGlobalMessageModel().getChatId())
                     .putExtra("text", sentMessageModels.get(index).getGlobalMessageModel().getBody())
-                    .putExtra("startMessageId", sentMessageModels.get(index).getGlobalMessageModel().getId()));
+                    .putExtra("attachments", "")
+                    .putExtra("startMessageId", sentMessageModels.get(index).getGlobalMessageModel().getSendParcelId()));
         }
     }
 
     public void startLongpollListener() {
         // Any running long poll is stopped first, so only one listener ever feeds this presenter.
         destroyLongPoll();
-        longPollHelper = new LongPollHelper(new LongPollHelper.OnLongPollListener() {
+        longPollHelper = new LongPollHelper(new LongPollHelper.LongPollResult() {
             @Override
             public void onResult(ArrayList<GlobalMessageModel> messengerModels, ArrayList<LongPollHelper.LongPollAct> arrayList) {
                 // A result that arrives after detach stops the helper instead of touching the
@@ -299,6 +300,7 @@ public class MessengerPresenter {
                             switch (arrayList.get(i).getCode()) {
                                 case 2:
                                     loadMessages();
+                                    break;
                                 case 6:
                                     view.setReadAllMessages(true);
                                     break;
@@ -342,6 +344,9 @@ public class MessengerPresenter {
             if (chatID != null) {//chat
                 if (messengerModels.get(0).getChatId() != null
                         && chatID.equals(String.valueOf((Integer.valueOf(messengerModels.get(0).getChatId()) - 2000000000)))) {
+                    // cached under the bare chat id, the form getFromDB and clearDB query
+                    for (GlobalMessageModel m : messengerModels)
+                        if (m.getChatId() != null) m.setChatId(String.valueOf(Integer.valueOf(m.getChatId()) - 2000000000));
                     try {
                         model.addToDB(messengerModels);
                     } catch (RealmError e) {
@@ -443,6 +448,8 @@ public class MessengerPresenter {
                 chatId = "";
                 parcelMessage.setRecipient(userID);
             }
+            messengerMessageModel.setUserID(userId);
+            messengerMessageModel.setChatId(chatId);
             parcelMessage.setAttachmentModel(item);
             parcelMessage.setGlobalMessageModel(messengerMessageModel);
 
@@ -534,6 +541,10 @@ public class MessengerPresenter {
             userID = this.userID;
             chatID = "";
             parcelMessage.setRecipient(this.userID);
+        }
+        if (isAddToUi) {
+            arrList.get(0).setUserID(userID);
+            arrList.get(0).setChatId(chatID);
         }
 
         final String _attachment = attachment;

@@ -20,15 +20,15 @@ public class VoiceLayouts {
      * Receives the same list that was passed to voiceViews, after heights are filled in. It is
      * called on the main thread.
      */
-    public interface AsyncResult{
-        public void onSuccess(ArrayList<GlobalMessageModel> messageModels);
+    public interface OnVoiceViews{
+        public void onViews(ArrayList<GlobalMessageModel> messageModels);
     }
 
-    private AsyncResult asyncResult;
+    private OnVoiceViews asyncResult;
 
     private ArrayList<GlobalMessageModel> messageModels;
 
-    public void voiceViews(ArrayList<GlobalMessageModel> messageModels, AsyncResult asyncResult){
+    public void voiceViews(ArrayList<GlobalMessageModel> messageModels, OnVoiceViews asyncResult){
         // Both fields are read when the task runs, not when it is created. A second call before
         // the first task finishes therefore makes both tasks use the newer list and callback.
         this.asyncResult = asyncResult;
@@ -62,7 +62,7 @@ public class VoiceLayouts {
             super.onPostExecute(s);
             // This runs on the main thread. The callback receives the same list instance, now
             // carrying the computed heights; the string result is ignored.
-            asyncResult.onSuccess(messageModels);
+            asyncResult.onViews(messageModels);
         }
     }
 

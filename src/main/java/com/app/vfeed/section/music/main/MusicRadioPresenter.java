@@ -34,7 +34,7 @@ public class MusicRadioPresenter implements MusicRadioBasePresenter{
     public void getRadios() {
         DeezerHelper.getRadiosTop(new DeezerHelper.ResultRadios() {
             @Override
-            public void onSuccessResult(ArrayList<Radio> radioList) {
+            public void onResult(ArrayList<Radio> radioList) {
                 if(view != null)
                     view.setDataRadios(radioList);
             }
@@ -43,9 +43,9 @@ public class MusicRadioPresenter implements MusicRadioBasePresenter{
 
     @Override
     public void getGenres() {
-        DeezerHelper.getGenres(new DeezerHelper.ResultGenres() {
+        DeezerHelper.getGenres(new DeezerHelper.ResultGenre() {
             @Override
-            public void onSuccessResult(ArrayList<Genre> genreList) {
+            public void onResult(ArrayList<Genre> genreList) {
                 // When the cache is set but no view is attached, the else branch runs, but
                 // addRadiosFromGenre returns at once without a view.
                 if(RadioDataHelper.getRadiosWithGenres() != null && view != null)
@@ -60,7 +60,7 @@ public class MusicRadioPresenter implements MusicRadioBasePresenter{
     public void getUserTracks() {
         DeezerHelper.getUserTracks(new DeezerHelper.ResultTracks() {
             @Override
-            public void onSuccessResult(ArrayList<Track> trackList) {
+            public void onResult(ArrayList<Track> trackList) {
                 if(view != null)
                     view.setDataTracks(trackList);
             }
@@ -76,7 +76,7 @@ public class MusicRadioPresenter implements MusicRadioBasePresenter{
             if(positionGenre < genreList.size())
                 DeezerHelper.getRadiosFromGenre(genreList.get(positionGenre), new DeezerHelper.ResultRadios() {
                     @Override
-                    public void onSuccessResult(ArrayList<Radio> radioList) {
+                    public void onResult(ArrayList<Radio> radioList) {
                         for(int i = 0;i < radioList.size();i++){
                             if(i == 0) {
                                 dataGenre.add(genreList.get(positionGenre));

@@ -102,15 +102,15 @@ public class SetRightMenu {
     }
 
     /**
-     * The report uses the source id as owner_id, not idStr. Both outcomes cancel whatever dialog
-     * the alert field holds at that moment, which is the one created when "Пожаловаться" was
-     * chosen.
+     * The report uses the source id as owner_id, falling back to the owner id as idStr does. Both
+     * outcomes cancel whatever dialog the alert field holds at that moment, which is the one
+     * created when "Пожаловаться" was chosen.
      */
     private void clickReport(FeedCard card, String position, TextView textView) {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] req = {"owner_id", card.getSourceId(),
+                String[] req = {"owner_id", card.getSourceId() != null ? card.getSourceId() : card.getOwnerId(),
                         "post_id", card.getPostId(),
                         "reason", position};
                 new GetDataFromVK().setReqParam("wall.reportPost", req, new GetDataFromVK.GetResponseInterface() {

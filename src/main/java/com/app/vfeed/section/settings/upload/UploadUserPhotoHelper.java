@@ -28,7 +28,7 @@ public class UploadUserPhotoHelper {
      */
     public void set(final String uri, final String userId, LoadResult loadResult) {
         this.loadResult = loadResult;
-        VKRequest request = new VKRequest("photos.getOwnerPhotoUploadServer", VKParameters.from("chat_id", userId));
+        VKRequest request = new VKRequest("photos.getOwnerPhotoUploadServer", VKParameters.from("owner_id", userId));
         request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {

@@ -90,6 +90,10 @@ public class BackgroundSendMessageService extends IntentService {
                     intent.getStringExtra("longitude"),
                     sendingMessageId);
         } else {
+            boolean hasBitmap = false;
+            for (AttachmentModel attach : attaches) if (attach.getImageBitmap() != null) hasBitmap = true;
+            // a queued message's attachments were uploaded before: send their strings
+            if (!hasBitmap) sendNewMessageUploaded(attaches, userID, chatId, text, sendingMessageId);
             for (int i = 0; i < attaches.size(); i++) {
                 if (attaches.get(i).getImageBitmap() != null) {
                     // Blocks this worker thread until the upload returns.

@@ -1,4 +1,4 @@
-package com.app.vfeed.section.messenger.messenger.background_send_message;
+package com.app.vfeed.post.upoad_viewer_editer.viewer;
 
 import com.app.vfeed.post.AttachmentModel;
 
@@ -8,14 +8,14 @@ import java.util.ArrayList;
 /**
  * Wraps an attachment list so it can be passed around as a single Serializable value.
  */
-public class AttachmentsSerializableModel implements Serializable {
+public class IntentAttachmentsModel implements Serializable {
     private ArrayList<AttachmentModel> attaches;
 
-    public ArrayList<AttachmentModel> getAttaches() {
+    public ArrayList<AttachmentModel> getAttachmentModels() {
         return attaches;
     }
 
-    public void setAttaches(ArrayList<AttachmentModel> attaches) {
+    public void setAttachmentModels(ArrayList<AttachmentModel> attaches) {
         this.attaches = attaches;
     }
 }

@@ -1,0 +1,8 @@
+package com.app.vfeed.post.FragmentsDocs;
+
+public class FragmentDocsVideo extends FragmentDocs {
+    @Override
+    protected int getType() {
+        return 6;
+    }
+}

@@ -1,0 +1,155 @@
+package com.app.vfeed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.vk.sdk.VKAccessToken;
+import com.vk.sdk.VKCallback;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKError;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part under Robolectric: the replacement server in-process, the VK sign-in page's answer, the main
+ * looper run while the app's background calls come back, and what the screen shows.
+ */
+public final class Host {
+    private static StubServer server;
+
+    private Host() { }
+
+    /** The replacement server, started once and pointed at by this JVM's HTTPS settings; its store fresh. */
+    public static synchronized StubServer server() {
+        try {
+            if (server == null) server = new StubServer(new File("stubs/server/data.json"), 0).install();
+            else server.store.reload();
+            return server;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The access token the store holds for an account. */
+    public static String token(long userId) {
+        for (JsonElement e : server().store.list("accounts"))
+            if (e.getAsJsonObject().get("user_id").getAsLong() == userId) return e.getAsJsonObject().get("access_token").getAsString();
+        throw new IllegalArgumentException("no account " + userId);
+    }
+
+    /**
+     * Answers the VK sign-in that an activity started with VKSdk.login, as the SDK's sign-in page does: the token
+     * data for the given account goes to the SDK, which keeps the token, and the activity gets RESULT_OK.
+     */
+    public static void signIn(Activity activity, long userId) throws Exception {
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent data = new Intent().putExtra("extra-token-data",
+                "access_token=" + token(userId) + "&user_id=" + userId + "&expires_in=0");
+        final int[] result = {0};
+        Method process = VKSdk.class.getDeclaredMethod("processActivityResult", Context.class, int.class, Intent.class, VKCallback.class);
+        process.setAccessible(true);
+        process.invoke(null, activity, Activity.RESULT_OK, data, new VKCallback<VKAccessToken>() {
+            @Override public void onResult(VKAccessToken res) { result[0] = Activity.RESULT_OK; }
+            @Override public void onError(VKError error) { result[0] = Activity.RESULT_CANCELED; }
+        });
+        waitFor(() -> result[0] != 0);
+        shadowOf(activity).receiveResult(started, result[0], new Intent());
+    }
+
+    /** A VK session for an account, as after its sign-in (for tests of parts below the start). */
+    public static void session(long userId) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        if (!VKSdk.isCustomInitialize()) VKSdk.customInitialize(app, 1000001, "5.68");
+        Intent data = new Intent().putExtra("extra-token-data",
+                "access_token=" + token(userId) + "&user_id=" + userId + "&expires_in=0");
+        final boolean[] done = {false};
+        Method process = VKSdk.class.getDeclaredMethod("processActivityResult", Context.class, int.class, Intent.class, VKCallback.class);
+        process.setAccessible(true);
+        process.invoke(null, app, Activity.RESULT_OK, data, new VKCallback<VKAccessToken>() {
+            @Override public void onResult(VKAccessToken res) { done[0] = true; }
+            @Override public void onError(VKError error) { done[0] = true; }
+        });
+        waitFor(() -> done[0]);
+    }
+
+    /** Runs the main looper until the condition holds (the app's calls come back on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run for a while. */
+    public static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** Starts the next activity the app asked for (from an activity, or from the application context). */
+    @SuppressWarnings("unchecked")
+    public static Activity startNext(Activity from) throws ClassNotFoundException {
+        Intent next = from == null ? null : shadowOf(from).getNextStartedActivity();
+        if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) return null;
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The texts the screen shows, top to bottom. */
+    public static List<String> screen(Activity activity) {
+        List<float[]> at = new ArrayList<>();
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), at, texts);
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < texts.size(); i++) order.add(i);
+        order.sort((a, b) -> at.get(a)[1] != at.get(b)[1] ? Float.compare(at.get(a)[1], at.get(b)[1]) : Float.compare(at.get(a)[0], at.get(b)[0]));
+        List<String> out = new ArrayList<>();
+        for (int i : order) out.add(texts.get(i));
+        return out;
+    }
+
+    private static void collect(View v, List<float[]> at, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            int[] xy = new int[2];
+            v.getLocationOnScreen(xy);
+            at.add(new float[]{xy[0], xy[1]});
+            texts.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), at, texts);
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
+    }
+}

@@ -1,0 +1,75 @@
+// The replacement server's data: loaded at start from a JSON data file (stubs/server/data.json), kept in memory,
+// read by every answer and changed by every write.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+public class Store {
+    public final JsonObject root = new JsonObject();
+    private final File file;
+
+    private Store(File file) { this.file = file; }
+
+    public static Store load(File file) throws IOException {
+        Store store = new Store(file);
+        store.reload();
+        return store;
+    }
+
+    /** Forgets every write: the store is again what the data file holds. */
+    public synchronized void reload() throws IOException {
+        for (String key : new java.util.ArrayList<>(root.keySet())) root.remove(key);
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (java.util.Map.Entry<String, JsonElement> e : data.entrySet()) root.add(e.getKey(), e.getValue());
+    }
+
+    public synchronized JsonArray list(String name) {
+        if (!root.has(name)) root.add(name, new JsonArray());
+        return root.getAsJsonArray(name);
+    }
+
+    /** The object of a list whose "id" is the given one, or null. */
+    public synchronized JsonObject byId(String list, long id) {
+        for (JsonElement e : list(list)) if (e.getAsJsonObject().get("id").getAsLong() == id) return e.getAsJsonObject();
+        return null;
+    }
+
+    /** The user id that an access token belongs to, or 0 when no account has it. */
+    public synchronized long userOfToken(String token) {
+        if (token == null) return 0;
+        for (JsonElement e : list("accounts")) {
+            JsonObject a = e.getAsJsonObject();
+            if (token.equals(a.get("access_token").getAsString())) return a.get("user_id").getAsLong();
+        }
+        return 0;
+    }
+
+    /** The ids in a per-user list such as friends.<id> (an object of arrays keyed by user id). */
+    public synchronized JsonArray ids(String name, long owner) {
+        if (!root.has(name)) root.add(name, new JsonObject());
+        JsonObject map = root.getAsJsonObject(name);
+        if (!map.has(String.valueOf(owner))) map.add(String.valueOf(owner), new JsonArray());
+        return map.getAsJsonArray(String.valueOf(owner));
+    }
+
+    public synchronized long nextId(String list) {
+        long max = 0;
+        for (JsonElement e : list(list)) max = Math.max(max, e.getAsJsonObject().get("id").getAsLong());
+        return max + 1;
+    }
+
+    public static boolean contains(JsonArray ids, long id) {
+        for (JsonElement e : ids) if (e.getAsLong() == id) return true;
+        return false;
+    }
+
+    public static long now() { return System.currentTimeMillis() / 1000; }
+}
