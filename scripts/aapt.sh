@@ -26,3 +26,5 @@ extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$gen" --extra-packages "$extra" \
   -F target/resources.ap_
+# the tree holds its own com.app.vfeed.Manifest (the permission names): one copy is built
+rm -f "$gen/com/app/vfeed/Manifest.java"

@@ -67,15 +67,19 @@ public class Base {
             for (JsonElement e : c.store.list("posts")) {
                 JsonObject p = e.getAsJsonObject();
                 long owner = p.get("owner_id").getAsLong();
-                if (sources.contains(owner) && !banned.contains(owner) && p.get("date").getAsLong() >= since) posts.add(p);
+                if (sources.contains(owner) && !banned.contains(owner) && p.get("date").getAsLong() >= since && !Wall.ignored(c, p)) posts.add(p);
             }
             return feed(c, posts, c.integer("start_from", 0), c.integer("count", 20));
         });
     }
 
     /** A page of posts, newest first, as {items, profiles, groups, next_from}. */
-    static JsonObject feed(Call c, List<JsonObject> posts, int offset, int count) {
-        posts.sort(Comparator.comparingLong((JsonObject p) -> p.get("date").getAsLong()).reversed());
+    static JsonObject feed(Call c, List<JsonObject> posts, int offset, int count) { return feed(c, posts, offset, count, false); }
+
+    /** The same; a wall puts its pinned post first. */
+    static JsonObject feed(Call c, List<JsonObject> posts, int offset, int count, boolean pinnedFirst) {
+        Comparator<JsonObject> newest = Comparator.comparingLong((JsonObject p) -> p.get("date").getAsLong()).reversed();
+        posts.sort(pinnedFirst ? Comparator.comparingInt((JsonObject p) -> p.has("is_pinned") ? -p.get("is_pinned").getAsInt() : 0).thenComparing(newest) : newest);
         JsonObject out = new JsonObject();
         JsonArray items = new JsonArray();
         Set<Long> people = new LinkedHashSet<>();
@@ -84,6 +88,8 @@ public class Base {
             items.add(post);
             people.add(post.get("owner_id").getAsLong());
             people.add(post.get("from_id").getAsLong());
+            if (post.has("copy_history"))
+                for (JsonElement h : post.getAsJsonArray("copy_history")) people.add(h.getAsJsonObject().get("from_id").getAsLong());
         }
         out.addProperty("count", posts.size());
         out.add("items", items);
@@ -222,7 +228,7 @@ public class Base {
         int comments = 0;
         for (JsonElement e : c.store.list("comments")) {
             JsonObject cm = e.getAsJsonObject();
-            if (cm.get("owner_id").getAsLong() == owner && cm.get("post_id").getAsLong() == p.get("id").getAsLong()) comments++;
+            if (cm.get("owner_id").getAsLong() == owner && cm.has("post_id") && cm.get("post_id").getAsLong() == p.get("id").getAsLong()) comments++;
         }
         JsonObject cm = new JsonObject();
         put(cm, "count", comments);
@@ -236,8 +242,8 @@ public class Base {
         JsonObject views = new JsonObject();
         put(views, "count", p.has("views") ? p.get("views").getAsInt() : 0);
         out.add("views", views);
-        out.add("attachments", p.has("attachments") ? p.get("attachments") : new JsonArray());
-        if (p.has("copy_history")) out.add("copy_history", p.get("copy_history"));
+        out.add("attachments", Wall.attachments(c, p));
+        if (p.has("copy_history") || p.has("copy_of")) out.add("copy_history", Wall.copyHistory(c, p));
         if (p.has("geo")) out.add("geo", p.get("geo"));
         if (p.has("signer_id")) out.add("signer_id", p.get("signer_id"));
         JsonObject source = new JsonObject();

@@ -67,6 +67,8 @@ public class VkApi {
         this.store = store;
         Base.register(methods);
         Uploads.register(methods);
+        Wall.register(methods);
+        People.register(methods);
     }
 
     void handle(HttpExchange ex) throws IOException {

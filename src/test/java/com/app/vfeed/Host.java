@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonElement;
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKCallback;
@@ -41,6 +43,9 @@ public final class Host {
 
     /** The replacement server, started once and pointed at by this JVM's HTTPS settings; its store fresh. */
     public static synchronized StubServer server() {
+        // Android creates the manifest's content providers as the process starts; Robolectric leaves that to the host
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty())
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.app.vfeed.firebaseinitprovider");
         try {
             if (server == null) server = new StubServer(new File("stubs/server/data.json"), 0).install();
             else server.store.reload();

@@ -1066,7 +1066,8 @@ public class PostActivity extends SlideMenuActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         String type;
 
-        if (feedCard.getType() == null) {
+        // A post's link is wall..., though its card type is "post".
+        if (feedCard.getType() == null || feedCard.getType().equals("post")) {
             type = "wall";
         } else {
             type = feedCard.getType();
@@ -1186,9 +1187,9 @@ public class PostActivity extends SlideMenuActivity {
     private void clickReport(FeedCard feedCard, String position, TextView textView) {
         textView.setOnClickListener(view -> {
 
-            // The owner is taken from the card's source id, not from the ownerId field.
+            // The owner is taken from the card's source id, else (wall posts have none) its owner id.
             String[] req = new String[]{
-                    "owner_id", feedCard.getSourceId(),
+                    "owner_id", feedCard.getSourceId() != null ? feedCard.getSourceId() : feedCard.getOwnerId(),
                     "post_id", feedCard.getPostId(),
                     "reason", position
             };

@@ -47,7 +47,8 @@ public class Browser {
         // The share action reads the url back from SharedHelper, not from the intent, so this must
         // be stored before the menu item is tapped. The next tab opened overwrites it.
         SharedHelper.set("url", url);
-        PendingIntent pi = PendingIntent.getBroadcast(DisplayMetrics.getContext(), 0, actionIntent, 0);
+        // Android 12 and later refuse a PendingIntent without a mutability flag.
+        PendingIntent pi = PendingIntent.getBroadcast(DisplayMetrics.getContext(), 0, actionIntent, PendingIntent.FLAG_IMMUTABLE);
         intentBuilder.addMenuItem("Поделиться", pi);
 
         intentBuilder.setShowTitle(true);

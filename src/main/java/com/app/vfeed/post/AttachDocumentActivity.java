@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 
 import com.app.vfeed.R;
 import com.app.vfeed.post.FragmentsDocs.DocsData;
@@ -57,5 +57,14 @@ public class AttachDocumentActivity extends AppCompatActivity {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
         findViewById(R.id.button_Layout).setOnClickListener(v -> finish());
+    }
+
+    /**
+     * DocsFragment keeps the attach flag when it is given an owner, so it is cleared on leaving.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DocsData.setAttach(false);
     }
 }

@@ -59,8 +59,7 @@ public class AttachGalleryActivity extends AppCompatActivity {
     }
 
     /**
-     * Local images, newest last in the cursor, so the list is reversed. Column 1 of the full
-     * projection is the file path, as in AttachmentDialogFragment.
+     * Local images as file paths, newest last in the cursor, so the list is reversed.
      */
     private ArrayList<AttachmentModel> getFromGallery() {
         ArrayList<AttachmentModel> models = new ArrayList<>();
@@ -73,7 +72,7 @@ public class AttachGalleryActivity extends AppCompatActivity {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 AttachmentModel model = new AttachmentModel();
-                model.setUrl(cursor.getString(1));
+                model.setUrl(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
                 model.setType("gallery");
                 models.add(model);
             }

@@ -19,8 +19,9 @@ import com.garlemex.sdk.player.networkcheck.WifiAndMobileNetworkStateChecker;
 import java.util.ArrayList;
 
 /**
- * Streams tracks through the platform's MediaPlayer, one player at a time. A free account (user
- * status 0, also while the status is unknown) hears 30 seconds of each track.
+ * Streams tracks through the platform's MediaPlayer, one player at a time. Where limitTrackLength is
+ * set, a free account (user status 0, also while the status is unknown) hears 30 seconds of each
+ * track.
  */
 public abstract class PlayerWrapper {
 
@@ -38,6 +39,7 @@ public abstract class PlayerWrapper {
     private Track currentTrack;
     private boolean prepared, released;
     boolean freeAccount = true;
+    boolean limitTrackLength;
 
     PlayerWrapper(Application application, DeezerConnect deezerConnect, WifiAndMobileNetworkStateChecker networkStateChecker)
             throws TooManyPlayersExceptions, DeezerError {
@@ -125,7 +127,7 @@ public abstract class PlayerWrapper {
 
     private void limitFreePlay() {
         handler.removeCallbacks(freePlayLimit);
-        if (freeAccount && mediaPlayer != null)
+        if (limitTrackLength && freeAccount && mediaPlayer != null)
             handler.postDelayed(freePlayLimit, Math.max(0, FREE_PLAY_LIMIT - mediaPlayer.getCurrentPosition()));
     }
 

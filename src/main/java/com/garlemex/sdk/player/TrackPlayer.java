@@ -11,7 +11,8 @@ import com.garlemex.sdk.player.exception.TooManyPlayersExceptions;
 import com.garlemex.sdk.player.networkcheck.WifiAndMobileNetworkStateChecker;
 
 /**
- * Plays single tracks by id; the caller picks the next one when a track ends.
+ * Plays single tracks by id; the caller picks the next one when a track ends. A free account hears
+ * 30 seconds of each.
  */
 public class TrackPlayer extends PlayerWrapper {
 
@@ -23,6 +24,7 @@ public class TrackPlayer extends PlayerWrapper {
     public TrackPlayer(Application application, DeezerConnect deezerConnect, WifiAndMobileNetworkStateChecker networkStateChecker)
             throws TooManyPlayersExceptions, DeezerError {
         super(application, deezerConnect, networkStateChecker);
+        limitTrackLength = true;
     }
 
     public void playTrack(long trackId) {

@@ -41,7 +41,16 @@ public class FragmentFriendsOnline extends Fragment {
         return v;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Another friends screen may have taken the listener while this one was below it.
+        FriendsData.setUsersOnlineListener(this::setUsers);
+    }
+
     private void setUsers(ArrayList<User> usersOnline) {
+        if (!isAdded())
+            return;
         users = new ArrayList<>(usersOnline);
         v.findViewById(R.id.pb).setVisibility(View.GONE);
         v.findViewById(R.id.noOrdersText).setVisibility(users.size() == 0 ? View.VISIBLE : View.GONE);

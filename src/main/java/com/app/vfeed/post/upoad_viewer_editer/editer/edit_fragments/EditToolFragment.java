@@ -52,10 +52,11 @@ public abstract class EditToolFragment extends Fragment {
     seekBar.setProgress(getStart());
     view.findViewById(R.id.apply).setOnClickListener(v -> {
       v.setEnabled(false);
+      int value = seekBar.getProgress();
       String outputUri = getArguments().getString(OUTPUT_URI);
       Observable.just(getArguments().getString(URI))
           .map(uri -> {
-            Bitmap bitmap = apply(Utils.getBitmapSdcard(uri), seekBar.getProgress());
+            Bitmap bitmap = apply(Utils.getBitmapSdcard(uri), value);
             FileOutputStream out = new FileOutputStream(outputUri);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
             out.close();
