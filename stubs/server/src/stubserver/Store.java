@@ -24,11 +24,26 @@ public class Store {
         return store;
     }
 
-    /** Forgets every write: the store is again what the data file holds. */
+    /**
+     * Forgets every write: the store is again what the data file holds, together with the files beside it named
+     * data-*.json (one part each), whose lists are added to the same lists and whose maps to the same maps.
+     */
     public synchronized void reload() throws IOException {
         for (String key : new java.util.ArrayList<>(root.keySet())) root.remove(key);
-        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (java.util.Map.Entry<String, JsonElement> e : data.entrySet()) root.add(e.getKey(), e.getValue());
+        java.util.List<File> files = new java.util.ArrayList<>();
+        files.add(file);
+        File[] parts = file.getAbsoluteFile().getParentFile().listFiles((dir, name) -> name.startsWith("data-") && name.endsWith(".json"));
+        if (parts != null) { java.util.Arrays.sort(parts); files.addAll(java.util.Arrays.asList(parts)); }
+        for (File f : files) {
+            JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (java.util.Map.Entry<String, JsonElement> e : data.entrySet()) {
+                JsonElement have = root.get(e.getKey());
+                if (have != null && have.isJsonArray() && e.getValue().isJsonArray()) have.getAsJsonArray().addAll(e.getValue().getAsJsonArray());
+                else if (have != null && have.isJsonObject() && e.getValue().isJsonObject())
+                    for (java.util.Map.Entry<String, JsonElement> kv : e.getValue().getAsJsonObject().entrySet()) have.getAsJsonObject().add(kv.getKey(), kv.getValue());
+                else root.add(e.getKey(), e.getValue());
+            }
+        }
     }
 
     public synchronized JsonArray list(String name) {

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.app.vfeed.activity.LoginActivity;
+import com.app.vfeed.activity.MainActivity;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonElement;
@@ -79,6 +81,24 @@ public final class Host {
         });
         waitFor(() -> result[0] != 0);
         shadowOf(activity).receiveResult(started, result[0], new Intent());
+    }
+
+    /**
+     * Starts the app as Android does, from its launcher activity, with the server fresh; signs in with the given
+     * account when the app asks (no stored session), and returns the screen it comes to, MainActivity.
+     */
+    public static Activity startApp(long account) throws Exception {
+        server();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.app.vfeed");
+        Activity screen = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        for (Activity next; (next = startNext(screen)) != null; ) {
+            screen = next;
+            if (screen instanceof LoginActivity) signIn(screen, account);
+            if (screen instanceof MainActivity) break;
+        }
+        run(1000);
+        return screen;
     }
 
     /** A VK session for an account, as after its sign-in (for tests of parts below the start). */

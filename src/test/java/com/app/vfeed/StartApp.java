@@ -1,16 +1,10 @@
 package com.app.vfeed;
 
 import android.app.Activity;
-import android.content.Intent;
-
-import com.app.vfeed.activity.LoginActivity;
-import com.app.vfeed.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -25,17 +19,8 @@ import java.io.File;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        Host.server();
-        long account = Long.parseLong(System.getProperty("vfeed.account", "1"));
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.app.vfeed");
-        Activity screen = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        for (Activity next; (next = Host.startNext(screen)) != null; ) {
-            screen = next;
-            if (screen instanceof LoginActivity) Host.signIn(screen, account);
-            if (screen instanceof MainActivity) break;
-        }
-        Host.run(3000);
+        Activity screen = Host.startApp(Long.parseLong(System.getProperty("vfeed.account", "1")));
+        Host.run(2000);
         System.out.println("=== " + screen.getClass().getSimpleName() + " ===");
         for (String text : Host.screen(screen)) System.out.println(text);
         Host.screenshot(screen, new File("target/screen.png"));
