@@ -67,7 +67,7 @@ public class Base {
             for (JsonElement e : c.store.list("posts")) {
                 JsonObject p = e.getAsJsonObject();
                 long owner = p.get("owner_id").getAsLong();
-                if (sources.contains(owner) && !banned.contains(owner) && p.get("date").getAsLong() >= since && !Wall.ignored(c, p)) posts.add(p);
+                if ((sources.contains(owner) || ids.isEmpty() && Wall.from(p) == c.userId) && !banned.contains(owner) && p.get("date").getAsLong() >= since && !Wall.ignored(c, p)) posts.add(p);
             }
             return feed(c, posts, c.integer("start_from", 0), c.integer("count", 20));
         });
@@ -163,7 +163,13 @@ public class Base {
             JsonObject counters = new JsonObject();
             put(counters, "friends", c.store.ids("friends", id).size());
             put(counters, "followers", c.store.ids("friend_requests", id).size());
-            put(counters, "groups", c.store.ids("user_groups", id).size());
+            int pages = 0;
+            for (JsonElement g : c.store.ids("user_groups", id)) {
+                JsonObject group = c.store.byId("groups", g.getAsLong());
+                if (group != null && str(group, "type").equals("page")) pages++;
+            }
+            put(counters, "groups", c.store.ids("user_groups", id).size() - pages);
+            put(counters, "pages", pages);
             int photos = 0, videos = 0;
             for (JsonElement e : c.store.list("photos")) if (e.getAsJsonObject().get("owner_id").getAsLong() == id) photos++;
             for (JsonElement e : c.store.list("videos")) if (e.getAsJsonObject().get("owner_id").getAsLong() == id) videos++;
@@ -185,7 +191,7 @@ public class Base {
         out.remove("members");
         out.remove("admins");
         for (String size : new String[]{"photo_50", "photo_100", "photo_200", "photo_max"})
-            out.addProperty(size, IMG + "g" + id + "/" + size + ".png");
+            out.addProperty(size, g.has("photo_url") ? g.get("photo_url").getAsString() : IMG + "g" + id + "/" + size + ".png");
         if (!g.has("screen_name")) out.addProperty("screen_name", "club" + id);
         JsonArray members = g.has("members") ? g.getAsJsonArray("members") : new JsonArray();
         out.addProperty("members_count", members.size());
@@ -214,10 +220,11 @@ public class Base {
         out.addProperty("text", str(p, "text"));
         out.addProperty("post_type", "post");
         boolean mine = from == c.userId || owner == c.userId;
-        out.addProperty("can_delete", mine ? 1 : 0);
-        out.addProperty("can_edit", from == c.userId ? 1 : 0);
-        out.addProperty("can_pin", owner == c.userId ? 1 : 0);
-        out.addProperty("is_pinned", p.has("is_pinned") ? p.get("is_pinned").getAsInt() : 0);
+        // VK leaves out can_delete, can_pin and is_pinned when false; the parsers read them by presence
+        if (mine) out.addProperty("can_delete", 1);
+        out.addProperty("can_edit", from == c.userId || from < 0 && Wall.canManage(c, from) ? 1 : 0);
+        if (owner == c.userId) out.addProperty("can_pin", 1);
+        if (p.has("is_pinned") && p.get("is_pinned").getAsInt() == 1) out.addProperty("is_pinned", 1);
         JsonArray likes = p.has("likes") ? p.getAsJsonArray("likes") : new JsonArray();
         JsonObject l = new JsonObject();
         put(l, "count", likes.size());

@@ -24,6 +24,7 @@ class FileHost {
             return;
         }
         byte[] body = kept.get(key);
+        if (body == null && (key.endsWith(".ogg") || key.endsWith(".mp3"))) body = kept.get(key.substring(0, key.length() - 4));
         if (body != null) StubServer.send(ex, 200, "application/octet-stream", body);
         else if (key.endsWith(".png") || key.endsWith(".jpg")) StubServer.send(ex, 200, "image/png", png(key.hashCode() & 0xffffff));
         else StubServer.send(ex, 404, "text/plain", new byte[0]);
@@ -60,7 +61,8 @@ class FileHost {
         up.addProperty("url", url);
         synchronized (store) { store.list("uploads").add(up); }
         com.google.gson.JsonObject answer = new com.google.gson.JsonObject();
-        if (up.get("kind").getAsString().contains("doc")) answer.addProperty("file", String.valueOf(id));
+        if (up.get("kind").getAsString().equals("chat_photo")) answer.addProperty("response", String.valueOf(id));
+        else if (up.get("kind").getAsString().contains("doc")) answer.addProperty("file", String.valueOf(id));
         else {
             answer.addProperty("server", 1);
             answer.addProperty("photo", String.valueOf(id));

@@ -98,7 +98,7 @@ class People {
         });
         m.put("users.getFollowers", c -> page(c, ids(c.store.ids("friend_requests", c.owner("user_id")))));
         m.put("users.getSubscriptions", c -> {
-            List<JsonObject> groups = groupsOf(c, c.owner("user_id"));
+            List<JsonObject> groups = filter(c, groupsOf(c, c.owner("user_id")), "publics");
             if (c.integer("extended", 0) == 1) return groupPage(c, groups);
             JsonArray ids = new JsonArray();
             for (JsonObject g : groups) ids.add(g.get("id"));
@@ -139,6 +139,17 @@ class People {
                 all.add(Wall.renderPhoto(c, ph));
                 if (ph.has("album_id") && ph.get("album_id").getAsLong() == -6) profile.add(Wall.renderPhoto(c, ph));
             }
+            if (c.fields().contains("crop_photo") && profile.size() > 0) {
+                // the profile photo with the part of it the owner picked, in percent
+                JsonObject crop = new JsonObject(), photo = profile.get(profile.size() - 1).getAsJsonObject();
+                for (String k : new String[]{"x", "y"}) crop.addProperty(k, photo.has("crop_" + k) ? photo.get("crop_" + k).getAsDouble() : 0);
+                for (String k : new String[]{"x2", "y2"}) crop.addProperty(k, photo.has("crop_" + k) ? photo.get("crop_" + k).getAsDouble() : 100);
+                JsonObject cropPhoto = new JsonObject();
+                cropPhoto.add("photo", photo);
+                cropPhoto.add("crop", crop);
+                cropPhoto.add("rect", crop);
+                user.add("crop_photo", cropPhoto);
+            }
             JsonObject out = new JsonObject();
             out.add("user", user);
             out.add("profile_photos", Wall.counted(profile.size(), profile));
@@ -169,6 +180,8 @@ class People {
             for (int i = offset; i < Math.min(ids.size(), offset + c.integer("count", 50)); i++) {
                 JsonObject u = Base.user(c.store, ids.get(i)), out = new JsonObject();
                 for (String f : new String[]{"id", "first_name", "last_name"}) out.add(f, u.get(f));
+                JsonObject full = Base.renderUser(c, u, c.fields());
+                for (String f : c.fields()) if (full.has(f)) out.add(f, full.get(f));
                 items.add(out);
             }
             return Wall.counted(ids.size(), items);
@@ -233,6 +246,8 @@ class People {
             return groupPage(c, found);
         });
         m.put("groups.getMembers", c -> {
+            // a community's id or screen name, never its owner id
+            if (c.str("group_id", "").startsWith("-")) throw new Failure(100, "One of the parameters specified was missing or invalid: group_id not integer");
             JsonObject g = group(c, c.str("group_id", ""));
             List<Long> ids = ids(Wall.arr(g, "members"));
             if (c.str("filter", "").equals("friends")) ids.retainAll(ids(c.store.ids("friends", c.userId)));

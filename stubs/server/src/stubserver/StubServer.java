@@ -37,18 +37,23 @@ public class StubServer {
 
     public StubServer(File dataFile, int proxyPort) throws Exception {
         store = Store.load(dataFile);
-        File dir = Files.createTempDirectory("stubserver").toFile();
+        // one certificate per JVM: its default SSL context keeps the trust store it first read
+        String made = System.getProperty("stubserver.dir");
+        File dir = made != null ? new File(made) : Files.createTempDirectory("stubserver").toFile();
         File keyStore = new File(dir, "server.p12");
         trustStore = new File(dir, "trust.p12");
         File cert = new File(dir, "server.cer");
         StringBuilder san = new StringBuilder();
         for (String host : HOSTS) san.append(san.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
-        keytool("-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                "-dname", "CN=api.vk.com", "-ext", san.toString(), "-keystore", keyStore.getPath(),
-                "-storetype", "PKCS12", "-storepass", PASS, "-keypass", PASS);
-        keytool("-exportcert", "-alias", "stub", "-keystore", keyStore.getPath(), "-storepass", PASS, "-file", cert.getPath());
-        keytool("-importcert", "-noprompt", "-alias", "stub", "-file", cert.getPath(), "-keystore", trustStore.getPath(),
-                "-storetype", "PKCS12", "-storepass", PASS);
+        if (made == null) {
+            keytool("-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=api.vk.com", "-ext", san.toString(), "-keystore", keyStore.getPath(),
+                    "-storetype", "PKCS12", "-storepass", PASS, "-keypass", PASS);
+            keytool("-exportcert", "-alias", "stub", "-keystore", keyStore.getPath(), "-storepass", PASS, "-file", cert.getPath());
+            keytool("-importcert", "-noprompt", "-alias", "stub", "-file", cert.getPath(), "-keystore", trustStore.getPath(),
+                    "-storetype", "PKCS12", "-storepass", PASS);
+            System.setProperty("stubserver.dir", dir.getPath());
+        }
 
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) { ks.load(in, PASS.toCharArray()); }

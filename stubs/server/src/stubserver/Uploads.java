@@ -16,8 +16,9 @@ class Uploads {
         m.put("photos.saveOwnerPhoto", c -> {
             JsonObject up = upload(c, "photo");
             long owner = up.get("owner_id").getAsLong();
-            if (owner != c.userId) throw new VkApi.Failure(15, "Access denied");
-            Base.user(c.store, owner).addProperty("photo_url", up.get("url").getAsString());
+            JsonObject group = owner < 0 ? c.store.byId("groups", -owner) : null;
+            if (owner < 0 ? group == null || !Wall.canManage(c, owner) : owner != c.userId) throw new VkApi.Failure(15, "Access denied");
+            (group != null ? group : Base.user(c.store, owner)).addProperty("photo_url", up.get("url").getAsString());
             JsonObject out = new JsonObject();
             out.addProperty("photo_hash", "h" + up.get("id").getAsLong());
             out.addProperty("photo_src", up.get("url").getAsString());

@@ -69,6 +69,10 @@ public class VkApi {
         Uploads.register(methods);
         Wall.register(methods);
         People.register(methods);
+        Messages.register(methods);
+        Media.register(methods);
+        Posting.register(methods);
+        Account.register(methods);
     }
 
     void handle(HttpExchange ex) throws IOException {
@@ -79,7 +83,9 @@ public class VkApi {
         JsonObject answer = new JsonObject();
         try {
             long user = store.userOfToken(params.get("access_token"));
-            if (user == 0) throw new Failure(5, "User authorization failed: invalid access_token.");
+            // the server's time is open to callers without a token (the app asks it before signing in)
+            if (user == 0 && !(name.equals("utils.getServerTime") && !params.containsKey("access_token")))
+                throw new Failure(5, "User authorization failed: invalid access_token.");
             Method m = methods.get(name);
             if (m == null) throw new Failure(3, "Unknown method passed: " + name);
             JsonElement response;

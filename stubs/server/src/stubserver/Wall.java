@@ -87,7 +87,10 @@ class Wall {
                 if (filter.equals("owner") && !byOwner || filter.equals("others") && byOwner) continue;
                 posts.add(p);
             }
-            return Base.feed(c, posts, c.integer("offset", 0), c.integer("count", 20), true);
+            JsonObject out = Base.feed(c, posts, c.integer("offset", 0), c.integer("count", 20), true);
+            // a wall's posts carry no source_id (the news feed's field)
+            for (JsonObject p : objects(out.getAsJsonArray("items"))) p.remove("source_id");
+            return out;
         });
         m.put("wall.pin", c -> pin(c, true));
         m.put("wall.unpin", c -> pin(c, false));

@@ -1,6 +1,7 @@
 package com.app.vfeed;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import com.vk.sdk.api.VKError;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +50,10 @@ public final class Host {
         // Android creates the manifest's content providers as the process starts; Robolectric leaves that to the host
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty())
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.app.vfeed.firebaseinitprovider");
+        // play-services-basement's manifest merges this entry into the app's on a real build; the manifest here lacks it
+        android.content.pm.ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+        if (info.metaData == null) info.metaData = new android.os.Bundle();
+        info.metaData.putInt("com.google.android.gms.version", 12451000);
         try {
             if (server == null) server = new StubServer(new File("stubs/server/data.json"), 0).install();
             else server.store.reload();
@@ -55,6 +61,11 @@ public final class Host {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The running server's store as it is now (server() gives it fresh). */
+    public static stubserver.Store store() {
+        return server == null ? server().store : server.store;
     }
 
     /** The access token the store holds for an account. */
@@ -89,9 +100,7 @@ public final class Host {
      */
     public static Activity startApp(long account) throws Exception {
         server();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.app.vfeed");
-        Activity screen = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Activity screen = launch();
         for (Activity next; (next = startNext(screen)) != null; ) {
             screen = next;
             if (screen instanceof LoginActivity) signIn(screen, account);
@@ -99,6 +108,52 @@ public final class Host {
         }
         run(1000);
         return screen;
+    }
+
+    /**
+     * Starts the launcher activity as Android does when a process starts. Robolectric clears the app's stored data
+     * before each test, but the VK SDK's in-memory copy of the token (a static) outlives it: it goes too, and so do
+     * the activities of the test before (their timers still call the server).
+     */
+    public static Activity launch() throws Exception {
+        for (ActivityController<?> c : built)
+            try { c.pause().stop().destroy(); } catch (Throwable ignored) { }
+        built.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field token = VKAccessToken.class.getDeclaredField("sCurrentToken");
+        token.setAccessible(true);
+        token.set(null, null);
+        task.clear();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.app.vfeed");
+        Activity splash = build(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+        task.add(splash);
+        return splash;
+    }
+
+    /** The activities of the app's task, bottom to top, as far as the host started them. */
+    private static final List<Activity> task = new ArrayList<>();
+    private static final List<ActivityController<?>> built = new ArrayList<>();
+
+    private static Activity build(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent);
+        built.add(c);
+        return c.setup().get();
+    }
+
+    /**
+     * Presses Back on an activity, Android listing the app's running task (its live activities, this one on top)
+     * to ActivityManager.getRunningTasks as it does for an app's own task.
+     */
+    public static void back(Activity activity) {
+        task.removeIf(a -> a.isFinishing() || a.isDestroyed() || a == activity);
+        task.add(activity);
+        ActivityManager.RunningTaskInfo info = new ActivityManager.RunningTaskInfo();
+        info.numActivities = task.size();
+        info.baseActivity = task.get(0).getComponentName();
+        info.topActivity = activity.getComponentName();
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(info));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A VK session for an account, as after its sign-in (for tests of parts below the start). */
@@ -115,6 +170,17 @@ public final class Host {
             @Override public void onError(VKError error) { done[0] = true; }
         });
         waitFor(() -> done[0]);
+    }
+
+    /** The device's position, as its location providers report it to the listeners the app registered. */
+    public static void position(double latitude, double longitude) {
+        android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (the app's calls come back on other threads). */
@@ -140,8 +206,17 @@ public final class Host {
         Intent next = from == null ? null : shadowOf(from).getNextStartedActivity();
         if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next == null) return null;
+        // Android hands the started activity a copy of the intent (it goes through the system as a parcel)
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        next.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        next = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) task.clear();
+        Activity started = build(type, next);
+        task.add(started);
+        return started;
     }
 
     /** The texts the screen shows, top to bottom. */

@@ -90,6 +90,7 @@ public class SettingsDeezerActvity extends SlideMenuActivity {
                     public void onComplete(Bundle bundle) {
                         // A successful login swaps the button to logout; cancel and error leave
                         // the screen as it is.
+                        DeezerHelper.saveStore(SettingsDeezerActvity.this);
                         getAccountData();
                     }
 

@@ -275,19 +275,19 @@ public class SettingsLikesActivity extends SlideMenuActivity {
     }
 
     /**
-     * 0 gives "off", 1 "fr_of_fr", 2 "on"; any other value falls back to "off".
+     * 0 gives "on", 1 "fr_of_fr", 2 "off"; any other value falls back to "off".
      */
     private String getValue(int result) {
         String v = "off";
         switch (result) {
             case 0:
-                v = "off";
+                v = "on";
                 break;
             case 1:
                 v = "fr_of_fr";
                 break;
             case 2:
-                v = "on";
+                v = "off";
                 break;
         }
         return v;

@@ -1,0 +1,81 @@
+package com.app.vfeed.activity;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import com.app.vfeed.Host;
+import com.app.vfeed.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Store;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserPageActivityTest {
+    /** Another user's page from a post's author: header, favourites, block, link, friend button, message. */
+    @Test
+    public void anotherPage() throws Exception {
+        Store store = Host.server().store;
+        Activity main = Host.startApp(1);
+        Pages.tap(main, "Ольга Новикова");
+        Activity page = Pages.openPage(store, main);
+        Pages.shows(page, "У Вас в друзьях");
+        assertTrue(Host.screen(page).contains("online"));
+
+        Pages.menu(page, "Добавить в закладки");
+        assertTrue(Store.contains(store.ids("fave_users", 1), 4));
+        Pages.menu(page, "Заблокировать");
+        assertTrue(Store.contains(store.ids("banned", 1), 4));
+        Pages.menu(page, "Разблокировать");
+        assertFalse(Store.contains(store.ids("banned", 1), 4));
+        Pages.menu(page, "Копировать ссылку");
+        assertEquals("https://vk.com/id4", ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+
+        Pages.tap(page, "У Вас в друзьях");
+        Pages.popup("Удалить из друзей");
+        assertFalse(Store.contains(store.ids("friends", 1), 4));
+        Pages.tap(page, "Добавить в друзья");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok_alert).performClick();
+        // she follows him since he removed her, so his request makes them friends again
+        Host.waitFor(() -> Store.contains(store.ids("friends", 1), 4));
+        Pages.tap(page, "Заявка отправлена");
+        Pages.popup("Отменить заявку");
+        assertFalse(Store.contains(store.ids("friends", 1), 4));
+
+        Pages.tap(page, "Сообщение");
+        assertTrue(shadowOf(page).getNextStartedActivity().getComponent().getClassName().endsWith("MessengerActivity"));
+    }
+
+    /** The own wall: its posts, the switch to own posts, and the next page as it scrolls. */
+    @Test
+    public void ownWall() throws Exception {
+        Store store = Host.server().store;
+        Activity main = Host.startApp(1);
+        for (int i = 1; i <= 25; i++) {
+            com.google.gson.JsonObject post = new com.google.gson.JsonObject();
+            post.addProperty("id", 100 + i);
+            post.addProperty("owner_id", 1);
+            post.addProperty("from_id", 2);
+            post.addProperty("date", 1700000000 + i);
+            post.addProperty("text", "Старая запись " + i);
+            store.list("posts").add(post);
+        }
+        Activity page = Pages.ownPage(main);
+        Pages.shows(page, "На связи");
+        java.util.Set<String> all = Pages.scrolled(page, R.id.recyclerView);
+        assertTrue(all.contains("Иван, с днём рождения!"));
+        assertTrue(all.toString(), all.contains("Старая запись 1"));
+        Pages.scrollTo(page, R.id.recyclerView, "Мои записи");
+        Pages.tab(page, "Мои записи");
+        java.util.Set<String> own = Pages.scrolled(page, R.id.recyclerView);
+        assertTrue(own.contains("Первая запись на моей стене"));
+        assertFalse(own.contains("Иван, с днём рождения!"));
+    }
+}

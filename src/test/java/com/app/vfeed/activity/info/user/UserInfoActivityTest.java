@@ -1,0 +1,33 @@
+package com.app.vfeed.activity.info.user;
+
+import android.app.Activity;
+
+import com.app.vfeed.Host;
+import com.app.vfeed.R;
+import com.app.vfeed.activity.Pages;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest {
+    /** A friend's details from the friends list and her page; the relative's row opens the relative's page. */
+    @Test
+    public void details() throws Exception {
+        Activity main = Host.startApp(1);
+        Pages.drawer(main, R.id.friends);
+        Pages.tap(main, "Мария Смирнова");
+        Activity page = Host.startNext(main);
+        Pages.tap(page, "Подробная информация");
+        Activity info = Host.startNext(page);
+        Pages.shows(info, "Путешествую");
+        assertTrue(Host.screen(info).contains("Псков"));
+        assertTrue(Host.screen(info).contains("доброта и честность"));
+        Pages.tap(info, "Ольга Новикова");
+        assertEquals("4", shadowOf(info).getNextStartedActivity().getStringExtra("ownerId"));
+    }
+}

@@ -1,0 +1,63 @@
+package com.app.vfeed.section.messenger.messenger;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.vfeed.Host;
+import com.app.vfeed.R;
+import com.app.vfeed.section.messenger.Msg;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+
+import stubserver.Messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1000dp")
+public class MessengerActivityTest {
+    @Test
+    public void conversationShowsHistoryAndOlderPagesOnScroll() throws Exception {
+        Activity main = Msg.dialogs();
+        Activity chat = Msg.open(main, "Мария Смирнова");
+        Msg.shows(chat, "Смотри, какие горы");
+        chat.finish();
+        chat = Msg.open(main, "Ольга Новикова");
+        RecyclerView list = chat.findViewById(R.id.recycler);
+        Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 50);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Host.waitFor(() -> list.getAdapter().getItemCount() >= 60);
+    }
+
+    @Test
+    public void sendText() throws Exception {
+        Activity chat = Msg.open(Msg.dialogs(), "Мария Смирнова");
+        Msg.shows(chat, "Смотри, какие горы");
+        ((EditText) chat.findViewById(R.id.et_set_message)).setText("Встречаемся в семь");
+        chat.findViewById(R.id.send).performClick();
+        Msg.runServices();
+        JsonObject sent = Msg.last(1, 2);
+        assertEquals("Встречаемся в семь", sent.get("text").getAsString());
+        assertEquals(1, sent.get("from").getAsLong());
+        Msg.shows(chat, "Встречаемся в семь");
+    }
+
+    @Test
+    public void liveMessageAndTypingArriveThroughTheLongPoll() throws Exception {
+        Activity chat = Msg.open(Msg.dialogs(), "Мария Смирнова");
+        Msg.shows(chat, "Смотри, какие горы");
+        Host.run(1500);
+        Messages.typing(Msg.store, 2, 1);
+        Host.waitFor(() -> ((TextView) chat.findViewById(R.id.status)).getText().toString().contains("набирает текст"));
+        Messages.send(Msg.store, 2, 1, "Я уже еду");
+        Msg.shows(chat, "Я уже еду");
+    }
+}

@@ -1,0 +1,82 @@
+package com.app.vfeed.section.newsFeed;
+
+import android.app.Activity;
+import androidx.test.platform.app.InstrumentationRegistry;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.app.vfeed.Host;
+import com.app.vfeed.R;
+import com.app.vfeed.activity.Pages;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.Store;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsFeedFragmentTest {
+    private static void post(Store store, long id, long owner, long date, String text) {
+        JsonObject p = new JsonObject();
+        p.addProperty("id", id);
+        p.addProperty("owner_id", owner);
+        p.addProperty("from_id", owner);
+        p.addProperty("date", date);
+        p.addProperty("text", text);
+        store.list("posts").add(p);
+    }
+
+    /** The feed's cards, the next page on scrolling, pull to refresh, the new-posts banner, the source switch. */
+    @Test
+    public void readFeed() throws Exception {
+        Store store = Host.server().store;
+        Activity main = Host.startApp(1);
+        RecyclerView list = Feed.list(main);
+        View card = Feed.card(list, "Новые фотографии из парка");
+        assertNotNull(Feed.find(card, "Ольга Новикова", android.widget.TextView.class));
+        assertNotNull(Feed.find(Feed.card(list, "Какой фильм смотрим"), "Комедию", android.widget.TextView.class));
+        Feed.card(list, "Расписание матчей.pdf");
+
+        for (int i = 1; i <= 25; i++) post(store, 100 + i, 3, 1764000000 - i, "Старая запись " + i);
+        Feed.pull(main);
+        assertEquals(20, list.getAdapter().getItemCount());
+        Feed.card(list, "Старая запись 25");
+
+        post(store, 200, 4, Store.now(), "Свежая новость");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        View banner = main.findViewById(R.id.cardNewNews);
+        Host.waitFor(banner::hasOnClickListeners);
+        banner.performClick();
+        Host.run(1500);
+        assertEquals(list.getLayoutManager().findViewByPosition(0), Feed.card(list, "Свежая новость"));
+
+        Pages.tap(main, "Новости ");
+        Pages.popup("Рекомендованное");
+        Feed.card(list, "Лучшие места для отдыха");
+        Pages.tap(main, "Рекомендованное");
+        Pages.popup("Сообщества");
+        Feed.card(list, "Смотрим обзор перед киновечером");
+        Pages.tap(main, "Сообщества");
+        Pages.popup("Близкие");
+        Feed.card(list, "Вернулась из поездки");
+    }
+
+    /** The ad slot (third card): the stand-in loads no ad, and the card shows its post without it. */
+    @Test
+    public void adSlot() throws Exception {
+        Activity main = Host.startApp(1);
+        RecyclerView list = Feed.list(main);
+        Host.run(4000);
+        assertNull(AdRepository.getAd());
+        ((android.support.v7.widget.LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(2, 0);
+        Host.run(300);
+        View third = list.getLayoutManager().findViewByPosition(2);
+        assertEquals(View.GONE, third.findViewById(R.id.ad_card).getVisibility());
+        assertEquals(View.VISIBLE, third.findViewById(R.id.textViewPostAuthor).getVisibility());
+    }
+}

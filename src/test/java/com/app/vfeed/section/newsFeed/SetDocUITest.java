@@ -1,0 +1,42 @@
+package com.app.vfeed.section.newsFeed;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.app.vfeed.Host;
+import com.app.vfeed.section.music.MusicHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetDocUITest {
+
+    /** Job 6: a post's audio attachment plays the service's track found for "artist title". */
+    @Test
+    public void audioAttachmentPlays() throws Exception {
+        Activity main = MusicHost.startApp(1);
+        RecyclerView feed = MusicHost.find(main.findViewById(com.app.vfeed.R.id.frame_layout), RecyclerView.class);
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        Host.run(500);
+        View artist = text(feed, "Кино");
+        ((View) artist.getParent().getParent()).performClick();
+        Host.waitFor(() -> MusicHost.bar(main).equals("Группа крови - Кино"));
+        assertTrue(MusicHost.player().isPlaying());
+    }
+
+    private static View text(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = text(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}

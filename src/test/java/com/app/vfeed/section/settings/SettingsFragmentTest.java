@@ -1,0 +1,65 @@
+package com.app.vfeed.section.settings;
+
+import android.app.Activity;
+import android.widget.CompoundButton;
+
+import com.app.vfeed.Host;
+import com.app.vfeed.R;
+import com.app.vfeed.activity.Pages;
+import com.app.vfeed.utils.DisplayMetrics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFragmentTest {
+
+    /** The hub in the drawer lists the settings screens and opens each. */
+    @Test
+    public void hubOpensEachScreen() throws Exception {
+        Activity main = Host.startApp(1);
+        Pages.drawer(main, R.id.settings);
+        assertTrue(Host.screen(main).containsAll(Arrays.asList("Основные", "Учётная запись", "Оформление", "Невидимка",
+                "Уведомления", "Чёрный список", "Пароль (PIN-код)", "Обратная связь")));
+        int[] rows = {R.id.settings_main, R.id.settings_account, R.id.settings_decor, R.id.settings_online,
+                R.id.settings_notifications, R.id.settings_black_list, R.id.settings_pin, R.id.settings_feedback};
+        List<Class<?>> screens = Arrays.asList(SettingsMainActivity.class, SettingsAccountActivity.class, SettingsDecorActivity.class,
+                SettingsOnlineActivity.class, SettingsNotificationsActivity.class, SettingsBlackList.class, SettingsPinActivity.class, FeedbackActivity.class);
+        for (int i = 0; i < rows.length; i++) {
+            main.findViewById(rows[i]).performClick();
+            Activity screen = Host.startNext(main);
+            assertEquals(screens.get(i), screen.getClass());
+            screen.finish();
+        }
+    }
+
+    /** The app's, the invisibility and the decoration choices are kept where the app reads them. */
+    @Test
+    public void choicesAreKept() throws Exception {
+        Activity main = Host.startApp(1);
+        Activity app = Settings.open(main, R.id.settings_main);
+        assertTrue(SettingsShared.isBrowserInsideApp());
+        Settings.click(app, R.id.browser_switch);
+        assertFalse(SettingsShared.isBrowserInsideApp());
+        app.finish();
+        assertFalse(((CompoundButton) Settings.open(main, R.id.settings_main).findViewById(R.id.browser_switch)).isChecked());
+
+        Activity online = Settings.open(main, R.id.settings_online);
+        assertTrue(SettingsShared.isMarkMessagesAsRead());
+        Settings.click(online, R.id.mark_as_read_layout);
+        assertFalse(SettingsShared.isMarkMessagesAsRead());
+
+        Activity decor = Settings.open(main, R.id.settings_decor);
+        Pages.tap(decor, "Дневная");
+        Settings.dialog("Ночная");
+        assertTrue(DisplayMetrics.isNightMode());
+        Activity restarted = Settings.next(decor, SettingsMainActivity.class);
+        assertEquals(SettingsMainActivity.class, restarted.getClass());
+    }
+}

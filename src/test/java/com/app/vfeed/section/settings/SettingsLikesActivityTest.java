@@ -1,0 +1,52 @@
+package com.app.vfeed.section.settings;
+
+import android.app.Activity;
+
+import com.app.vfeed.Host;
+import com.app.vfeed.R;
+import com.app.vfeed.activity.Pages;
+import com.google.gson.JsonObject;
+import com.vk.sdk.api.VKRequest;
+import com.vk.sdk.api.VKResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsLikesActivityTest {
+
+    /** A category's push choice goes to the server with VK's meaning ("on" = from all, "off" = from none) and reads back. */
+    @Test
+    public void pushChoiceSentAndReadBack() throws Exception {
+        Activity main = Host.startApp(1);
+        Activity notifications = Settings.open(main, R.id.settings_notifications);
+        Pages.tap(notifications, "Отметки «Мне нравится»");
+        Activity likes = Host.startNext(notifications);
+        Settings.click(likes, R.id.layout_button_no);
+        assertEquals("off", pushSetting("like"));
+        Settings.click(likes, R.id.layout_button_all);
+        assertEquals("on", pushSetting("like"));
+        likes.finish();
+        Pages.tap(notifications, "Отметки «Мне нравится»");
+        Activity again = Host.startNext(notifications);
+        Pages.shows(again, "Все");
+    }
+
+    /** What account.getPushSettings gives back for the category, asked as the app asks the server. */
+    private static String pushSetting(String key) {
+        Host.run(1000);
+        String[] value = {null};
+        new VKRequest("account.getPushSettings").executeWithListener(new VKRequest.VKRequestListener() {
+            @Override public void onComplete(VKResponse r) {
+                JsonObject settings = new com.google.gson.JsonParser().parse(r.json.toString()).getAsJsonObject()
+                        .getAsJsonObject("response").getAsJsonObject("settings");
+                value[0] = settings.has(key) ? settings.getAsJsonArray(key).get(0).getAsString() : "";
+            }
+        });
+        Host.waitFor(() -> value[0] != null);
+        return value[0];
+    }
+}
