@@ -112,6 +112,8 @@ class Account {
             passwords.addProperty(String.valueOf(c.userId), fresh);
             c.store.root.add("passwords", passwords);
             String token = account.get("access_token").getAsString().replaceFirst("(-\\d+)?$", "") + "-" + (Store.now() % 100000);
+            // Requests already sent with the old token still count, as sessions outlive a password change.
+            account.addProperty("previous_token", account.get("access_token").getAsString());
             account.addProperty("access_token", token);
             JsonObject out = new JsonObject();
             out.addProperty("token", token);

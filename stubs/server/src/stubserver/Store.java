@@ -57,12 +57,12 @@ public class Store {
         return null;
     }
 
-    /** The user id that an access token belongs to, or 0 when no account has it. */
+    /** The user id that an access token belongs to (its current one, or the one a password change replaced), or 0. */
     public synchronized long userOfToken(String token) {
         if (token == null) return 0;
         for (JsonElement e : list("accounts")) {
             JsonObject a = e.getAsJsonObject();
-            if (token.equals(a.get("access_token").getAsString())) return a.get("user_id").getAsLong();
+            if (token.equals(a.get("access_token").getAsString()) || token.equals(Base.str(a, "previous_token"))) return a.get("user_id").getAsLong();
         }
         return 0;
     }

@@ -112,17 +112,22 @@ public final class Host {
 
     /**
      * Starts the launcher activity as Android does when a process starts. Robolectric clears the app's stored data
-     * before each test, but the VK SDK's in-memory copy of the token (a static) outlives it: it goes too, and so do
-     * the activities of the test before (their timers still call the server).
+     * before each test, but the VK SDK's in-memory copy of the token (a static) outlives it: it expires, and the
+     * activities of the test before go (their timers still call the server).
      */
     public static Activity launch() throws Exception {
         for (ActivityController<?> c : built)
             try { c.pause().stop().destroy(); } catch (Throwable ignored) { }
         built.clear();
         shadowOf(Looper.getMainLooper()).idle();
-        java.lang.reflect.Field token = VKAccessToken.class.getDeclaredField("sCurrentToken");
-        token.setAccessible(true);
-        token.set(null, null);
+        // The SDK's token object of the test before expires rather than goes: calls its leftovers still make carry
+        // it (the fresh store knows it), where a call with no token would get error 5, on which the SDK drops
+        // whatever token it holds by then, the next sign-in's too.
+        VKAccessToken before = VKAccessToken.currentToken();
+        if (before != null) {
+            before.expiresIn = 1;
+            before.created = 0;
+        }
         task.clear();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.app.vfeed");
         Activity splash = build(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);

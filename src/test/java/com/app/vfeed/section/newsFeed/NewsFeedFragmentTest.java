@@ -42,6 +42,7 @@ public class NewsFeedFragmentTest {
         Feed.card(list, "Расписание матчей.pdf");
 
         for (int i = 1; i <= 25; i++) post(store, 100 + i, 3, 1764000000 - i, "Старая запись " + i);
+        Host.run(3000); // lets the pages already asked for land before the pull
         Feed.pull(main);
         assertEquals(20, list.getAdapter().getItemCount());
         Feed.card(list, "Старая запись 25");
