@@ -1,5 +1,6 @@
 // The files the VK API hands out: uploaded files are kept under the URL they were posted to, with a name;
-// any other image URL of the store answers a small solid PNG whose colour follows the path.
+// any other image URL of the store answers a small solid PNG whose colour follows the path, and the audio links of
+// the store's voice messages that were not uploaded here a silent WAV of their duration.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +28,7 @@ class FileHost {
         if (body == null && (key.endsWith(".ogg") || key.endsWith(".mp3"))) body = kept.get(key.substring(0, key.length() - 4));
         if (body != null) StubServer.send(ex, 200, "application/octet-stream", body);
         else if (key.endsWith(".png") || key.endsWith(".jpg")) StubServer.send(ex, 200, "image/png", png(key.hashCode() & 0xffffff));
+        else if (voiceSeconds(key) > 0) StubServer.send(ex, 200, "audio/wav", wav(voiceSeconds(key) * 1000));
         else StubServer.send(ex, 404, "text/plain", new byte[0]);
     }
 
@@ -69,6 +71,31 @@ class FileHost {
             answer.addProperty("hash", "h" + id);
         }
         return answer.toString();
+    }
+
+    /** The duration of the store's voice message whose audio links name this URL (not uploaded here), or 0. */
+    private int voiceSeconds(String hostAndPath) {
+        synchronized (store) {
+            for (com.google.gson.JsonElement e : store.list("docs")) {
+                com.google.gson.JsonObject d = e.getAsJsonObject();
+                if (!d.has("preview") || !d.getAsJsonObject("preview").has("audio_msg")) continue;
+                com.google.gson.JsonObject a = d.getAsJsonObject("preview").getAsJsonObject("audio_msg");
+                for (String link : new String[]{"link_ogg", "link_mp3"})
+                    if (("https://" + hostAndPath).equals(Base.str(a, link))) return Math.max(1, a.get("duration").getAsInt());
+            }
+        }
+        return 0;
+    }
+
+    /** A silent WAV file (8 kHz, 8 bit, mono) of the given length. */
+    static byte[] wav(int millis) {
+        int n = millis * 8;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        b.putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8);
+        b.put("data".getBytes(java.nio.charset.StandardCharsets.US_ASCII)).putInt(n);
+        for (int i = 0; i < n; i++) b.put((byte) 0x80);
+        return b.array();
     }
 
     /** A 32x32 PNG of one colour. */

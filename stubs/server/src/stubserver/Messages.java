@@ -49,6 +49,8 @@ public class Messages {
             if (peer > CHAT && !Store.contains(chat(c, peer - CHAT).getAsJsonArray("users"), c.userId))
                 throw new VkApi.Failure(917, "You don't have access to this chat");
             if (peer < CHAT) Base.user(c.store, peer);
+            if (peer < CHAT && Store.contains(c.store.ids("banned", peer), c.userId))
+                throw new VkApi.Failure(900, "Can't send messages for users from blacklist");
             JsonObject msg = new JsonObject();
             msg.addProperty("text", c.str("message", ""));
             msg.add("attachments", Wall.refs(c.str("attachment", "")));
@@ -387,7 +389,7 @@ public class Messages {
     }
 
     static JsonObject member(Call c) {
-        JsonObject chat = chat(c, c.owner("chat_id"));
+        JsonObject chat = chat(c, c.params.containsKey("chat_id") ? c.owner("chat_id") : 0);
         if (!Store.contains(chat.getAsJsonArray("users"), c.userId)) throw new VkApi.Failure(917, "You don't have access to this chat");
         return chat;
     }

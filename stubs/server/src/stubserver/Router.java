@@ -27,6 +27,7 @@ class Router {
             else if (host.equals(Messages.LP_HOST)) Messages.longPoll(store, ex);
             else if (host.equals(Posting.GOOGLE_HOST)) Posting.google(vk.store, ex);
             else if (host.equals("api.garlemex.com") || host.equals(Music.PREVIEW_HOST)) music.handle(host, ex);
+            else if (Aws.serves(host)) Aws.handle(store, host, ex);
             else files.handle(host, ex);
         } catch (RuntimeException e) {
             e.printStackTrace();

@@ -25,9 +25,10 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class StubServer {
-    /** The hosts the certificate stands for. */
+    /** The hosts the certificate stands for (a wildcard stands for one label only, so regional AWS hosts need their own). */
     static final String[] HOSTS = {"api.vk.com", "*.vk.com", "vk.com", "*.userapi.com", "*.vk.me", "*.vkuservideo.net",
-            "api.garlemex.com", "*.garlemex.com", "maps.googleapis.com", "*.amazonaws.com", "localhost"};
+            "api.garlemex.com", "*.garlemex.com", "maps.googleapis.com", "*.amazonaws.com",
+            "*.us-east-1.amazonaws.com", "*.us-east-2.amazonaws.com", "localhost"};
     private static final String PASS = "stubpass";
 
     public final Store store;

@@ -373,7 +373,8 @@ public class ImageOverlayView extends RelativeLayout {
                                 | DownloadManager.Request.NETWORK_MOBILE)
                         .setAllowedOverRoaming(false).setTitle("Demo")
                         .setDescription("")
-                        .setDestinationInExternalPublicDir("/vk", "vk_image.jpg");
+                        // Android 10 and later take only a standard directory here.
+                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "vk/vk_image.jpg");
                 mgr.enqueue(request);
 
             }

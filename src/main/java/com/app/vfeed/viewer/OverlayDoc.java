@@ -149,7 +149,7 @@ public class OverlayDoc extends RelativeLayout {
 
     private void saveFileToSD(String url) {
         if (checkPermissionSave()) {
-            // Every save uses the same public "/vk" folder and file name "vk_image.jpg". Roaming
+            // Every save uses the same public Pictures/vk folder and file name "vk_image.jpg". Roaming
             // downloads are not allowed.
             File direct = new File(Environment.getExternalStorageDirectory() + "/vk");
 
@@ -163,7 +163,8 @@ public class OverlayDoc extends RelativeLayout {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                     .setAllowedOverRoaming(false).setTitle("Demo")
                     .setDescription("")
-                    .setDestinationInExternalPublicDir("/vk", "vk_image.jpg");
+                    // Android 10 and later take only a standard directory here.
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "vk/vk_image.jpg");
             mgr.enqueue(request);
         }
     }

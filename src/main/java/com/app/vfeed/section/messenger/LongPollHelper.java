@@ -80,8 +80,9 @@ public class LongPollHelper {
       getLongPoll = Provider.get(
           url.getProtocol() + "://" + url.getHost()).getLongPoll(
           url.getPath() + "?act=a_check", key, ts, 25, 2, 2)
+          // a blocking wait of up to 25 s: on io, not on a computation thread other work queues on
           .subscribeOn(
-              Schedulers.computation())
+              Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(resp -> {
                 if (!isDestroy) {

@@ -110,6 +110,30 @@ public final class Msg {
         }
     }
 
+    /**
+     * Holds the mic button of a conversation for a while, the person speaking, and lets go with the finger moved to
+     * a point across the screen (0 left edge, 1 right edge). What the device's recorder writes meanwhile to the file
+     * the app named (AMR-NB, silence) is returned.
+     */
+    public static byte[] recordVoice(Activity chat, float releaseAt, int millis) throws Exception {
+        float releaseX = chat.getResources().getDisplayMetrics().widthPixels * releaseAt;
+        View mic = chat.findViewById(R.id.send);
+        int[] at = new int[2];
+        mic.getLocationOnScreen(at);
+        float x = at[0] + mic.getWidth() / 2f, y = at[1] + mic.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        byte[] amr = java.util.Arrays.copyOf("#!AMR\n".getBytes("US-ASCII"), 6 + millis / 20);
+        java.util.Arrays.fill(amr, 6, amr.length, (byte) 0x7C);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "1.3gp"))) {
+            out.write(amr);
+        }
+        Host.run(millis);
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_MOVE, releaseX, y, 0));
+        mic.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, releaseX, y, 0));
+        return amr;
+    }
+
     /** The store's messages of a dialog (a user id) or chat (2000000000 + chat id), oldest first. */
     public static List<JsonObject> messages(long me, long peer) {
         List<JsonObject> out = new ArrayList<>();
@@ -119,6 +143,35 @@ public final class Msg {
             if (peer > 2000000000L ? to == peer : (from == me && to == peer) || (from == peer && to == me)) out.add(m);
         }
         return out;
+    }
+
+    /** Types the text in the conversation, taps send, and lets the send service run. */
+    public static void send(Activity chat, String text) throws Exception {
+        ((android.widget.EditText) chat.findViewById(R.id.et_set_message)).setText(text);
+        chat.findViewById(R.id.send).performClick();
+        runServices();
+    }
+
+    /** The row of the conversation's list that shows the text, or null. */
+    public static View row(Activity chat, String text) {
+        View row = text(chat.getWindow().getDecorView(), text);
+        while (row != null && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    /** Long-presses the message's row, which selects it (the header with the actions shows). */
+    public static void select(Activity chat, String text) {
+        shows(chat, text);
+        row(chat, text).performLongClick();
+        Host.waitFor(() -> chat.findViewById(R.id.header_messages_remove) != null);
+    }
+
+    /** The mark beside a message's bubble when it shows the sending error, else null. */
+    public static View errorMark(Activity chat, String text) {
+        View row = row(chat, text);
+        if (row == null) return null;
+        android.widget.ImageView mark = row.findViewById(R.id.unread);
+        return mark.isShown() && shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.ic_messages_sending_error ? mark : null;
     }
 
     public static JsonObject last(long me, long peer) {

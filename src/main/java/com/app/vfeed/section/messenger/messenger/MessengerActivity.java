@@ -758,6 +758,7 @@ public class MessengerActivity extends SlideMenuActivity {
             View v = getLayoutInflater().inflate(R.layout.item_message_voice_rec, null);
             roundedImageViews = new ArrayList<>();
             roundedImageViews = new VoiceLayouts().setVoiceRec(v, roundedImageViews, wave);
+            ((LinearLayout) findViewById(R.id.voice_views_layout)).removeAllViews();
             ((LinearLayout) findViewById(R.id.voice_views_layout)).addView(v);
             final ImageView playButton = (ImageView) findViewById(R.id.play_button);
             final CustomMediaPLayer player = new CustomMediaPLayer();

@@ -630,6 +630,7 @@ public class MessengerPresenter {
                             view.clearInput();
                         }
                     } else {
+                        view.hideProgressDialog();
                         uploadVoiceResult.onPlay(attachmentModels);
                     }
                 }

@@ -191,9 +191,8 @@ public class BackgroundSendMessageService extends IntentService {
                     Intent responseIntent = new Intent();
                     responseIntent.setAction("intentSendNewMessageResult");
                     responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Success and non-rate-limit errors both broadcast an empty id, so the
-                    // receiver calls onResult in both cases. A failure is recorded only in the
-                    // stored message.
+                    // Success broadcasts an empty id, so the receiver calls onResult (a history
+                    // reload). A failure broadcasts no id, so the receiver calls onError.
                     responseIntent.putExtra("startMessageId", "");
                     sendBroadcast(responseIntent);
                     // The pending copy is removed from local storage once the server accepts the
@@ -204,9 +203,9 @@ public class BackgroundSendMessageService extends IntentService {
                 @Override
                 public void onError(VKError error) {
                     super.onError(error);
-                    new ParcelSharedSentMessage().deleteMessage(chatId, userId, sendingMessageId);
                     // rate limited: restart the service to send the same message again
                     if(error.toString().contains("Too many requests per second")){
+                        new ParcelSharedSentMessage().deleteMessage(chatId, userId, sendingMessageId);
                         // The restart carries the already built strings, so no photo is uploaded
                         // again. startMessageId stays an int, to match getIntExtra.
                         DisplayMetrics.getContext().startService(new Intent(getApplicationContext(), BackgroundSendMessageService.class)
@@ -224,7 +223,7 @@ public class BackgroundSendMessageService extends IntentService {
                         Intent responseIntent = new Intent();
                         responseIntent.setAction("intentSendNewMessageResult");
                         responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        responseIntent.putExtra("startMessageId", "");
+                        // no id: the receiver reports the failure (the sending rows get the error mark)
                         sendBroadcast(responseIntent);
 
                         // Marks the stored pending message as failed.

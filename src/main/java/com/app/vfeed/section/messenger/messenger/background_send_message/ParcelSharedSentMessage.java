@@ -12,6 +12,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.ReplaySubject;
 
 import java.util.ArrayList;
 
@@ -108,7 +109,8 @@ public class ParcelSharedSentMessage {
      * found, and errors are only printed.
      */
     public Observable<Boolean> deleteMessage(String chatId, String userId, int messageId){
-        PublishSubject<Boolean> observer = PublishSubject.create();
+        // replays its result: the caller subscribes on the main thread, after the work may be done
+        ReplaySubject<Boolean> observer = ReplaySubject.create();
 
         Single.just(1)
                 .subscribeOn(Schedulers.computation())
