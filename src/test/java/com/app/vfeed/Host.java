@@ -24,10 +24,16 @@ import com.vk.sdk.api.VKError;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -112,7 +118,7 @@ public final class Host {
 
     /**
      * Starts the launcher activity as Android does when a process starts. Robolectric clears the app's stored data
-     * before each test, but the VK SDK's in-memory copy of the token (a static) outlives it: it expires, and the
+     * before each test, but the VK SDK's in-memory copy of the token (a static) outlives it (see below), and the
      * activities of the test before go (their timers still call the server).
      */
     public static Activity launch() throws Exception {
@@ -120,13 +126,18 @@ public final class Host {
             try { c.pause().stop().destroy(); } catch (Throwable ignored) { }
         built.clear();
         shadowOf(Looper.getMainLooper()).idle();
-        // The SDK's token object of the test before expires rather than goes: calls its leftovers still make carry
-        // it (the fresh store knows it), where a call with no token would get error 5, on which the SDK drops
-        // whatever token it holds by then, the next sign-in's too.
-        VKAccessToken before = VKAccessToken.currentToken();
-        if (before != null) {
+        // A new process reads the token from storage. With none stored (a new test), the SDK's token object of the
+        // test before expires rather than goes: calls its leftovers still make carry it (the fresh store knows it),
+        // where a call with no token would get error 5, on which the SDK drops whatever token it holds by then, the
+        // next sign-in's too.
+        Field current = VKAccessToken.class.getDeclaredField("sCurrentToken");
+        current.setAccessible(true);
+        VKAccessToken before = (VKAccessToken) current.get(null);
+        current.set(null, null);
+        if (before != null && VKAccessToken.tokenFromSharedPreferences(RuntimeEnvironment.getApplication(), "VK_SDK_ACCESS_TOKEN_PLEASE_DONT_TOUCH") == null) {
             before.expiresIn = 1;
             before.created = 0;
+            current.set(null, before);
         }
         task.clear();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.app.vfeed");
@@ -256,5 +267,26 @@ public final class Host {
         root.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
+    }
+
+    /** What the platform's player finds at an address: the audio file the server serves there, and its length (WAV). */
+    public static ShadowMediaPlayer.MediaInfo audio(DataSource source) {
+        try {
+            Field address = DataSource.class.getDeclaredField("dataSource");
+            address.setAccessible(true);
+            HttpURLConnection c = (HttpURLConnection) new URL((String) address.get(source)).openConnection();
+            if (c.getResponseCode() != 200) return null;
+            byte[] head = new byte[44];
+            try (InputStream in = c.getInputStream()) {
+                for (int n = 0; n < 44; ) n += in.read(head, n, 44 - n);
+            }
+            return new ShadowMediaPlayer.MediaInfo((int) (le(head, 40) * 1000 / le(head, 28)), 0);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static long le(byte[] b, int at) {
+        return (b[at] & 0xff) | (b[at + 1] & 0xff) << 8 | (b[at + 2] & 0xff) << 16 | (long) (b[at + 3] & 0xff) << 24;
     }
 }

@@ -26,13 +26,9 @@ import com.google.gson.JsonObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +62,7 @@ public final class MusicHost {
                 }
         store = Host.server().store;
         Activity main = Host.startApp(account);
-        ShadowMediaPlayer.setMediaInfoProvider(MusicHost::audio);
+        ShadowMediaPlayer.setMediaInfoProvider(Host::audio);
         ShadowMediaPlayer.setCreateListener((made, shadow) -> player = made);
         return main;
     }
@@ -205,24 +201,4 @@ public final class MusicHost {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
     }
 
-    /** What the platform's player finds at an address: the audio file the server serves there, and its length (WAV). */
-    private static ShadowMediaPlayer.MediaInfo audio(DataSource source) {
-        try {
-            Field address = DataSource.class.getDeclaredField("dataSource");
-            address.setAccessible(true);
-            HttpURLConnection c = (HttpURLConnection) new URL((String) address.get(source)).openConnection();
-            if (c.getResponseCode() != 200) return null;
-            byte[] head = new byte[44];
-            try (InputStream in = c.getInputStream()) {
-                for (int n = 0; n < 44; ) n += in.read(head, n, 44 - n);
-            }
-            return new ShadowMediaPlayer.MediaInfo((int) (le(head, 40) * 1000 / le(head, 28)), 0);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private static long le(byte[] b, int at) {
-        return (b[at] & 0xff) | (b[at + 1] & 0xff) << 8 | (b[at + 2] & 0xff) << 16 | (long) (b[at + 3] & 0xff) << 24;
-    }
 }

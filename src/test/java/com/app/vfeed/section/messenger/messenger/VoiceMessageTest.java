@@ -19,12 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -42,7 +37,7 @@ public class VoiceMessageTest {
         Msg.shows(chat, "Смотри, какие горы");
         // the person allows the microphone and the storage when Android asks
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowMediaPlayer.setMediaInfoProvider(VoiceMessageTest::audio);
+        ShadowMediaPlayer.setMediaInfoProvider(Host::audio);
         ShadowMediaPlayer.setCreateListener((made, shadow) -> player = made);
 
         int before = Msg.messages(1, 2).size();
@@ -76,24 +71,4 @@ public class VoiceMessageTest {
         assertEquals("00:02", duration.getText().toString());
     }
 
-    /** What the platform's player finds at an address: the server's audio file there, and its length (WAV). */
-    private static ShadowMediaPlayer.MediaInfo audio(DataSource source) {
-        try {
-            Field address = DataSource.class.getDeclaredField("dataSource");
-            address.setAccessible(true);
-            HttpURLConnection c = (HttpURLConnection) new URL((String) address.get(source)).openConnection();
-            if (c.getResponseCode() != 200) return null;
-            byte[] head = new byte[44];
-            try (InputStream in = c.getInputStream()) {
-                for (int n = 0; n < 44; ) n += in.read(head, n, 44 - n);
-            }
-            return new ShadowMediaPlayer.MediaInfo((int) (le(head, 40) * 1000 / le(head, 28)), 0);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private static long le(byte[] b, int at) {
-        return (b[at] & 0xff) | (b[at + 1] & 0xff) << 8 | (b[at + 2] & 0xff) << 16 | (long) (b[at + 3] & 0xff) << 24;
-    }
 }
