@@ -15,7 +15,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.OnErrorNotImplementedException;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.ReplaySubject;
 
 import java.util.ArrayList;
 
@@ -51,12 +51,11 @@ public class ParcelToShared {
 
     /**
      * map follows observeOn, so the read and parse run on the main thread. The value reaches the
-     * subject from a posted main-looper task, and PublishSubject does not replay. Only subscribers
-     * attached before that task runs receive it; subscribing on the main thread right after this
-     * returns is early enough.
+     * subject from a posted main-looper task; the subject replays it, since the caller's
+     * subscription is made on a computation thread and may land after that task.
      */
     public Observable<ArrayList<User>> getFriends() {
-        PublishSubject<ArrayList<User>> resultObserver = PublishSubject.create();
+        ReplaySubject<ArrayList<User>> resultObserver = ReplaySubject.create();
 
         Single.just(1)
                 .subscribeOn(Schedulers.computation())

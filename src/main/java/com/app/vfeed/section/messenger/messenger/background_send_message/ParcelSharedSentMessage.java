@@ -50,7 +50,8 @@ public class ParcelSharedSentMessage {
      * Emits the stored messages for one recipient, in stored order.
      */
     public Observable<ArrayList<SentMessageModel>> getMessages(String chatId, String userId) {
-        PublishSubject<ArrayList<SentMessageModel>> resultObserver = PublishSubject.create();
+        // replays its result: the caller's subscription lands on another thread, after the work may be done
+        ReplaySubject<ArrayList<SentMessageModel>> resultObserver = ReplaySubject.create();
 
         Single.just(1)
                 .subscribeOn(Schedulers.computation())
@@ -179,7 +180,8 @@ public class ParcelSharedSentMessage {
      * is none, so the first id is 1.
      */
     private Observable<Integer> getLastId (String recipient) {
-        PublishSubject<Integer> resultObserver = PublishSubject.create();
+        // replays its result, as getMessages does
+        ReplaySubject<Integer> resultObserver = ReplaySubject.create();
 
         Single.just(1)
                 .subscribeOn(Schedulers.computation())
