@@ -242,7 +242,8 @@ public class DialogsFragment extends Fragment {
         adapter = new DialogsAdapter();
         recyclerView.setAdapter(adapter);
 
-
+        // one pager per list: the one of an earlier list would load each page again
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) linearLayoutManager) {
 
             @Override
