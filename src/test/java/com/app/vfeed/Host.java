@@ -235,6 +235,16 @@ public final class Host {
         return started;
     }
 
+    /**
+     * Hands a finished activity's result to the one that started it for a result, as Android does. One started as a
+     * new task gave its caller RESULT_CANCELED at its start instead (Android cuts that link), and gives nothing now.
+     */
+    public static void returnResult(Activity caller, Activity started) {
+        if ((started.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0)
+            shadowOf(caller).receiveResult(started.getIntent(), Activity.RESULT_CANCELED, null);
+        else shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+    }
+
     /** The texts the screen shows, top to bottom. */
     public static List<String> screen(Activity activity) {
         List<float[]> at = new ArrayList<>();

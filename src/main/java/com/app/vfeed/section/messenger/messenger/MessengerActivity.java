@@ -1295,7 +1295,6 @@ public class MessengerActivity extends SlideMenuActivity {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("model", attaches);
                         intent.putExtras(bundle);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivityForResult(intent, 1112);
                         break;
                 }
@@ -1412,7 +1411,6 @@ public class MessengerActivity extends SlideMenuActivity {
                                         Bundle b = new Bundle();
                                         b.putSerializable("model", attaches);
                                         data.putExtras(b);
-                                        data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         startActivityForResult(data, 1112);
                                         break;
                                 }

@@ -65,7 +65,7 @@ public class SendAttachmentsTest {
         Activity picker = Host.startNext(chat);
         Host.position(55.7640, 37.6050);
         Msg.tap(picker, "Театр на Тверской");
-        shadowOf(chat).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Host.returnResult(chat, picker);
         Msg.send(chat, "Я здесь");
         JsonObject here = Msg.last(1, 2);
         assertEquals("55.764 37.605", here.getAsJsonObject("geo").get("coordinates").getAsString());
@@ -75,7 +75,7 @@ public class SendAttachmentsTest {
         Msg.select(chat, "Я здесь");
         chat.findViewById(R.id.header_messages_forward).performClick();
         assertTrue(chat.isFinishing());
-        shadowOf(main).receiveResult(chat.getIntent(), shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+        Host.returnResult(main, chat);
         android.callActivityOnPause(chat);
         android.callActivityOnResume(main);
         Activity olga = Msg.open(main, "Ольга Новикова");
