@@ -174,6 +174,13 @@ public final class Msg {
         return mark.isShown() && shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.ic_messages_sending_error ? mark : null;
     }
 
+    /** Иван's push settings entry for a peer in the store, or null. */
+    public static JsonObject silence(long peer) {
+        for (JsonElement e : store.ids("push_silence", 1))
+            if (e.getAsJsonObject().get("peer_id").getAsLong() == peer) return e.getAsJsonObject();
+        return null;
+    }
+
     public static JsonObject last(long me, long peer) {
         List<JsonObject> all = messages(me, peer);
         return all.get(all.size() - 1);

@@ -13,8 +13,6 @@ import com.app.vfeed.post.Gallery;
 import com.app.vfeed.section.messenger.Msg;
 import com.app.vfeed.section.messenger.dialogsList.DialogsAdapter;
 import com.app.vfeed.section.newsFeed.Feed;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -81,12 +79,12 @@ public class ChatSettingsActivityTest {
         Pages.shows(settings, "пригласил Иван Петров");
 
         settings.findViewById(R.id.sound_switch).performClick();
-        Host.waitFor(() -> silence(2000000001L) != null && silence(2000000001L).get("sound").getAsInt() == 0);
+        Host.waitFor(() -> Msg.silence(2000000001L) != null && Msg.silence(2000000001L).get("sound").getAsInt() == 0);
 
         settings.findViewById(R.id.dond_disturb_layout).performClick();
         Feed.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Навсегда");
         Host.waitFor(() -> "навсегда".equals(((TextView) settings.findViewById(R.id.dont_disturb_tv)).getText().toString()));
-        assertEquals(-1, silence(2000000001L).get("disabled_until").getAsLong());
+        assertEquals(-1, Msg.silence(2000000001L).get("disabled_until").getAsLong());
 
         settings.findViewById(R.id.leave_chat).performClick();
         Host.waitFor(() -> !Store.contains(friends.getAsJsonArray("users"), 1));
@@ -99,12 +97,5 @@ public class ChatSettingsActivityTest {
      */
     private static void paused(Activity... below) {
         for (Activity a : below) InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-    }
-
-    /** Иван's push settings entry for a peer in the store, or null. */
-    private static JsonObject silence(long peer) {
-        JsonArray list = Msg.store.ids("push_silence", 1);
-        for (JsonElement e : list) if (e.getAsJsonObject().get("peer_id").getAsLong() == peer) return e.getAsJsonObject();
-        return null;
     }
 }

@@ -10,7 +10,6 @@ import com.app.vfeed.R;
 import com.app.vfeed.section.messenger.Msg;
 import com.app.vfeed.section.messenger.attachments.AttachmentsDialogActivity;
 import com.app.vfeed.section.newsFeed.Feed;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -38,13 +37,13 @@ public class DialogSettingsActivityTest {
         Msg.shows(settings, "Отключено");
 
         settings.findViewById(R.id.sound_switch).performClick();
-        Host.waitFor(() -> silence() != null && silence().get("sound").getAsInt() == 0);
+        Host.waitFor(() -> Msg.silence(2) != null && Msg.silence(2).get("sound").getAsInt() == 0);
 
         settings.findViewById(R.id.dond_disturb_layout).performClick();
         Feed.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "На час");
         TextView until = settings.findViewById(R.id.dont_disturb_tv);
         Host.waitFor(() -> until.getText().toString().startsWith("до "));
-        long left = silence().get("disabled_until").getAsLong() - Store.now();
+        long left = Msg.silence(2).get("disabled_until").getAsLong() - Store.now();
         assertTrue(left > 3500 && left <= 3600);
 
         assertTrue(typingShown(chat, "Пи"));
@@ -69,12 +68,5 @@ public class DialogSettingsActivityTest {
             if (e.get("user").getAsLong() == 2 && e.getAsJsonArray("update").get(0).getAsInt() == 61) return true;
         }
         return false;
-    }
-
-    /** Иван's push settings entry for Мария in the store, or null. */
-    private static JsonObject silence() {
-        for (JsonElement e : Msg.store.ids("push_silence", 1))
-            if (e.getAsJsonObject().get("peer_id").getAsLong() == 2) return e.getAsJsonObject();
-        return null;
     }
 }
