@@ -178,7 +178,7 @@ public class GifActivity extends BaseActivity {
             case 0: // copy link
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 // The link joins ownerId and gifId with an underscore.
-                ClipData clip = ClipData.newPlainText("", "https://vk.com/wall" + ownerId + "_" + gifId);
+                ClipData clip = ClipData.newPlainText("", "https://vk.com/doc" + ownerId + "_" + gifId);
 
                 clipboard.setPrimaryClip(clip);
 

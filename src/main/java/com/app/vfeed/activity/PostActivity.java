@@ -878,7 +878,7 @@ public class PostActivity extends SlideMenuActivity {
     }
 
     public void setComment(String text) {
-        String message = text;
+        String message = checkReplyText(text);
         String attachment = "";
 
         int i;

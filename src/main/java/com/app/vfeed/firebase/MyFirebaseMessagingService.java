@@ -188,14 +188,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     } else {
                         title = response.json.getJSONObject("response").getString("title");
-                        url = response.json.getJSONObject("response").getString("photo_100");
+                        // A chat without its own photo has no photo_100.
+                        url = null;
+                        if (!response.json.getJSONObject("response").isNull("photo_100"))
+                            url = response.json.getJSONObject("response").getString("photo_100");
                         chatUsersCount = response.json.getJSONObject("response").getString("members_count");
                     }
                     CropBitmapCircle cropBitmapCircle = new CropBitmapCircle();
-                    // The notification is built only after the avatar has been loaded and cropped.
-                    // msgText and activity are captured from this call.
-                    cropBitmapCircle.getCroppedBitmap(url.toString(), bitmap ->
-                            notification(title, msgText, bitmap, activity));
+                    // With an avatar, the notification is built only after it has been loaded and
+                    // cropped. msgText and activity are captured from this call.
+                    if (url == null) {
+                        notification(title, msgText, null, activity);
+                    } else {
+                        cropBitmapCircle.getCroppedBitmap(url.toString(), bitmap ->
+                                notification(title, msgText, bitmap, activity));
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -12,9 +12,10 @@ import java.util.ArrayList;
 public class Search {
     /**
      * Filters a copy, so the caller's list is unchanged. With isGroup true, the first element is
-     * always kept. The name is lowercased but q is not, so the query must already be lowercase.
+     * always kept. The name and q are both lowercased.
      */
     public ArrayList<User> search(boolean isGroup, ArrayList<User> _p, String q) {
+        q = q.toLowerCase();
         ArrayList<User> users = new ArrayList<>(_p);
 
         int x = users.size();
@@ -60,6 +61,7 @@ public class Search {
     boolean destroy;
     private ArrayList<com.app.vfeed.data.model.user.User> searchAsync(ArrayList<com.app.vfeed.data.model.user.User> _users, String q) {
         destroy = false;
+        q = q.toLowerCase();
         ArrayList<com.app.vfeed.data.model.user.User> users = new ArrayList<>(_users);
 
         int x = users.size();

@@ -170,9 +170,8 @@ public class LocationAddActivity extends SlideMenuActivity {
                                 dist += ", "+items.getJSONObject(i).getString("address");
                             locationModels.get(position).setDistances(dist);
                             locationModels.get(position).setIds(items.getJSONObject(i).getString("id"));
-                            // Every entry stores the user's coordinates, not the place's.
-                            locationModels.get(position).setLat(String.valueOf(location.getLatitude()));
-                            locationModels.get(position).setLon(String.valueOf(location.getLongitude()));
+                            locationModels.get(position).setLat(items.getJSONObject(i).getString("latitude"));
+                            locationModels.get(position).setLon(items.getJSONObject(i).getString("longitude"));
                             locationModels.get(position).setSortDistanse(items.getJSONObject(i).getInt("distance"));
                         }
                     }

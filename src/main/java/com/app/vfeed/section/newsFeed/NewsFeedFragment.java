@@ -276,7 +276,7 @@ public class NewsFeedFragment extends Fragment {
             cardview.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
-                    getData(false, req);
+                    if (!startFrom.equals("")) getData(false, req);
                 }
 
                 @Override
@@ -397,7 +397,8 @@ public class NewsFeedFragment extends Fragment {
 
                         ((ProgressBar) view.findViewById(R.id.pb)).setVisibility(View.GONE);
                         // Stores the next-page cursor from this response for the next onLoadMore.
-                        startFrom = _startFrom;
+                        // Without next_from the parser hands back the cursor that was sent: no more pages.
+                        startFrom = _startFrom.equals(startFrom) ? "" : _startFrom;
                         // endtime only changes when the parser supplies one, so later pages keep
                         // the value from the first.
                         if (changeEndTime != null) {

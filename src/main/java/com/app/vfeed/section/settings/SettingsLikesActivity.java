@@ -196,6 +196,10 @@ public class SettingsLikesActivity extends SlideMenuActivity {
                 description.setText(getResources().getString(R.string.settings_show_all));
                 break;
             case FRIENDS:
+                buttonAll.setChecked(false);
+                buttonFriends.setChecked(true);
+                buttonNo.setChecked(false);
+                description.setText(getResources().getString(R.string.settings_show_friends));
                 break;
             case NO:
                 buttonAll.setChecked(false);

@@ -344,9 +344,12 @@ public class MessengerPresenter {
             if (chatID != null) {//chat
                 if (messengerModels.get(0).getChatId() != null
                         && chatID.equals(String.valueOf((Integer.valueOf(messengerModels.get(0).getChatId()) - 2000000000)))) {
-                    // cached under the bare chat id, the form getFromDB and clearDB query
-                    for (GlobalMessageModel m : messengerModels)
-                        if (m.getChatId() != null) m.setChatId(String.valueOf(Integer.valueOf(m.getChatId()) - 2000000000));
+                    // Cached under the bare chat id, the form getFromDB and clearDB query.
+                    for (GlobalMessageModel m : messengerModels) {
+                        if (m.getChatId() != null) {
+                            m.setChatId(String.valueOf(Integer.valueOf(m.getChatId()) - 2000000000));
+                        }
+                    }
                     try {
                         model.addToDB(messengerModels);
                     } catch (RealmError e) {
@@ -908,7 +911,15 @@ public class MessengerPresenter {
                     @Override
                     public void onComplete(VKResponse response) {
                         if (view != null) {
+                            view.showMessages(new ArrayList<>());
                             view.showToast("История очищена");
+                        }
+                        try {
+                            model.clearDB(userID, chatID, () -> { });
+                        } catch (RealmError e) {
+                            e.printStackTrace();
+                        } catch (RealmFileException e) {
+                            e.printStackTrace();
                         }
                     }
                 });

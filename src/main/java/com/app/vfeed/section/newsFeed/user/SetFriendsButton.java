@@ -279,8 +279,9 @@ public class SetFriendsButton {
                         vkRequest.executeWithListener(new VKRequest.VKRequestListener() {
                             @Override
                             public void onComplete(VKResponse response) {
-                                // Status "1" makes the rebuilt button show the sent-request menu.
-                                muser.setFriendStatus("1");
+                                // Answer 2: the other's request is approved, so they are friends
+                                // ("3"); else the rebuilt button shows the sent-request menu ("1").
+                                muser.setFriendStatus(response.json.optInt("response") == 2 ? "3" : "1");
                                 new SetFriendsButton(muser, button, mySpinnerButton);
                                 pd.cancel();
                                 alert.cancel();

@@ -91,9 +91,15 @@ public class BackgroundSendMessageService extends IntentService {
                     sendingMessageId);
         } else {
             boolean hasBitmap = false;
-            for (AttachmentModel attach : attaches) if (attach.getImageBitmap() != null) hasBitmap = true;
-            // a queued message's attachments were uploaded before: send their strings
-            if (!hasBitmap) sendNewMessageUploaded(attaches, userID, chatId, text, sendingMessageId);
+            for (AttachmentModel attach : attaches) {
+                if (attach.getImageBitmap() != null) {
+                    hasBitmap = true;
+                }
+            }
+            // A queued message's attachments were uploaded before, so their strings are sent.
+            if (!hasBitmap) {
+                sendNewMessageUploaded(attaches, userID, chatId, text, sendingMessageId);
+            }
             for (int i = 0; i < attaches.size(); i++) {
                 if (attaches.get(i).getImageBitmap() != null) {
                     // Blocks this worker thread until the upload returns.
