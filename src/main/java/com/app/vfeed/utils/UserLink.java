@@ -116,10 +116,10 @@ public class UserLink {
                         getHash(newText, 0);
                     }
                 }
-            } else if (text.substring(id1, id2).contains("club") || text.substring(id1, id2).contains("public")) {
-                // "[club45|Name]" and "[public45|Name]" yield id "-45", so a community id never
-                // equals a user id with the same number.
-                String id = "-" + text.substring(id1, id2).replaceAll("\\D", "");
+            } else if (text.substring(id1, id2).contains("club")) {
+                // "[club45|Name]" yields id "-45", so a club id never equals a user id with the
+                // same number.
+                String id = "-" + text.substring(id1, id2).substring(5);
                 String newString = text.substring(id2 + 1, id3);
                 String newText = text.substring(0, id1) + text.substring(id2 + 1, id3) + text.substring(id3 + 1);
                 starts.add(id1);
@@ -327,8 +327,8 @@ public class UserLink {
     }
 
     private void openWebLink(String link) {
-        String url = link.replace(" ", "");
-        if (!url.contains("http://") && !url.contains("https://")) {
+        String url = link.replace("https://", "").replace(" ", "");
+        if (!url.contains("http://")) {
             url = "http://" + url;
         }
         // The in-app Browser needs an Activity, so any other context falls back to an external
