@@ -24,7 +24,10 @@ public class Base {
         m.put("stats.trackVisitor", c -> VkApi.num(1));
         m.put("account.setOffline", c -> { user(c.store, c.userId).addProperty("online", 0); return VkApi.num(1); });
         m.put("account.registerDevice", c -> {
-            c.store.ids("devices", c.userId).add(c.str("token", ""));
+            JsonObject device = new JsonObject();
+            device.addProperty("device_id", c.str("device_id", ""));
+            device.addProperty("token", c.str("token", ""));
+            c.store.ids("devices", c.userId).add(device);
             return VkApi.num(1);
         });
         m.put("users.get", c -> {
@@ -151,12 +154,15 @@ public class Base {
         out.addProperty("friend_status", friendStatus);
         out.addProperty("is_friend", friendStatus == 3 ? 1 : 0);
         out.addProperty("is_favorite", Store.contains(c.store.ids("fave_users", c.userId), id) ? 1 : 0);
-        out.addProperty("blacklisted", Store.contains(c.store.ids("banned", id), c.userId) ? 1 : 0);
+        boolean blacklisted = Store.contains(c.store.ids("banned", id), c.userId);
+        out.addProperty("blacklisted", blacklisted ? 1 : 0);
         out.addProperty("blacklisted_by_me", Store.contains(c.store.ids("banned", c.userId), id) ? 1 : 0);
         out.addProperty("is_hidden_from_feed", Store.contains(c.store.ids("newsfeed_banned", c.userId), id) ? 1 : 0);
-        out.addProperty("can_write_private_message", 1);
-        out.addProperty("can_send_friend_request", 1);
-        out.addProperty("can_post", 1);
+        // nothing for a caller on the user's black list; else the user's own setting where the store keeps one, else
+        // messages and requests from anyone and posts from friends (as wall.post takes them)
+        out.addProperty("can_write_private_message", !blacklisted && allows(u, "can_write_private_message", true) ? 1 : 0);
+        out.addProperty("can_send_friend_request", !blacklisted && allows(u, "can_send_friend_request", id != c.userId) ? 1 : 0);
+        out.addProperty("can_post", !blacklisted && allows(u, "can_post", id == c.userId || Store.contains(myFriends, id)) ? 1 : 0);
         if (!u.has("wall_default")) out.addProperty("wall_default", "all");
         if (!u.has("status")) out.addProperty("status", "");
         if (fields.contains("counters")) {
@@ -184,19 +190,25 @@ public class Base {
         return out;
     }
 
+    /** A user's own privacy setting where the store keeps one (1 allows, 0 not), else the given default. */
+    static boolean allows(JsonObject u, String setting, boolean otherwise) {
+        return u.has(setting) ? u.get(setting).getAsInt() == 1 : otherwise;
+    }
+
     static JsonObject renderGroup(Call c, JsonObject g) {
         long id = g.get("id").getAsLong();
         JsonObject out = new JsonObject();
         for (Map.Entry<String, JsonElement> e : g.entrySet()) out.add(e.getKey(), e.getValue());
-        out.remove("members");
-        out.remove("admins");
+        for (String list : new String[]{"members", "admins", "not_sure", "requests"}) out.remove(list);
         for (String size : new String[]{"photo_50", "photo_100", "photo_200", "photo_max"})
             out.addProperty(size, g.has("photo_url") ? g.get("photo_url").getAsString() : IMG + "g" + id + "/" + size + ".png");
         if (!g.has("screen_name")) out.addProperty("screen_name", "club" + id);
         JsonArray members = g.has("members") ? g.getAsJsonArray("members") : new JsonArray();
         out.addProperty("members_count", members.size());
         out.addProperty("is_member", Store.contains(members, c.userId) ? 1 : 0);
-        out.addProperty("member_status", Store.contains(members, c.userId) ? 1 : 0);
+        // 1 a member, 2 an event's "not sure", 4 a request to a closed community sent, 0 none
+        out.addProperty("member_status", Store.contains(members, c.userId) ? (Store.contains(Wall.arr(g, "not_sure"), c.userId) ? 2 : 1)
+                : Store.contains(Wall.arr(g, "requests"), c.userId) ? 4 : 0);
         boolean admin = g.has("admins") && Store.contains(g.getAsJsonArray("admins"), c.userId);
         out.addProperty("is_admin", admin ? 1 : 0);
         if (admin) out.addProperty("admin_level", 3);

@@ -1,7 +1,8 @@
 // The messenger's VK methods (messages.*, the app's execute.messages_* procedures, chats, push settings, voice
 // messages) and the long-poll host that hands out the events the store queues for each user.
-// A message is {id, from, to, date, text, read_state}: "to" is the user, or 2000000000 + chat id for a chat;
-// optional: attachments, fwd (message ids), geo, action, action_mid, action_text, important and deleted_for (user ids).
+// A message is {id, from, to, date, text, read_state}: "to" is the user, a community (its id negative), or
+// 2000000000 + chat id for a chat; optional: attachments, fwd (message ids), geo, action, action_mid, action_text,
+// important and deleted_for (user ids).
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -48,7 +49,9 @@ public class Messages {
             if (peer == 0) throw new VkApi.Failure(100, "One of the parameters specified was missing or invalid: peer_id");
             if (peer > CHAT && !Store.contains(chat(c, peer - CHAT).getAsJsonArray("users"), c.userId))
                 throw new VkApi.Failure(917, "You don't have access to this chat");
-            if (peer < CHAT) Base.user(c.store, peer);
+            // a community is a peer too (its id negative), written to as a user is
+            if (peer < 0) People.group(c, String.valueOf(peer));
+            else if (peer < CHAT) Base.user(c.store, peer);
             if (peer < CHAT && Store.contains(c.store.ids("banned", peer), c.userId))
                 throw new VkApi.Failure(900, "Can't send messages for users from blacklist");
             JsonObject msg = new JsonObject();
@@ -268,12 +271,16 @@ public class Messages {
             if (entry.get("sound").getAsInt() == 1 && entry.get("disabled_until").getAsLong() == 0) list.remove(entry);
             return VkApi.num(1);
         });
-        m.put("account.unregisterDevice", c -> VkApi.num(1));
+        m.put("account.unregisterDevice", c -> {
+            for (java.util.Iterator<JsonElement> i = c.store.ids("devices", c.userId).iterator(); i.hasNext(); )
+                if (Base.str(i.next().getAsJsonObject(), "device_id").equals(c.str("device_id", ""))) i.remove();
+            return VkApi.num(1);
+        });
     }
 
     // ---- the store's messages ----
 
-    /** Adds a message from a user to a peer (a user, or 2000000000 + chat id) and queues its long-poll events. */
+    /** Adds a message from a user to a peer (a user, a community, or 2000000000 + chat id) and queues its long-poll events. */
     public static JsonObject add(Store s, long from, long peer, JsonObject msg) {
         synchronized (s) {
             msg.addProperty("id", s.nextId("messages"));

@@ -36,8 +36,9 @@ class People {
             return out;
         });
         m.put("friends.getRequests", c -> {
+            boolean out = c.integer("out", 0) == 1;
             List<Long> ids = new ArrayList<>();
-            if (c.integer("out", 0) == 1) {
+            if (out) {
                 for (JsonObject u : Wall.objects(c.store.list("users")))
                     if (Store.contains(c.store.ids("friend_requests", u.get("id").getAsLong()), c.userId)) ids.add(u.get("id").getAsLong());
             } else ids = ids(c.store.ids("friend_requests", c.userId));
@@ -47,6 +48,11 @@ class People {
                 if (c.integer("extended", 0) == 0) { items.add(ids.get(i)); continue; }
                 JsonObject r = new JsonObject();
                 r.addProperty("user_id", ids.get(i));
+                // the text the request was last sent with, when it had one
+                String text = "";
+                for (JsonObject t : Wall.objects(c.store.ids("friend_request_texts", out ? ids.get(i) : c.userId)))
+                    if (t.get("user_id").getAsLong() == (out ? c.userId : ids.get(i))) text = Base.str(t, "message");
+                if (!text.isEmpty()) r.addProperty("message", text);
                 items.add(r);
             }
             return Wall.counted(ids.size(), items);
@@ -73,6 +79,11 @@ class People {
             }
             boolean sent = Wall.set(c.store.ids("friend_requests", user), c.userId, true);
             if (sent) Wall.notify(c, user, "follow:" + c.userId);
+            // the request's text, kept per addressee as {user_id, message} for friends.getRequests
+            JsonObject text = new JsonObject();
+            text.addProperty("user_id", c.userId);
+            text.addProperty("message", c.str("text", ""));
+            c.store.ids("friend_request_texts", user).add(text);
             return VkApi.num(sent ? 1 : 4);
         });
         m.put("friends.delete", c -> {
@@ -218,15 +229,21 @@ class People {
         m.put("groups.join", c -> {
             JsonObject g = group(c, c.str("group_id", ""));
             long id = g.get("id").getAsLong();
+            boolean invited = Wall.set(c.store.ids("group_invites", c.userId), id, false);
+            // a closed community the caller wasn't invited to takes a request rather than a member
+            if (Base.str(g, "is_closed").equals("1") && !invited && !Store.contains(Wall.arr(g, "members"), c.userId)) {
+                Wall.set(Wall.arr(g, "requests"), c.userId, true);
+                return VkApi.num(1);
+            }
             Wall.set(Wall.arr(g, "members"), c.userId, true);
+            Wall.set(Wall.arr(g, "not_sure"), c.userId, c.integer("not_sure", 0) == 1);
             Wall.set(c.store.ids("user_groups", c.userId), id, true);
-            Wall.set(c.store.ids("group_invites", c.userId), id, false);
             return VkApi.num(1);
         });
         m.put("groups.leave", c -> {
             JsonObject g = group(c, c.str("group_id", ""));
             long id = g.get("id").getAsLong();
-            Wall.set(Wall.arr(g, "members"), c.userId, false);
+            for (String list : new String[]{"members", "not_sure", "requests"}) Wall.set(Wall.arr(g, list), c.userId, false);
             Wall.set(c.store.ids("user_groups", c.userId), id, false);
             Wall.set(c.store.ids("group_invites", c.userId), id, false);
             return VkApi.num(1);
@@ -267,7 +284,8 @@ class People {
             if (c.integer("type", 0) == 2) {
                 JsonArray items = new JsonArray(), info = new JsonArray();
                 Set<Long> inviters = new LinkedHashSet<>();
-                for (long id : ids(invited)) {
+                int offset = Math.min(c.integer("offset", 0), invited.size());
+                for (long id : ids(invited).subList(offset, Math.min(invited.size(), offset + c.integer("count", 1000)))) {
                     JsonObject g = group(c, String.valueOf(id)), item = Base.renderGroup(c, g), members = new JsonObject();
                     long by = g.has("admins") && g.getAsJsonArray("admins").size() > 0 ? g.getAsJsonArray("admins").get(0).getAsLong() : 0;
                     item.addProperty("invited_by", by);
@@ -277,7 +295,7 @@ class People {
                     members.addProperty("members_count", Wall.arr(g, "members").size());
                     info.add(members);
                 }
-                JsonObject invites = Wall.counted(items.size(), items);
+                JsonObject invites = Wall.counted(invited.size(), items);
                 invites.add("profiles", Base.profiles(c, inviters));
                 out.add("invites", invites);
                 out.add("groups_info", info);

@@ -1,4 +1,4 @@
-// The VK methods of writing and sharing: wall.post/edit/repost, wall photo and document uploads, places, the share
+// The VK methods of writing and sharing: wall.post/edit, wall photo and document uploads, places, the share
 // sheet's execute.repost_* procedures, the photo viewer's calls; and Google's geocoding (answered from the store's
 // places) and static map images (a plain image).
 package stubserver;
@@ -49,16 +49,6 @@ class Posting {
             fill(c, p);
             JsonObject out = new JsonObject();
             out.add("post_id", p.get("id"));
-            return out;
-        });
-        m.put("wall.repost", c -> {
-            long group = Math.abs(c.integer("group_id", 0));
-            JsonObject p = repost(c, group == 0 ? c.userId : -group, c.str("object", ""), c.str("message", ""));
-            JsonObject out = new JsonObject();
-            out.addProperty("success", 1);
-            out.add("post_id", p.get("id"));
-            out.addProperty("reposts_count", Wall.arr(p, "reposts").size());
-            out.addProperty("likes_count", Wall.arr(p, "likes").size());
             return out;
         });
         m.put("execute.repost_walls", c -> {
