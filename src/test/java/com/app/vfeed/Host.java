@@ -2,13 +2,21 @@ package com.app.vfeed;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.app.vfeed.activity.LoginActivity;
@@ -24,7 +32,9 @@ import com.vk.sdk.api.VKError;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -170,6 +180,11 @@ public final class Host {
         shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(java.util.Collections.singletonList(info));
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
+        if (activity.isFinishing()) {
+            pause(activity);
+            task.remove(activity);
+            if (!task.isEmpty()) resume(task.get(task.size() - 1));
+        }
     }
 
     /** A VK session for an account, as after its sign-in (for tests of parts below the start). */
@@ -230,19 +245,34 @@ public final class Host {
         parcel.recycle();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) task.clear();
+        if (from != null) pause(from);
         Activity started = build(type, next);
         task.add(started);
         return started;
     }
 
     /**
-     * Hands a finished activity's result to the one that started it for a result, as Android does. One started as a
-     * new task gave its caller RESULT_CANCELED at its start instead (Android cuts that link), and gives nothing now.
+     * Hands a finished activity's result to the one that started it for a result, as Android does, and brings the
+     * caller back on top. One started as a new task gave its caller RESULT_CANCELED at its start instead (Android
+     * cuts that link), and gives nothing now.
      */
     public static void returnResult(Activity caller, Activity started) {
+        pause(started);
         if ((started.getIntent().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0)
             shadowOf(caller).receiveResult(started.getIntent(), Activity.RESULT_CANCELED, null);
         else shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        resume(caller);
+    }
+
+    /** Android pauses the activity on top as another starts over it or it finishes. */
+    private static void pause(Activity a) {
+        for (ActivityController<?> c : built) if (c.get() == a && a.isResumed()) c.pause();
+    }
+
+    /** Android resumes the activity that comes back on top. */
+    private static void resume(Activity a) {
+        for (ActivityController<?> c : built) if (c.get() == a && !a.isResumed() && !a.isFinishing()) c.resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts the screen shows, top to bottom. */
@@ -268,6 +298,106 @@ public final class Host {
         }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), at, texts);
+    }
+
+    /** The shown view whose text (trimmed) is the given one, or null. */
+    public static TextView text(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Waits for the text to show in the window of the activity. */
+    public static void shows(Activity a, String text) {
+        try {
+            waitFor(() -> text(a.getWindow().getDecorView(), text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in " + screen(a));
+        }
+    }
+
+    /** Waits for the text to show, then taps it (or the nearest of its parents that takes taps). */
+    public static void tap(Activity a, String text) {
+        shows(a, text);
+        View v = text(a.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        run(500);
+    }
+
+    /**
+     * Shows the page of the tab with the given title: the pager next to the tabs goes to it as a swipe takes it (a
+     * tap's smooth scroll runs as frames draw, which none do here).
+     */
+    public static void tab(Activity a, String title) {
+        shows(a, title);
+        View v = text(a.getWindow().getDecorView(), title);
+        while (!(v instanceof TabLayout)) v = (View) v.getParent();
+        TabLayout tabs = (TabLayout) v;
+        ViewPager pager = null;
+        for (View p = tabs; pager == null; ) pager = find(p = (View) p.getParent(), ViewPager.class);
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if (title.contentEquals(tabs.getTabAt(i).getText())) pager.setCurrentItem(i, false);
+        run(1000);
+    }
+
+    /** The first view of the type in the tree (depth first), or null. */
+    public static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** Picks a drawer item of the main screen. */
+    public static void drawer(Activity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        run(1000);
+    }
+
+    /** Picks the toolbar menu item with the given title, once it has that title. */
+    public static void menu(Activity a, String title) {
+        Menu menu = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu();
+        try {
+            waitFor(() -> item(menu, title) != null);
+        } catch (AssertionError e) {
+            StringBuilder titles = new StringBuilder();
+            for (int i = 0; i < menu.size(); i++) titles.append('|').append(menu.getItem(i).getTitle());
+            throw new AssertionError("no " + title + " in the menu " + titles);
+        }
+        menu.performIdentifierAction(item(menu, title).getItemId(), 0);
+        run(500);
+    }
+
+    /** Picks the item with the given title in the last popup menu shown. */
+    public static void popup(String title) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        MenuItem item = item(popup.getMenu(), title);
+        if (item == null) throw new AssertionError("no menu item " + title);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        run(1500);
+    }
+
+    /** The item of the menu with the given title, or null. */
+    private static MenuItem item(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
+        return null;
+    }
+
+    /** The texts of the dialog shown last (e.g. the photo viewer), none once it is gone. */
+    public static List<String> dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        List<String> out = new ArrayList<>();
+        if (d != null && d.isShowing()) collect(d.getWindow().getDecorView(), new ArrayList<>(), out);
+        return out;
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -44,7 +44,7 @@ public class GifActivityTest {
 
         shadowOf(gif).clickMenuItem(0);
         ClipboardManager clipboard = (ClipboardManager) gif.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("https://vk.com/wall-12_2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("https://vk.com/doc-12_2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Скопировано", ShadowToast.getTextOfLatestToast());
     }
 

@@ -22,21 +22,59 @@ public class GroupPageActivityTest {
     public void communityPage() throws Exception {
         Store store = Host.server().store;
         Activity main = Host.startApp(1);
-        Pages.drawer(main, R.id.groups);
-        Pages.tap(main, "Клуб любителей кино");
+        Host.drawer(main, R.id.groups);
+        Host.tap(main, "Клуб любителей кино");
         Activity page = Pages.openPage(store, main);
-        Pages.shows(page, "Открытая группа");
+        Host.shows(page, "Открытая группа");
         assertTrue(Host.screen(page).contains("Обсуждаем фильмы"));
 
-        Pages.menu(page, "Добавить в закладки");
+        Host.menu(page, "Добавить в закладки");
         assertTrue(Store.contains(store.ids("fave_groups", 1), 11));
-        Pages.menu(page, "Копировать ссылку");
+        Host.menu(page, "Копировать ссылку");
         assertEquals("https://vk.com/club11", ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 
-        Pages.tap(page, "Вы подписаны");
-        Pages.popup("Отписаться");
+        Host.tap(page, "Вы подписаны");
+        Host.popup("Отписаться");
         assertFalse(Store.contains(store.ids("user_groups", 1), 11));
-        Pages.tap(page, "Вступить");
+        Host.tap(page, "Вступить");
         Host.waitFor(() -> Store.contains(store.ids("user_groups", 1), 11));
+    }
+
+    /** Joining a closed community sends a request, the caller no member; opened again, the page offers no join. */
+    @Test
+    public void closedCommunity() throws Exception {
+        Store store = Host.server().store;
+        Activity main = Host.startApp(1);
+        store.byId("groups", 11).addProperty("is_closed", 1);
+        Host.drawer(main, R.id.groups);
+        Host.tap(main, "Клуб любителей кино");
+        Activity page = Pages.openPage(store, main);
+        Host.tap(page, "Вы подписаны");
+        Host.popup("Отписаться");
+        Host.tap(page, "Вступить");
+        Host.waitFor(() -> Store.contains(store.byId("groups", 11).getAsJsonArray("requests"), 1));
+        assertFalse(Store.contains(store.ids("user_groups", 1), 11));
+        Host.back(page);
+        Host.tap(main, "Клуб любителей кино");
+        Activity again = Pages.openPage(store, main);
+        Host.shows(again, "Закрытая группа");
+        assertFalse(Host.screen(again).contains("Вступить"));
+    }
+
+    /** An event from the invitations: joined, then "maybe", which its page shows again when opened anew. */
+    @Test
+    public void eventMaybe() throws Exception {
+        Store store = Host.server().store;
+        Activity main = Host.startApp(1);
+        Host.drawer(main, R.id.groups);
+        Host.tab(main, "1 приглашение");
+        Host.tap(main, "Городские события");
+        Activity page = Pages.openPage(store, main);
+        Host.tap(page, "Присоединиться");
+        Host.tap(page, "Вы пойдете");
+        Host.popup("Возможно буду");
+        Host.back(page);
+        Host.tap(main, "Городские события");
+        Host.shows(Pages.openPage(store, main), "Возможно, пойдете");
     }
 }

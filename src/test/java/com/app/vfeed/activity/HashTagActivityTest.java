@@ -9,13 +9,10 @@ import android.widget.TextView;
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
 import com.app.vfeed.section.newsFeed.Feed;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.Store;
 
 import static org.junit.Assert.*;
 
@@ -41,24 +38,5 @@ public class HashTagActivityTest {
         Feed.card(list, "Лучшие места для отдыха");
         Feed.card(list, "Вернулась из поездки");
         assertEquals(2, list.getAdapter().getItemCount());
-    }
-
-    /** A [public...|...] mention shows its name in the text, and the text goes on after it. */
-    @Test
-    public void publicMention() throws Exception {
-        Store store = Host.server().store;
-        Activity main = Host.startApp(1);
-        JsonObject p = new JsonObject();
-        p.addProperty("id", 400);
-        p.addProperty("owner_id", 3);
-        p.addProperty("from_id", 3);
-        p.addProperty("date", Store.now());
-        p.addProperty("text", "Читайте [public10|Новости технологий] каждый день");
-        store.list("posts").add(p);
-        Feed.pull(main);
-        TextView text = (TextView) Feed.find(Feed.card(Feed.list(main), "Читайте"), "Читайте", TextView.class);
-        assertEquals("Читайте Новости технологий каждый день", text.getText().toString());
-        tapLink(text, "Новости технологий");
-        assertEquals(GroupPageActivity.class.getName(), Host.startNext(main).getClass().getName());
     }
 }

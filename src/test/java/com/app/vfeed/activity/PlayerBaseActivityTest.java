@@ -49,7 +49,7 @@ public class PlayerBaseActivityTest {
         assertEquals("Город золотой - Аквариум", MusicHost.bar(current));
 
         current.findViewById(R.id.player_dots).performClick();
-        MusicHost.menu("Сменить подборку");
+        Host.popup("Сменить подборку");
         Host.waitFor(() -> MusicHost.bar(current).equals("Утро - Пианист"));
         assertTrue(MusicHost.player().isPlaying());
     }

@@ -28,12 +28,12 @@ public class PostMenuTest {
         Activity page = Host.startNext(main);
         Feed.tap(Feed.card(Feed.list(page), "Новые фотографии из парка"), "Новые фотографии из парка");
         Activity post = Host.startNext(page);
-        Pages.shows(post, "Новые фотографии из парка");
+        Host.shows(post, "Новые фотографии из парка");
 
-        Pages.menu(post, "Копировать ссылку");
+        Host.menu(post, "Копировать ссылку");
         assertEquals("https://vk.com/wall4_5", ((ClipboardManager) post.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 
-        Pages.menu(post, "Пожаловаться");
+        Host.menu(post, "Пожаловаться");
         Feed.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Спам");
         Host.waitFor(() -> store.list("reports").size() == 1);
         JsonObject report = store.list("reports").get(0).getAsJsonObject();

@@ -24,33 +24,45 @@ public class UserPageActivityTest {
     public void anotherPage() throws Exception {
         Store store = Host.server().store;
         Activity main = Host.startApp(1);
-        Pages.tap(main, "Ольга Новикова");
+        Host.tap(main, "Ольга Новикова");
         Activity page = Pages.openPage(store, main);
-        Pages.shows(page, "У Вас в друзьях");
+        Host.shows(page, "У Вас в друзьях");
         assertTrue(Host.screen(page).contains("online"));
 
-        Pages.menu(page, "Добавить в закладки");
+        Host.menu(page, "Добавить в закладки");
         assertTrue(Store.contains(store.ids("fave_users", 1), 4));
-        Pages.menu(page, "Заблокировать");
+        Host.menu(page, "Заблокировать");
         assertTrue(Store.contains(store.ids("banned", 1), 4));
-        Pages.menu(page, "Разблокировать");
+        Host.menu(page, "Разблокировать");
         assertFalse(Store.contains(store.ids("banned", 1), 4));
-        Pages.menu(page, "Копировать ссылку");
+        Host.menu(page, "Копировать ссылку");
         assertEquals("https://vk.com/id4", ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 
-        Pages.tap(page, "У Вас в друзьях");
-        Pages.popup("Удалить из друзей");
+        Host.tap(page, "У Вас в друзьях");
+        Host.popup("Удалить из друзей");
         assertFalse(Store.contains(store.ids("friends", 1), 4));
-        Pages.tap(page, "Добавить в друзья");
+        Host.tap(page, "Добавить в друзья");
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok_alert).performClick();
         // she follows him since he removed her, so his request makes them friends again
         Host.waitFor(() -> Store.contains(store.ids("friends", 1), 4));
-        Pages.tap(page, "Заявка отправлена");
-        Pages.popup("Отменить заявку");
+        Host.tap(page, "У Вас в друзьях");
+        Host.popup("Удалить из друзей");
         assertFalse(Store.contains(store.ids("friends", 1), 4));
 
-        Pages.tap(page, "Сообщение");
+        Host.tap(page, "Сообщение");
         assertTrue(shadowOf(page).getNextStartedActivity().getComponent().getClassName().endsWith("MessengerActivity"));
+    }
+
+    /** The page of a user who has the caller on her black list: its message button takes no tap. */
+    @Test
+    public void blacklistedByUser() throws Exception {
+        Store store = Host.server().store;
+        Activity main = Host.startApp(1);
+        store.ids("banned", 4).add(1);
+        Host.tap(main, "Ольга Новикова");
+        Activity page = Pages.openPage(store, main);
+        Host.shows(page, "Сообщение");
+        assertFalse(Host.text(page.getWindow().getDecorView(), "Сообщение").performClick());
     }
 
     /** The own wall: its posts, the switch to own posts, and the next page as it scrolls. */
@@ -68,12 +80,12 @@ public class UserPageActivityTest {
             store.list("posts").add(post);
         }
         Activity page = Pages.ownPage(main);
-        Pages.shows(page, "На связи");
+        Host.shows(page, "На связи");
         java.util.Set<String> all = Pages.scrolled(page, R.id.recyclerView);
         assertTrue(all.contains("Иван, с днём рождения!"));
         assertTrue(all.toString(), all.contains("Старая запись 1"));
         Pages.scrollTo(page, R.id.recyclerView, "Мои записи");
-        Pages.tab(page, "Мои записи");
+        Host.tab(page, "Мои записи");
         java.util.Set<String> own = Pages.scrolled(page, R.id.recyclerView);
         assertTrue(own.contains("Первая запись на моей стене"));
         assertFalse(own.contains("Иван, с днём рождения!"));

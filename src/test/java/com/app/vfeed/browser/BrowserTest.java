@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
 import com.app.vfeed.activity.GroupPageActivity;
-import com.app.vfeed.activity.Pages;
 import com.app.vfeed.post.NewPostActivity;
 import com.app.vfeed.section.newsFeed.Feed;
 import com.app.vfeed.section.photo.PhotosActivity;
@@ -52,7 +51,7 @@ public class BrowserTest {
         Activity club = Host.startNext(main);
         assertTrue(club instanceof GroupPageActivity);
         assertEquals("-11", club.getIntent().getStringExtra("ownerId"));
-        Pages.shows(club, "Обсуждаем фильмы");
+        Host.shows(club, "Обсуждаем фильмы");
 
         link(text, "events.example.org/fireworks");
         Intent browser = shadowOf(main).getNextStartedActivity();
@@ -65,7 +64,7 @@ public class BrowserTest {
         Host.run(300);
         Activity share = Host.startNext(main);
         assertTrue(share instanceof BrowserDialogActivity);
-        View toWall = Pages.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Отправить на стену");
+        View toWall = Host.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Отправить на стену");
         toWall.performClick();
         Host.run(300);
         NewPostActivity post = (NewPostActivity) Host.startNext(share);

@@ -53,6 +53,15 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void pushFromChatWithoutPhotoShowsNotification() throws Exception {
+        Host.startApp(1);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        push("type", "msg", "uid", "2000000001", "msg_id", "3", "text", "Всем привет");
+        Host.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        assertEquals("Друзья", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void noNotificationForTheOpenDialog() throws Exception {
         Msg.open(Msg.dialogs(), "Мария Смирнова");
         push("type", "msg", "uid", "2", "msg_id", "3", "text", "Увидимся завтра?");

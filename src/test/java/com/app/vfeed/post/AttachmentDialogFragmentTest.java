@@ -53,7 +53,7 @@ public class AttachmentDialogFragmentTest {
         tap(sheet(post).findViewById(R.id.ic_picker_doc));
         tap(sheet(post).findViewById(R.id.ic_picker_doc));
         Activity docs = Host.startNext(post);
-        MediaScreens.shows(docs, "Договор аренды.docx");
+        Host.shows(docs, "Договор аренды.docx");
         ListView list = MediaScreens.shown(docs, ListView.class);
         list.setSelection(19);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));

@@ -36,6 +36,8 @@ public class CustomBottomSheetDialogFragmentTest {
         View share = card.findViewById(R.id.repost_layout);
 
         View users = tab(main, share, 0, FragmentUsers.class, "Мария");
+        ((EditText) users.findViewById(R.id.search)).setText("Мар");
+        Host.waitFor(() -> laidOut(users, "Мария"));
         tapText(users, "Мария");
         ((EditText) users.findViewById(R.id.et)).setText("Смотри!");
         tap(users.findViewById(R.id.send));
@@ -74,15 +76,18 @@ public class CustomBottomSheetDialogFragmentTest {
         Host.run(300);
         for (Fragment f : sheet.getChildFragmentManager().getFragments())
             if (type.isInstance(f)) {
-                Host.waitFor(() -> {
-                    View list = f.getView().findViewById(R.id.recycler);
-                    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-                    list.layout(0, 0, 1080, 300);
-                    return find(f.getView(), shows) != null;
-                });
+                Host.waitFor(() -> laidOut(f.getView(), shows));
                 return f.getView();
             }
         throw new AssertionError("no tab " + type);
+    }
+
+    /** Lays out the tab's list and finds the text in it. */
+    private static boolean laidOut(View tab, String shows) {
+        View list = tab.findViewById(R.id.recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        return find(tab, shows) != null;
     }
 
     private static void tapText(View root, String text) {

@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
-import com.app.vfeed.activity.Pages;
 import com.app.vfeed.activity.PostActivity;
 import com.app.vfeed.model.FeedCard;
 import com.app.vfeed.section.MediaScreens;
@@ -49,12 +48,12 @@ public class ImageOverlayViewTest {
         Feed.tappable(card.findViewById(R.id.layout_collage)).performClick();
         Host.run(500);
         Dialog viewer = ShadowDialog.getLatestDialog();
-        assertTrue(MediaScreens.dialogTexts().toString(), MediaScreens.dialogTexts().contains("1 из 2"));
+        assertTrue(Host.dialog().toString(), Host.dialog().contains("1 из 2"));
 
         ((ViewPager) Feed.find(viewer.getWindow().getDecorView(), null, ViewPager.class)).setCurrentItem(1);
         View overlay = Feed.find(viewer.getWindow().getDecorView(), null, ImageOverlayView.class);
         Host.waitFor(() -> overlay.findViewById(R.id.layout_like).hasOnClickListeners());
-        assertTrue(MediaScreens.dialogTexts().containsAll(Arrays.asList("2 из 2", "Байкал, кадр 2")));
+        assertTrue(Host.dialog().containsAll(Arrays.asList("2 из 2", "Байкал, кадр 2")));
 
         overlay.findViewById(R.id.layout_like).performClick();
         Host.waitFor(() -> Store.contains(photo(store, 11).getAsJsonArray("likes"), 1));
@@ -86,7 +85,7 @@ public class ImageOverlayViewTest {
     /** Opens the overlay's menu and picks the item. */
     private static void menu(View overlay, String item) {
         overlay.findViewById(R.id.menu_button).performClick();
-        Pages.popup(item);
+        Host.popup(item);
     }
 
     private static JsonObject photo(Store store, long id) {

@@ -30,7 +30,7 @@ public class OverlayDocTest {
     @Test
     public void documentViewer() throws Exception {
         Activity main = Host.startApp(1);
-        MediaScreens.drawer(main, R.id.docs);
+        Host.drawer(main, R.id.docs);
         MediaScreens.tapItem(main, "Фото паспорта.jpg");
         View overlay = Feed.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), null, OverlayDoc.class);
 

@@ -25,11 +25,11 @@ public class DialogChangeStatusTest {
         Store store = Host.server().store;
         Activity main = Host.startApp(1);
         Activity page = Pages.ownPage(main);
-        Pages.tap(page, "На связи");
+        Host.tap(page, "На связи");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.comment_alert)).setText("Учу Java");
         dialog.findViewById(R.id.button_ok_alert).performClick();
-        Pages.shows(page, "Учу Java");
+        Host.shows(page, "Учу Java");
         Host.waitFor(() -> "Учу Java".equals(store.byId("users", 1).get("status").getAsString()));
     }
 }

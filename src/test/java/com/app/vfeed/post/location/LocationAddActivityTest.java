@@ -51,6 +51,6 @@ public class LocationAddActivityTest {
         send(main, post);
         JsonObject geo = last(store).getAsJsonObject("geo");
         assertEquals("Театр на Тверской", geo.getAsJsonObject("place").get("title").getAsString());
-        assertEquals("55.764 37.605", geo.get("coordinates").getAsString());
+        assertEquals("55.766 37.604", geo.get("coordinates").getAsString()); // the place's, not the device's
     }
 }

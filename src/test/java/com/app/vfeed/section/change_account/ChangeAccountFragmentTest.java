@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
 import com.app.vfeed.activity.MainActivity;
-import com.app.vfeed.activity.Pages;
 import com.app.vfeed.model.Account;
 import com.app.vfeed.utils.RealmHelper;
 import com.app.vfeed.utils.SharedHelper;
@@ -31,7 +30,7 @@ public class ChangeAccountFragmentTest {
     public void addSwitchRemove() throws Exception {
         Activity main = Host.startApp(1);
         accounts(main);
-        Pages.shows(main, "Иван Петров");
+        Host.shows(main, "Иван Петров");
         shadowOf(main).clickMenuItem(100021);
         signInPage(2);
         Activity maria = next(main, MainActivity.class);
@@ -39,24 +38,24 @@ public class ChangeAccountFragmentTest {
         assertEquals("token-maria", VKAccessToken.currentToken().accessToken);
         assertEquals(2, new RealmHelper().initRealm().where(Account.class).findAll().size());
         Host.waitFor(() -> header(maria).equals("Мария Смирнова"));
-        Pages.shows(maria, "Городские события");
+        Host.shows(maria, "Городские события");
 
         accounts(maria);
-        Pages.tap(maria, "Иван Петров");
+        Host.tap(maria, "Иван Петров");
         Host.waitFor(() -> "1".equals(SharedHelper.getString("ownerId", "")));
         assertEquals("token-ivan", VKAccessToken.currentToken().accessToken);
         Activity ivan = maria;
         assertEquals("Иван Петров", header(ivan));
 
         accounts(ivan);
-        Host.waitFor(() -> Pages.text(ivan.getWindow().getDecorView(), "Мария Смирнова") != null);
-        View row = Pages.text(ivan.getWindow().getDecorView(), "Мария Смирнова");
+        Host.shows(ivan, "Мария Смирнова");
+        View row = Host.text(ivan.getWindow().getDecorView(), "Мария Смирнова");
         while (row.findViewById(R.id.user_remove) == null) row = (View) row.getParent();
         row.findViewById(R.id.user_remove).performClick();
         Host.run(500);
         assertEquals(1, new RealmHelper().initRealm().where(Account.class).findAll().size());
         assertEquals("1", new RealmHelper().initRealm().where(Account.class).findFirst().getUserId());
-        assertNull(Pages.text(ivan.findViewById(R.id.listview), "Мария Смирнова"));
+        assertNull(Host.text(ivan.findViewById(R.id.listview), "Мария Смирнова"));
     }
 
     /** A sign-in that fails in the add-account page puts the current account's token back, not its user id. */
@@ -64,7 +63,7 @@ public class ChangeAccountFragmentTest {
     public void failedSignInRestoresToken() throws Exception {
         Activity main = Host.startApp(1);
         accounts(main);
-        Pages.shows(main, "Иван Петров");
+        Host.shows(main, "Иван Петров");
         shadowOf(main).clickMenuItem(100021);
         redirect("https://oauth.vk.com/blank.html#access_token=broken");
         assertEquals("token-ivan", VKAccessToken.currentToken().accessToken);

@@ -22,13 +22,13 @@ public class DocsTest {
     @Test
     public void docs() throws Exception {
         Activity main = Host.startApp(1);
-        MediaScreens.drawer(main, R.id.docs);
-        MediaScreens.shows(main, "Договор аренды.docx");
+        Host.drawer(main, R.id.docs);
+        Host.shows(main, "Договор аренды.docx");
         assertEquals(4, MediaScreens.shown(main, ListView.class).getAdapter().getCount());
-        MediaScreens.tab(main, "Анимации");
+        Host.tab(main, "Анимации");
         assertEquals(1, MediaScreens.shown(main, ListView.class).getAdapter().getCount());
 
-        MediaScreens.tab(main, "Все");
+        Host.tab(main, "Все");
         MediaScreens.tapItem(main, "Договор аренды.docx");
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());

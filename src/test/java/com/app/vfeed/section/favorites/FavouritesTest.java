@@ -21,23 +21,23 @@ public class FavouritesTest {
     public void favourites() throws Exception {
         Store store = Host.server().store;
         Activity main = Host.startApp(1);
-        MediaScreens.drawer(main, R.id.liked);
-        MediaScreens.shows(main, "Иван, с днём рождения!");
+        Host.drawer(main, R.id.liked);
+        Host.shows(main, "Иван, с днём рождения!");
         assertEquals(3, MediaScreens.list(main).getAdapter().getItemCount());
-        MediaScreens.tab(main, "Фотографии");
+        Host.tab(main, "Фотографии");
         assertEquals(2, MediaScreens.list(main).getAdapter().getItemCount());
-        MediaScreens.tab(main, "Видео");
+        Host.tab(main, "Видео");
         MediaScreens.row(main, "Трейлер недели");
         assertEquals(2, MediaScreens.list(main).getAdapter().getItemCount());
 
-        MediaScreens.tab(main, "Люди");
+        Host.tab(main, "Люди");
         MediaScreens.click(MediaScreens.row(main, "Мария Смирнова").findViewById(R.id.user_remove));
         Host.waitFor(() -> !Store.contains(store.ids("fave_users", 1), 2));
 
-        MediaScreens.tab(main, "Ссылки");
-        MediaScreens.click(MediaScreens.row(main, "Клуб любителей кино ").findViewById(R.id.user_remove));
+        Host.tab(main, "Ссылки");
+        MediaScreens.click(MediaScreens.row(main, "Клуб любителей кино").findViewById(R.id.user_remove));
         Host.waitFor(() -> store.ids("fave_links", 1).size() == 1);
         assertEquals("Городские события", store.ids("fave_links", 1).get(0).getAsJsonObject().get("title").getAsString());
-        MediaScreens.shows(main, "Городские события ");
+        Host.shows(main, "Городские события");
     }
 }

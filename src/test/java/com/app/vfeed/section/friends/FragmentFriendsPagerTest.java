@@ -20,19 +20,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentFriendsPagerTest {
-    /** Friends from the drawer: all, online, requests accepted and declined. */
+    /** Friends from the drawer: all, online, requests (one with the text it was sent with) accepted and declined. */
     @Test
     public void ownFriends() throws Exception {
         Store store = Host.server().store;
         Activity main = Host.startApp(1);
         store.ids("friend_requests", 1).add(6);
-        Pages.drawer(main, R.id.friends);
-        Pages.shows(main, "Алексей Кузнецов");
-        Pages.tab(main, "2 онлайн");
-        Pages.tab(main, "2 заявки");
-        Pages.tap(main, "Добавить");
+        Host.drawer(main, R.id.friends);
+        Host.shows(main, "Алексей Кузнецов");
+        Host.tab(main, "2 онлайн");
+        Host.tab(main, "2 заявки");
+        Host.shows(main, "Привет! Мы вместе учились в Твери");
+        Host.tap(main, "Добавить");
         Host.waitFor(() -> Store.contains(store.ids("friends", 1), 5));
-        Pages.tap(main, "Скрыть");
+        Host.tap(main, "Скрыть");
         Host.waitFor(() -> !Store.contains(store.ids("friend_requests", 1), 6));
         assertFalse(Store.contains(store.ids("friends", 1), 6));
     }
@@ -41,11 +42,11 @@ public class FragmentFriendsPagerTest {
     @Test
     public void usersFriends() throws Exception {
         Activity main = Host.startApp(1);
-        Pages.tap(main, "Ольга Новикова");
+        Host.tap(main, "Ольга Новикова");
         Activity page = Host.startNext(main);
-        Pages.tap(page, "друга");
+        Host.tap(page, "друга");
         Activity friends = Host.startNext(page);
-        Pages.shows(friends, "Иван Петров");
+        Host.shows(friends, "Иван Петров");
         assertTrue(Host.screen(friends).contains("Мария Смирнова"));
         assertFalse(Host.screen(friends).contains("Алексей Кузнецов"));
     }
@@ -55,9 +56,9 @@ public class FragmentFriendsPagerTest {
     public void followers() throws Exception {
         Activity main = Host.startApp(1);
         Activity page = Pages.ownPage(main);
-        Pages.tap(page, "подписчик");
+        Host.tap(page, "подписчик");
         Activity followers = Host.startNext(page);
-        Pages.shows(followers, "Дмитрий Соколов");
+        Host.shows(followers, "Дмитрий Соколов");
     }
 
     /** The friend picker, started as the app's callers start it, returns the chosen friend. */
@@ -66,7 +67,7 @@ public class FragmentFriendsPagerTest {
         Activity main = Host.startApp(1);
         ActivityController<ActivityFriendsAttach> controller = Robolectric.buildActivity(ActivityFriendsAttach.class, new Intent(main, ActivityFriendsAttach.class)).setup();
         Activity picker = controller.get();
-        Pages.tap(picker, "Мария Смирнова");
+        Host.tap(picker, "Мария Смирнова");
         assertTrue(picker.isFinishing());
         assertEquals("2", shadowOf(picker).getResultIntent().getStringExtra("userId"));
         controller.pause().stop().destroy();

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
-import com.app.vfeed.activity.Pages;
 import com.app.vfeed.section.newsFeed.Feed;
 
 import org.junit.Test;
@@ -25,12 +24,12 @@ public class ActivityLikeListTest {
                 && post.findViewById(R.id.layout_likes_images_post) != null && post.findViewById(R.id.layout_likes_images_post).hasOnClickListeners());
         post.findViewById(R.id.layout_likes_images_post).performClick();
         Activity likes = Host.startNext(post);
-        Pages.shows(likes, "Ольга Новикова");
+        Host.shows(likes, "Ольга Новикова");
         assertTrue(Host.screen(likes).contains("Иван Петров"));
-        Pages.tab(likes, "Друзья");
+        Host.tab(likes, "Друзья");
         Host.waitFor(() -> page(likes, 1, "Ольга Новикова"));
         assertFalse(page(likes, 1, "Иван Петров"));
-        Pages.tab(likes, "Поделились");
+        Host.tab(likes, "Поделились");
         Host.waitFor(() -> page(likes, 2, "Ольга Новикова"));
         assertFalse(page(likes, 2, "Иван Петров"));
     }

@@ -27,7 +27,7 @@ public class BotTextHelperTest {
     @Test
     public void theBotSpeaksTheTypedTextAsAVoiceMessage() throws Exception {
         Activity chat = Msg.open(Msg.dialogs(), "Мария Смирнова");
-        Msg.shows(chat, "Смотри, какие горы");
+        Host.shows(chat, "Смотри, какие горы");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int before = Msg.messages(1, 2).size();
         EditText input = chat.findViewById(R.id.et_set_message);
@@ -36,7 +36,7 @@ public class BotTextHelperTest {
         Host.run(300);
 
         Dialog voices = ShadowDialog.getLatestDialog();
-        Msg.text(voices.getWindow().getDecorView(), "Бот Татьяна").performClick();
+        Host.text(voices.getWindow().getDecorView(), "Бот Татьяна").performClick();
 
         // Cognito gave the app an identity, Polly's speech went up as an audio message document and was sent
         // the first call loads the AWS SDK, which takes a while on a busy machine

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
@@ -34,54 +31,14 @@ public final class Msg {
     public static Activity dialogs() throws Exception {
         store = Host.server().store;
         Activity main = Host.startApp(1);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.messages, 0);
-        Host.run(1000);
+        Host.drawer(main, R.id.messages);
         return main;
     }
 
     /** From the dialogs list, the conversation whose row shows the given title. */
     public static Activity open(Activity main, String title) throws Exception {
-        tap(main, title);
+        Host.tap(main, title);
         return Host.startNext(main);
-    }
-
-    /** Picks the toolbar menu item with the given title, once it shows. */
-    public static void menu(Activity a, String title) {
-        android.view.Menu menu = ((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu();
-        Host.waitFor(() -> item(menu, title) != null);
-        menu.performIdentifierAction(item(menu, title).getItemId(), 0);
-        Host.run(500);
-    }
-
-    private static android.view.MenuItem item(android.view.Menu menu, String title) {
-        for (int i = 0; i < menu.size(); i++) if (title.contentEquals(menu.getItem(i).getTitle())) return menu.getItem(i);
-        return null;
-    }
-
-    public static TextView text(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    /** Waits for the text to show, then taps it (or the nearest parent that takes taps). */
-    public static void tap(Activity a, String text) {
-        View root = a.getWindow().getDecorView();
-        Host.waitFor(() -> text(root, text) != null);
-        View v = text(root, text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        Host.run(500);
-    }
-
-    public static void shows(Activity a, String text) {
-        View root = a.getWindow().getDecorView();
-        Host.waitFor(() -> text(root, text) != null);
     }
 
     /**
@@ -154,14 +111,14 @@ public final class Msg {
 
     /** The row of the conversation's list that shows the text, or null. */
     public static View row(Activity chat, String text) {
-        View row = text(chat.getWindow().getDecorView(), text);
+        View row = Host.text(chat.getWindow().getDecorView(), text);
         while (row != null && !(row.getParent() instanceof android.support.v7.widget.RecyclerView)) row = (View) row.getParent();
         return row;
     }
 
     /** Long-presses the message's row, which selects it (the header with the actions shows). */
     public static void select(Activity chat, String text) {
-        shows(chat, text);
+        Host.shows(chat, text);
         row(chat, text).performLongClick();
         Host.waitFor(() -> chat.findViewById(R.id.header_messages_remove) != null);
     }

@@ -8,9 +8,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.app.vfeed.Host;
@@ -25,7 +23,6 @@ import com.google.gson.JsonObject;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -102,7 +99,7 @@ public final class MusicHost {
     /** Answers the open sign-in dialog as the service's sign-in page does: it redirects with the account's token. */
     public static void signIn(long musicUser) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView page = find(dialog.getWindow().getDecorView(), WebView.class);
+        WebView page = Host.find(dialog.getWindow().getDecorView(), WebView.class);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, REDIRECT + "#access_token=" + token(musicUser) + "&expires=0");
         Host.run(500);
     }
@@ -131,25 +128,10 @@ public final class MusicHost {
                 rows.scrollToPosition(at);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                List<String> t = new ArrayList<>();
-                texts(rows.getChildAt(i), t);
-                if (t.contains(text)) return rows.getChildAt(i);
-            }
+            for (int i = 0; i < rows.getChildCount(); i++)
+                if (Host.text(rows.getChildAt(i), text) != null) return rows.getChildAt(i);
         }
         return null;
-    }
-
-    /** Picks an item of the pop-up menu shown last. */
-    public static void menu(String title) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++)
-            if (title.contentEquals(popup.getMenu().getItem(i).getTitle())) {
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
-                Host.run(500);
-                return;
-            }
-        throw new AssertionError("no menu item " + title);
     }
 
     /** The platform player made last (the one the music player streams with). */
@@ -169,36 +151,10 @@ public final class MusicHost {
         return out;
     }
 
-    /** The texts the latest dialog shows. */
-    public static List<String> dialog() {
-        List<String> out = new ArrayList<>();
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) texts(d.getWindow().getDecorView(), out);
-        return out;
-    }
-
     /** Lets the app's clock run on (the player's timers), then the calls it made come back. */
     public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         Host.run(500);
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return (T) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
-    private static void texts(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
     }
 
 }

@@ -26,7 +26,7 @@ public class MusicPlaylistActivityTest {
         MusicUserTracksFragment mine = MusicHost.myMusic(main);
         assertFalse(Host.screen(main).contains("Любимые треки"));
         RecyclerView list = mine.getView().findViewById(R.id.recycler);
-        MusicHost.row(MusicHost.find(list.findViewHolderForAdapterPosition(1).itemView, RecyclerView.class), "В дорогу").performClick();
+        MusicHost.row(Host.find(list.findViewHolderForAdapterPosition(1).itemView, RecyclerView.class), "В дорогу").performClick();
         Activity playlist = Host.startNext(main);
         assertEquals(MusicPlaylistActivity.class, playlist.getClass());
         Host.run(500);

@@ -67,7 +67,7 @@ public class MusicUserTracksFragmentTest {
             public void onItemRangeRemoved(int start, int count) { removed.add(start + "+" + count); }
         });
         MusicHost.row(list, "Город золотой").findViewById(R.id.dot_menu).performClick();
-        MusicHost.menu("Удалить");
+        Host.popup("Удалить");
         Host.waitFor(() -> MusicHost.rowOrNull(list, "Город золотой") == null);
         assertTrue(Host.screen(main).containsAll(Arrays.asList("В дорогу", "Летчик", "Осень")));
         assertTrue(MusicHost.rowOrNull(list, "Группа крови") != null);

@@ -37,7 +37,7 @@ public class NewsFeedAdapterTest {
 
     static void menu(View card, String item) {
         card.findViewById(R.id.menu_button_layout).performClick();
-        Pages.popup(item);
+        Host.popup(item);
     }
 
     /** Like and unlike from the card: count, colour, and the store. */

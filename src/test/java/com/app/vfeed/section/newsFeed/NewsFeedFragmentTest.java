@@ -1,7 +1,6 @@
 package com.app.vfeed.section.newsFeed;
 
 import android.app.Activity;
-import androidx.test.platform.app.InstrumentationRegistry;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -46,24 +45,27 @@ public class NewsFeedFragmentTest {
         Feed.pull(main);
         assertEquals(20, list.getAdapter().getItemCount());
         Feed.card(list, "Старая запись 25");
+        int all = list.getAdapter().getItemCount();
+        list.scrollToPosition(all - 1);
+        Host.run(1500);
+        assertEquals(all, list.getAdapter().getItemCount()); // at the end no page comes again
 
         post(store, 200, 4, Store.now(), "Свежая новость");
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        Host.back(Pages.ownPage(main));
         View banner = main.findViewById(R.id.cardNewNews);
         Host.waitFor(banner::hasOnClickListeners);
         banner.performClick();
         Host.run(1500);
         assertEquals(list.getLayoutManager().findViewByPosition(0), Feed.card(list, "Свежая новость"));
 
-        Pages.tap(main, "Новости ");
-        Pages.popup("Рекомендованное");
+        Host.tap(main, "Новости");
+        Host.popup("Рекомендованное");
         Feed.card(list, "Лучшие места для отдыха");
-        Pages.tap(main, "Рекомендованное");
-        Pages.popup("Сообщества");
+        Host.tap(main, "Рекомендованное");
+        Host.popup("Сообщества");
         Feed.card(list, "Смотрим обзор перед киновечером");
-        Pages.tap(main, "Сообщества");
-        Pages.popup("Близкие");
+        Host.tap(main, "Сообщества");
+        Host.popup("Близкие");
         Feed.card(list, "Вернулась из поездки");
     }
 

@@ -3,7 +3,6 @@ package com.app.vfeed.section.newsFeed;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.app.vfeed.Host;
 import com.app.vfeed.section.music.MusicHost;
@@ -21,22 +20,12 @@ public class SetDocUITest {
     @Test
     public void audioAttachmentPlays() throws Exception {
         Activity main = MusicHost.startApp(1);
-        RecyclerView feed = MusicHost.find(main.findViewById(com.app.vfeed.R.id.frame_layout), RecyclerView.class);
+        RecyclerView feed = Host.find(main.findViewById(com.app.vfeed.R.id.frame_layout), RecyclerView.class);
         feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
         Host.run(500);
-        View artist = text(feed, "Кино");
+        View artist = Host.text(feed, "Кино");
         ((View) artist.getParent().getParent()).performClick();
         Host.waitFor(() -> MusicHost.bar(main).equals("Группа крови - Кино"));
         assertTrue(MusicHost.player().isPlaying());
-    }
-
-    private static View text(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = text(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

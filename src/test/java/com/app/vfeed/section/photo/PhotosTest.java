@@ -19,37 +19,37 @@ public class PhotosTest {
     @Test
     public void ownPhotos() throws Exception {
         Activity main = Host.startApp(1);
-        MediaScreens.drawer(main, R.id.photo);
-        MediaScreens.shows(main, "2025 год");
+        Host.drawer(main, R.id.photo);
+        Host.shows(main, "2025 год");
         RecyclerView all = MediaScreens.list(main);
         assertEquals(23 + 2, all.getAdapter().getItemCount());
         MediaScreens.click(all.getChildAt(1).findViewById(R.id.image));
-        assertTrue(MediaScreens.dialogTexts().contains("1 из 23"));
+        assertTrue(Host.dialog().contains("1 из 23"));
 
-        MediaScreens.tab(main, "Альбомы");
-        MediaScreens.shows(main, "Фотографии со страницы");
+        Host.tab(main, "Альбомы");
+        Host.shows(main, "Фотографии со страницы");
         MediaScreens.tapRow(main, "Байкал");
         Activity album = Host.startNext(main);
         assertEquals("Байкал", album.getTitle().toString());
         RecyclerView photos = MediaScreens.list(album);
         Host.waitFor(() -> photos.getAdapter().getItemCount() == 22);
         MediaScreens.click(photos.getChildAt(0).findViewById(R.id.image));
-        assertTrue(MediaScreens.dialogTexts().contains("Байкал, кадр 18"));
+        assertTrue(Host.dialog().contains("Байкал, кадр 18"));
     }
 
     /** A user's photos from the user's page: two tabs, the user's photos and albums. */
     @Test
     public void usersPhotos() throws Exception {
         Activity main = Host.startApp(1);
-        MediaScreens.drawer(main, R.id.friends);
-        MediaScreens.tap(main, "Мария Смирнова");
+        Host.drawer(main, R.id.friends);
+        Host.tap(main, "Мария Смирнова");
         Activity page = Host.startNext(main);
-        MediaScreens.tap(page, "2 фотографии");
+        Host.tap(page, "2 фотографии");
         Activity photos = Host.startNext(page);
-        MediaScreens.shows(photos, "2025 год");
+        Host.shows(photos, "2025 год");
         assertFalse(Host.screen(photos).contains("Фото со мной"));
         assertEquals(3, MediaScreens.list(photos).getAdapter().getItemCount());
-        MediaScreens.tab(photos, "Альбомы");
-        MediaScreens.shows(photos, "Путешествия");
+        Host.tab(photos, "Альбомы");
+        Host.shows(photos, "Путешествия");
     }
 }

@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
-import com.app.vfeed.activity.Pages;
 import com.app.vfeed.section.newsFeed.Feed;
 
 import org.junit.Test;
@@ -24,7 +23,7 @@ public class ReplyFragmentTest {
         Store store = Host.server().store;
         Activity main = Host.startApp(1);
         store.ids("notifications", 1).add("like_post:6");
-        Pages.drawer(main, R.id.reply);
+        Host.drawer(main, R.id.reply);
         RecyclerView list = Feed.list(main, ReplyAdapter.class);
         Feed.card(list, "Вашу фотографию");
         Feed.card(list, "Отличное начало");

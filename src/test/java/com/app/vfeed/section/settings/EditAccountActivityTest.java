@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
-import com.app.vfeed.activity.Pages;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -33,7 +32,7 @@ public class EditAccountActivityTest {
         Settings.click(account, R.id.edit_account);
         Activity edit = Host.startNext(account);
         Host.waitFor(() -> ((EditText) edit.findViewById(R.id.input_first_name)).getText().toString().equals("Иван"));
-        Pages.shows(edit, "Москва");
+        Host.shows(edit, "Москва");
 
         Settings.click(edit, R.id.image);
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -46,10 +45,10 @@ public class EditAccountActivityTest {
         ((EditText) edit.findViewById(R.id.home_town)).setText("Клин");
         Settings.click(edit, R.id.country);
         Settings.item(2);
-        Pages.shows(edit, "Беларусь");
+        Host.shows(edit, "Беларусь");
         Settings.click(edit, R.id.city);
         Settings.item(0);
-        Pages.shows(edit, "Минск");
+        Host.shows(edit, "Минск");
         shadowOf(edit).clickMenuItem(100023);
         Host.waitFor(edit::isFinishing);
 

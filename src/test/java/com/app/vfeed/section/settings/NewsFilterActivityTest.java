@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
-import com.app.vfeed.activity.Pages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +26,7 @@ public class NewsFilterActivityTest {
         Activity account = Settings.open(main, R.id.settings_account);
         Settings.click(account, R.id.news_filter);
         Activity filter = Host.startNext(account);
-        Pages.shows(filter, "Городские события");
+        Host.shows(filter, "Городские события");
         Settings.remove(filter, "Ольга Новикова");
         Host.waitFor(() -> !Store.contains(store.ids("newsfeed_banned", 1), 4));
         assertTrue(Store.contains(store.ids("newsfeed_banned", 1), -12));
@@ -42,7 +41,7 @@ public class NewsFilterActivityTest {
         store.ids("banned", 1).add(5);
         store.ids("banned", 1).add(6);
         Activity list = Settings.open(main, R.id.settings_black_list);
-        Pages.shows(list, "Анна Морозова");
+        Host.shows(list, "Анна Морозова");
         Settings.remove(list, "Дмитрий Соколов");
         Settings.toast("Пользователь разбанен");
         assertFalse(Store.contains(store.ids("banned", 1), 5));

@@ -35,7 +35,6 @@ public class PinCodeActivityTest {
 
         while (org.robolectric.Shadows.shadowOf(main).getNextStartedActivity() != null) ;
         Instrumentation device = InstrumentationRegistry.getInstrumentation();
-        device.callActivityOnPause(main);
         device.callActivityOnPause(pinSettings);
         Host.run(2000);
         device.callActivityOnResume(pinSettings);

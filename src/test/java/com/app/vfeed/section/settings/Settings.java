@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
-import com.app.vfeed.activity.Pages;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -21,7 +20,7 @@ final class Settings {
 
     /** Opens the drawer's settings hub and taps one of its rows; gives the screen it opens. */
     static Activity open(Activity main, int row) throws Exception {
-        Pages.drawer(main, R.id.settings);
+        Host.drawer(main, R.id.settings);
         main.findViewById(row).performClick();
         return Host.startNext(main);
     }
@@ -36,7 +35,7 @@ final class Settings {
     /** Taps the text (or its nearest tappable parent) in the last dialog shown. */
     static void dialog(String text) {
         Dialog d = ShadowAlertDialog.getLatestDialog();
-        View v = Pages.text(d.getWindow().getDecorView(), text);
+        View v = Host.text(d.getWindow().getDecorView(), text);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         Host.run(500);
@@ -44,8 +43,8 @@ final class Settings {
 
     /** Taps the remove icon of the list row that shows the text. */
     static void remove(Activity a, String text) {
-        Host.waitFor(() -> Pages.text(a.getWindow().getDecorView(), text) != null);
-        View v = Pages.text(a.getWindow().getDecorView(), text);
+        Host.shows(a, text);
+        View v = Host.text(a.getWindow().getDecorView(), text);
         while (v.findViewById(R.id.user_remove) == null) v = (View) v.getParent();
         v.findViewById(R.id.user_remove).performClick();
         Host.run(1000);

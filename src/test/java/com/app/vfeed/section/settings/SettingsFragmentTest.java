@@ -5,7 +5,6 @@ import android.widget.CompoundButton;
 
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
-import com.app.vfeed.activity.Pages;
 import com.app.vfeed.utils.DisplayMetrics;
 
 import org.junit.Test;
@@ -24,7 +23,7 @@ public class SettingsFragmentTest {
     @Test
     public void hubOpensEachScreen() throws Exception {
         Activity main = Host.startApp(1);
-        Pages.drawer(main, R.id.settings);
+        Host.drawer(main, R.id.settings);
         assertTrue(Host.screen(main).containsAll(Arrays.asList("Основные", "Учётная запись", "Оформление", "Невидимка",
                 "Уведомления", "Чёрный список", "Пароль (PIN-код)", "Обратная связь")));
         int[] rows = {R.id.settings_main, R.id.settings_account, R.id.settings_decor, R.id.settings_online,
@@ -56,7 +55,7 @@ public class SettingsFragmentTest {
         assertFalse(SettingsShared.isMarkMessagesAsRead());
 
         Activity decor = Settings.open(main, R.id.settings_decor);
-        Pages.tap(decor, "Дневная");
+        Host.tap(decor, "Дневная");
         Settings.dialog("Ночная");
         assertTrue(DisplayMetrics.isNightMode());
         Activity restarted = Settings.next(decor, SettingsMainActivity.class);

@@ -1,10 +1,11 @@
 package com.app.vfeed.section.settings;
 
 import android.app.Activity;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
-import com.app.vfeed.activity.Pages;
 import com.google.gson.JsonObject;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
@@ -18,21 +19,23 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLikesActivityTest {
 
-    /** A category's push choice goes to the server with VK's meaning ("on" = from all, "off" = from none) and reads back. */
+    /** A category's push choice goes to the server with VK's meaning ("on" = from all, "off" = from none); reopened, it shows checked. */
     @Test
     public void pushChoiceSentAndReadBack() throws Exception {
         Activity main = Host.startApp(1);
         Activity notifications = Settings.open(main, R.id.settings_notifications);
-        Pages.tap(notifications, "Отметки «Мне нравится»");
+        Host.tap(notifications, "Отметки «Мне нравится»");
         Activity likes = Host.startNext(notifications);
         Settings.click(likes, R.id.layout_button_no);
         assertEquals("off", pushSetting("like"));
         Settings.click(likes, R.id.layout_button_all);
         assertEquals("on", pushSetting("like"));
+        Settings.click(likes, R.id.layout_button_friends);
         likes.finish();
-        Pages.tap(notifications, "Отметки «Мне нравится»");
+        Host.tap(notifications, "Отметки «Мне нравится»");
         Activity again = Host.startNext(notifications);
-        Pages.shows(again, "Все");
+        assertTrue(((RadioButton) again.findViewById(R.id.button_friends)).isChecked());
+        assertEquals("Только друзья", ((TextView) again.findViewById(R.id.description_tv)).getText().toString());
     }
 
     /** What account.getPushSettings gives back for the category, asked as the app asks the server. */

@@ -6,7 +6,6 @@ import android.widget.EditText;
 
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
-import com.app.vfeed.activity.Pages;
 import com.vk.sdk.VKAccessToken;
 
 import org.junit.Test;
@@ -32,9 +31,9 @@ public class ShortNameActivityTest {
         Activity shortName = Host.startNext(account);
         EditText input = shortName.findViewById(R.id.input);
         input.setText("maria");
-        Pages.shows(shortName, "Адрес уже занят");
+        Host.shows(shortName, "Адрес уже занят");
         input.setText("ivanpetrov");
-        Pages.shows(shortName, "Имя свободно");
+        Host.shows(shortName, "Имя свободно");
         shadowOf(shortName).clickMenuItem(100022);
         Settings.toast("Новое короткое имя установлено");
         assertEquals("ivanpetrov", store.byId("users", 1).get("screen_name").getAsString());

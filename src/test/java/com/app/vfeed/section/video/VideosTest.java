@@ -21,30 +21,31 @@ public class VideosTest {
     @Test
     public void videos() throws Exception {
         Activity main = Host.startApp(1);
-        MediaScreens.drawer(main, R.id.video);
-        MediaScreens.shows(main, "Закат над морем");
+        Host.drawer(main, R.id.video);
+        Host.shows(main, "Закат над морем");
         assertEquals(3, MediaScreens.list(main).getAdapter().getItemCount());
-        MediaScreens.tab(main, "Загруженные");
+        Host.tab(main, "Загруженные");
         assertEquals(1, MediaScreens.list(main).getAdapter().getItemCount());
 
-        MediaScreens.tab(main, "Альбомы");
-        MediaScreens.shows(main, "2 видео");
+        Host.tab(main, "Альбомы");
+        Host.shows(main, "2 видео");
         MediaScreens.tapRow(main, "Любимое");
         Activity album = Host.startNext(main);
         assertEquals("Любимое", album.getTitle().toString());
-        MediaScreens.shows(album, "Обзор нового смартфона");
+        Host.shows(album, "Обзор нового смартфона");
         assertEquals(2, MediaScreens.list(album).getAdapter().getItemCount());
+        Host.back(album);
 
-        MediaScreens.tab(main, "Добавленные");
+        Host.tab(main, "Добавленные");
         SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("смартфон", false);
         Host.waitFor(() -> MediaScreens.list(main).getAdapter().getItemCount() == 1);
         MediaScreens.tapRow(main, "Обзор нового смартфона");
         Activity video = Host.startNext(main);
-        MediaScreens.shows(video, "850 просмотров");
+        Host.shows(video, "850 просмотров");
         RecyclerView comments = video.findViewById(R.id.recyclerView);
         Host.waitFor(() -> comments.getAdapter().getItemCount() == 2);
         comments.scrollToPosition(1);
-        MediaScreens.shows(video, "Когда в продаже?");
+        Host.shows(video, "Когда в продаже?");
     }
 }

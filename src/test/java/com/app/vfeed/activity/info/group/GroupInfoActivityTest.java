@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
-import com.app.vfeed.activity.Pages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,19 +19,19 @@ public class GroupInfoActivityTest {
     @Test
     public void details() throws Exception {
         Activity main = Host.startApp(1);
-        Pages.drawer(main, R.id.groups);
-        Pages.tap(main, "Новости технологий");
+        Host.drawer(main, R.id.groups);
+        Host.tap(main, "Новости технологий");
         Activity page = Host.startNext(main);
-        Pages.tap(page, "Подробная информация");
+        Host.tap(page, "Подробная информация");
         Activity info = Host.startNext(page);
-        Pages.shows(info, "Сайт редакции");
+        Host.shows(info, "Сайт редакции");
         assertTrue(Host.screen(info).contains("Пишем каждый день"));
         assertTrue(Host.screen(info).contains("Главный редактор"));
-        Pages.tap(info, "Сайт редакции");
+        Host.tap(info, "Сайт редакции");
         Intent link = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("technews.example.org", link.getData().getHost());
-        Pages.tap(info, "Мария Смирнова");
+        Host.tap(info, "Мария Смирнова");
         assertEquals("2", shadowOf(info).getNextStartedActivity().getStringExtra("ownerId"));
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
-import com.app.vfeed.activity.Pages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,15 +18,15 @@ public class UserInfoActivityTest {
     @Test
     public void details() throws Exception {
         Activity main = Host.startApp(1);
-        Pages.drawer(main, R.id.friends);
-        Pages.tap(main, "Мария Смирнова");
+        Host.drawer(main, R.id.friends);
+        Host.tap(main, "Мария Смирнова");
         Activity page = Host.startNext(main);
-        Pages.tap(page, "Подробная информация");
+        Host.tap(page, "Подробная информация");
         Activity info = Host.startNext(page);
-        Pages.shows(info, "Путешествую");
+        Host.shows(info, "Путешествую");
         assertTrue(Host.screen(info).contains("Псков"));
         assertTrue(Host.screen(info).contains("доброта и честность"));
-        Pages.tap(info, "Ольга Новикова");
+        Host.tap(info, "Ольга Новикова");
         assertEquals("4", shadowOf(info).getNextStartedActivity().getStringExtra("ownerId"));
     }
 }

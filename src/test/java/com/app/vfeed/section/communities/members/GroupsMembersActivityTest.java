@@ -4,7 +4,6 @@ import android.app.Activity;
 
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
-import com.app.vfeed.activity.Pages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,18 +16,31 @@ public class GroupsMembersActivityTest {
     /** A community's members from its page: all, then those who are friends. */
     @Test
     public void members() throws Exception {
-        Activity main = Host.startApp(1);
-        Pages.drawer(main, R.id.groups);
-        Pages.tap(main, "Новости технологий");
-        Activity page = Host.startNext(main);
-        Pages.tap(page, "участника");
-        Activity members = Host.startNext(page);
-        Pages.shows(members, "Алексей Кузнецов");
-        Pages.tab(members, "Друзья");
+        Activity members = open();
+        Host.tab(members, "Друзья");
         // both tabs stay laid out: the friends tab holds the two friends among the three members
         java.util.List<String> screen = Host.screen(members);
         assertEquals(1, java.util.Collections.frequency(screen, "Иван Петров"));
         assertEquals(2, java.util.Collections.frequency(screen, "Мария Смирнова"));
         assertEquals(2, java.util.Collections.frequency(screen, "Алексей Кузнецов"));
+    }
+
+    /** The search finds members by the capitalised start of a name. */
+    @Test
+    public void search() throws Exception {
+        Activity members = open();
+        ((android.support.v7.widget.SearchView) ((android.support.v7.widget.Toolbar) members.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("Але", false);
+        Host.waitFor(() -> java.util.Collections.frequency(Host.screen(members), "Алексей Кузнецов") == 2 && !Host.screen(members).contains("Иван Петров"));
+    }
+
+    private static Activity open() throws Exception {
+        Activity main = Host.startApp(1);
+        Host.drawer(main, R.id.groups);
+        Host.tap(main, "Новости технологий");
+        Activity page = Host.startNext(main);
+        Host.tap(page, "участника");
+        Activity members = Host.startNext(page);
+        Host.shows(members, "Алексей Кузнецов");
+        return members;
     }
 }

@@ -23,16 +23,16 @@ public class AttachmentsDialogActivityTest {
     @Test
     public void browsesVideosDocsLinksAndOpensVideoWithItsAccessKey() throws Exception {
         Activity chat = Msg.open(Msg.dialogs(), "Мария Смирнова");
-        Msg.shows(chat, "Смотри, какие горы");
-        Msg.menu(chat, "Показать вложения");
+        Host.shows(chat, "Смотри, какие горы");
+        Host.menu(chat, "Показать вложения");
         Activity attachments = Host.startNext(chat);
         ViewPager pager = attachments.findViewById(R.id.viewpager);
         pager.setCurrentItem(2);
-        Msg.shows(attachments, "Расписание матчей.pdf");
+        Host.shows(attachments, "Расписание матчей.pdf");
         pager.setCurrentItem(3);
-        Msg.shows(attachments, "Фестиваль фейерверков");
+        Host.shows(attachments, "Фестиваль фейерверков");
         pager.setCurrentItem(1);
-        Msg.tap(attachments, "Обзор нового смартфона");
+        Host.tap(attachments, "Обзор нового смартфона");
         Intent video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("1", video.getStringExtra("videoId"));
         assertEquals("k1", video.getStringExtra("accessKey"));

@@ -8,14 +8,11 @@ import android.widget.TextView;
 
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
-import com.app.vfeed.activity.Pages;
 import com.app.vfeed.post.Gallery;
 import com.app.vfeed.section.messenger.Msg;
 import com.app.vfeed.section.messenger.dialogsList.DialogsAdapter;
 import com.app.vfeed.section.newsFeed.Feed;
 import com.google.gson.JsonObject;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +26,6 @@ import stubserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
@@ -41,12 +37,11 @@ public class ChatSettingsActivityTest {
         Activity main = Msg.dialogs();
         Feed.card(Feed.list(main, DialogsAdapter.class), "Друзья").performClick();
         Activity chat = Host.startNext(main);
-        Msg.menu(chat, "Настройки беседы");
+        Host.menu(chat, "Настройки беседы");
         Activity settings = Host.startNext(chat);
-        paused(main, chat);
         JsonObject friends = Msg.store.byId("chats", 1);
-        Msg.shows(settings, "Отключено");
-        Pages.shows(settings, "Алексей Кузнецов");
+        Host.shows(settings, "Отключено");
+        Host.shows(settings, "Алексей Кузнецов");
 
         EditText name = settings.findViewById(R.id.name_chat_et);
         name.setText("Лучшие друзья");
@@ -60,7 +55,7 @@ public class ChatSettingsActivityTest {
         Host.run(500);
         photos.getLayoutManager().findViewByPosition(0).findViewById(R.id.check_click).performClick();
         assertTrue(gallery.isFinishing());
-        shadowOf(settings).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        Host.returnResult(settings, gallery);
         assertEquals("Обновляется фотография беседы", ShadowToast.getTextOfLatestToast());
         Host.waitFor(() -> friends.has("photo"));
         assertTrue(friends.get("photo").getAsString().startsWith("https://pp.userapi.com/uploads/"));
@@ -71,12 +66,12 @@ public class ChatSettingsActivityTest {
         Host.waitFor(() -> !Store.contains(friends.getAsJsonArray("users"), 3));
         assertFalse(Host.screen(settings).contains("Алексей Кузнецов"));
 
-        Msg.tap(settings, "Добавить участника");
+        Host.tap(settings, "Добавить участника");
         Activity picker = Host.startNext(settings);
-        Pages.tap(picker, "Алексей Кузнецов");
-        shadowOf(settings).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        Host.tap(picker, "Алексей Кузнецов");
+        Host.returnResult(settings, picker);
         Host.waitFor(() -> Store.contains(friends.getAsJsonArray("users"), 3));
-        Pages.shows(settings, "пригласил Иван Петров");
+        Host.shows(settings, "пригласил Иван Петров");
 
         settings.findViewById(R.id.sound_switch).performClick();
         Host.waitFor(() -> Msg.silence(2000000001L) != null && Msg.silence(2000000001L).get("sound").getAsInt() == 0);
@@ -89,13 +84,5 @@ public class ChatSettingsActivityTest {
         settings.findViewById(R.id.leave_chat).performClick();
         Host.waitFor(() -> !Store.contains(friends.getAsJsonArray("users"), 1));
         Host.waitFor(() -> "Вы покинули беседу".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /**
-     * Android pauses the screens below the one it starts (their long polls stop, freeing the threads the friend
-     * picker's list needs); the host's start of the next screen leaves that out.
-     */
-    private static void paused(Activity... below) {
-        for (Activity a : below) InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
     }
 }

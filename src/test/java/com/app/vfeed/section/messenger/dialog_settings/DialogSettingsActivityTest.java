@@ -31,10 +31,10 @@ public class DialogSettingsActivityTest {
     @Test
     public void soundDoNotDisturbLocalSwitchesAndAttachments() throws Exception {
         Activity chat = Msg.open(Msg.dialogs(), "Мария Смирнова");
-        Msg.shows(chat, "Смотри, какие горы");
-        Msg.menu(chat, "Настройки диалога");
+        Host.shows(chat, "Смотри, какие горы");
+        Host.menu(chat, "Настройки диалога");
         Activity settings = Host.startNext(chat);
-        Msg.shows(settings, "Отключено");
+        Host.shows(settings, "Отключено");
 
         settings.findViewById(R.id.sound_switch).performClick();
         Host.waitFor(() -> Msg.silence(2) != null && Msg.silence(2).get("sound").getAsInt() == 0);
@@ -54,7 +54,7 @@ public class DialogSettingsActivityTest {
         Activity attachments = Host.startNext(settings);
         assertTrue(attachments instanceof AttachmentsDialogActivity);
         ((ViewPager) attachments.findViewById(R.id.viewpager)).setCurrentItem(2);
-        Msg.shows(attachments, "Расписание матчей.pdf");
+        Host.shows(attachments, "Расписание матчей.pdf");
         assertFalse(typingShown(chat, "Пишу"));
     }
 

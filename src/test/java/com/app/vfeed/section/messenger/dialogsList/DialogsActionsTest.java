@@ -41,31 +41,31 @@ public class DialogsActionsTest {
             store.list("messages").add(new JsonParser().parse("{\"id\":" + store.nextId("messages") + ",\"from\":2,\"to\":"
                     + (2000000100L + i) + ",\"date\":" + (1764800000 - i * 60) + ",\"text\":\"Текст " + i + "\",\"read_state\":1}"));
         }
-        Pages.drawer(main, R.id.messages);
-        Msg.shows(main, "Киноклуб");
+        Host.drawer(main, R.id.messages);
+        Host.shows(main, "Киноклуб");
 
         // the title's menu: the important messages, then back to all conversations
         main.findViewById(R.id.all_photo_button).performClick();
-        Pages.popup("Избранное");
-        Msg.shows(main, "Смотри, какие горы");
+        Host.popup("Избранное");
+        Host.shows(main, "Смотри, какие горы");
         assertFalse(Host.screen(main).contains("Жду ответа"));
         main.findViewById(R.id.all_photo_button).performClick();
-        Pages.popup("Сообщения");
-        Msg.shows(main, "Жду ответа");
+        Host.popup("Сообщения");
+        Host.shows(main, "Жду ответа");
 
         // scrolling to the end loads the next page, once
         RecyclerView list = main.findViewById(R.id.recycler);
         Host.waitFor(() -> list.getAdapter().getItemCount() == 20);
         assertFalse(Host.screen(main).contains("Беседа 25"));
         Pages.scrollTo(main, R.id.recycler, "Беседа 25");
-        Msg.shows(main, "Беседа 25");
+        Host.shows(main, "Беседа 25");
         Host.run(1500);
         assertEquals(30, list.getAdapter().getItemCount());
         list.scrollToPosition(0);
         Host.run(500);
 
         // mark as read from the row's long press
-        Msg.shows(main, "Алексей Кузнецов");
+        Host.shows(main, "Алексей Кузнецов");
         Msg.row(main, "Алексей Кузнецов").performLongClick();
         Host.run(300);
         tap(ShadowDialog.getLatestDialog(), "Пометить как прочитанное");
@@ -86,11 +86,11 @@ public class DialogsActionsTest {
         assertEquals("История очищена", ShadowToast.getTextOfLatestToast());
         for (JsonObject m : Msg.messages(1, 2))
             assertTrue(Store.contains(m.getAsJsonArray("deleted_for"), 1));
-        Msg.shows(main, "Жду ответа");
+        Host.shows(main, "Жду ответа");
     }
 
     private static void tap(Dialog dialog, String text) {
-        Msg.text(dialog.getWindow().getDecorView(), text).performClick();
+        Host.text(dialog.getWindow().getDecorView(), text).performClick();
         Host.run(500);
     }
 }

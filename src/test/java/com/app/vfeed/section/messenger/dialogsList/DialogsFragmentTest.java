@@ -26,7 +26,7 @@ public class DialogsFragmentTest {
     @Test
     public void listShowsDialogsAndChatsWithLastMessageAndUnread() throws Exception {
         Activity main = Msg.dialogs();
-        Msg.shows(main, "Киноклуб");
+        Host.shows(main, "Киноклуб");
         List<String> screen = Host.screen(main);
         int maria = screen.indexOf("Мария Смирнова"), alexey = screen.indexOf("Алексей Кузнецов");
         assertTrue(maria >= 0 && alexey > maria);
@@ -38,13 +38,13 @@ public class DialogsFragmentTest {
     @Test
     public void chatFoundBySearchWithItsOwnPhotoOpensAsChat() throws Exception {
         Activity main = Msg.dialogs();
-        Msg.shows(main, "Киноклуб");
+        Host.shows(main, "Киноклуб");
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         Host.waitFor(() -> menu.findItem(R.id.action_search) != null);
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("Кино", false);
         Host.waitFor(() -> !Host.screen(main).contains("Мария Смирнова"));
         Activity chat = Msg.open(main, "Киноклуб");
         assertEquals("2", chat.getIntent().getStringExtra("chatID"));
-        Msg.shows(chat, "В пятницу смотрим комедию");
+        Host.shows(chat, "В пятницу смотрим комедию");
     }
 }

@@ -34,10 +34,10 @@ public class LongPollReloadTest {
         Activity main = Msg.dialogs();
         SettingsShared.setMarkMessagesAsRead(false);  // as the switch of the online settings stores it
         Activity chat = Msg.open(main, "Друзья");
-        Msg.shows(chat, "Привет, друзья");
+        Host.shows(chat, "Привет, друзья");
         Host.run(1500);
         Messages.send(Msg.store, 3, 2000000001L, "Я опоздаю");
-        Msg.shows(chat, "Я опоздаю");
+        Host.shows(chat, "Я опоздаю");
 
         MessengerAdapter adapter = (MessengerAdapter) ((RecyclerView) chat.findViewById(R.id.recycler)).getAdapter();
         List<String> wrong = new ArrayList<>();

@@ -8,12 +8,15 @@ import android.widget.TextView;
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
 import com.app.vfeed.section.messenger.Msg;
+import com.app.vfeed.utils.RealmHelper;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 import stubserver.Messages;
@@ -28,7 +31,7 @@ public class MessengerActivityTest {
     public void conversationShowsHistoryAndOlderPagesOnScroll() throws Exception {
         Activity main = Msg.dialogs();
         Activity chat = Msg.open(main, "Мария Смирнова");
-        Msg.shows(chat, "Смотри, какие горы");
+        Host.shows(chat, "Смотри, какие горы");
         chat.finish();
         chat = Msg.open(main, "Ольга Новикова");
         RecyclerView list = chat.findViewById(R.id.recycler);
@@ -40,24 +43,35 @@ public class MessengerActivityTest {
     @Test
     public void sendText() throws Exception {
         Activity chat = Msg.open(Msg.dialogs(), "Мария Смирнова");
-        Msg.shows(chat, "Смотри, какие горы");
+        Host.shows(chat, "Смотри, какие горы");
         ((EditText) chat.findViewById(R.id.et_set_message)).setText("Встречаемся в семь");
         chat.findViewById(R.id.send).performClick();
         Msg.runServices();
         JsonObject sent = Msg.last(1, 2);
         assertEquals("Встречаемся в семь", sent.get("text").getAsString());
         assertEquals(1, sent.get("from").getAsLong());
-        Msg.shows(chat, "Встречаемся в семь");
+        Host.shows(chat, "Встречаемся в семь");
+    }
+
+    @Test
+    public void clearHistoryEmptiesTheConversationAndItsCache() throws Exception {
+        Activity chat = Msg.open(Msg.dialogs(), "Мария Смирнова");
+        Host.shows(chat, "Смотри, какие горы");
+        Host.menu(chat, "Очистить историю");
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok_alert).performClick();
+        Host.waitFor(() -> "История очищена".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((RecyclerView) chat.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertEquals(0, new RealmHelper().initRealm().where(MessengerModel.class).equalTo("userID", "2").findAll().size());
     }
 
     @Test
     public void liveMessageAndTypingArriveThroughTheLongPoll() throws Exception {
         Activity chat = Msg.open(Msg.dialogs(), "Мария Смирнова");
-        Msg.shows(chat, "Смотри, какие горы");
+        Host.shows(chat, "Смотри, какие горы");
         Host.run(1500);
         Messages.typing(Msg.store, 2, 1);
         Host.waitFor(() -> ((TextView) chat.findViewById(R.id.status)).getText().toString().contains("набирает текст"));
         Messages.send(Msg.store, 2, 1, "Я уже еду");
-        Msg.shows(chat, "Я уже еду");
+        Host.shows(chat, "Я уже еду");
     }
 }

@@ -18,7 +18,7 @@ public class QueuedResendTest {
     @Test
     public void failedMessageIsSentAgainWhenTheHistoryReloads() throws Exception {
         Activity chat = Msg.open(Msg.dialogs(), "Мария Смирнова");
-        Msg.shows(chat, "Смотри, какие горы");
+        Host.shows(chat, "Смотри, какие горы");
         Msg.store.ids("banned", 2).add(1);  // Мария blacklists Иван: the server refuses his messages
         Msg.send(chat, "Ты где?");
         Host.waitFor(() -> Msg.errorMark(chat, "Ты где?") != null);

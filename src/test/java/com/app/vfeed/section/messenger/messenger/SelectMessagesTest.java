@@ -31,7 +31,7 @@ public class SelectMessagesTest {
     public void selectedMessagesAreDeletedForAllMarkedImportantAndCopied() throws Exception {
         Activity main = Msg.dialogs();
         long wrong = Messages.send(Msg.store, 1, 2, "Ошибся чатом").get("id").getAsLong();  // Иван wrote it a minute ago
-        Msg.shows(main, "Ошибся чатом");
+        Host.shows(main, "Ошибся чатом");
         Activity chat = Msg.open(main, "Мария Смирнова");
         View screen = chat.getWindow().getDecorView();
 
@@ -41,7 +41,7 @@ public class SelectMessagesTest {
         CheckBox forAll = question.findViewById(R.id.delete_for_all_checkbox);
         assertTrue(forAll.isShown() && forAll.isChecked());
         question.findViewById(R.id.button_ok_alert).performClick();
-        Host.waitFor(() -> Msg.text(screen, "Ошибся чатом") == null);
+        Host.waitFor(() -> Host.text(screen, "Ошибся чатом") == null);
         JsonObject deleted = Msg.store.byId("messages", wrong);
         assertTrue(Store.contains(deleted.getAsJsonArray("deleted_for"), 1) && Store.contains(deleted.getAsJsonArray("deleted_for"), 2));
 

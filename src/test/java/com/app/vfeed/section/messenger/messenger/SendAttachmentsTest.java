@@ -2,7 +2,6 @@ package com.app.vfeed.section.messenger.messenger;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 
@@ -11,8 +10,6 @@ import com.app.vfeed.R;
 import com.app.vfeed.post.Gallery;
 import com.app.vfeed.section.messenger.Msg;
 import com.google.gson.JsonObject;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +37,7 @@ public class SendAttachmentsTest {
         Gallery.install(0xff3366cc);
         Activity main = Msg.dialogs();
         AppCompatActivity chat = (AppCompatActivity) Msg.open(main, "Мария Смирнова");
-        Instrumentation android = InstrumentationRegistry.getInstrumentation();
-        android.callActivityOnPause(main);
-        Msg.shows(chat, "Смотри, какие горы");
+        Host.shows(chat, "Смотри, какие горы");
 
         int uploads = Msg.store.list("uploads").size();
         tap(item(sheet(chat), 0).findViewById(R.id.check_click));
@@ -64,11 +59,11 @@ public class SendAttachmentsTest {
         tap(sheet(chat).findViewById(R.id.ic_picker_place));
         Activity picker = Host.startNext(chat);
         Host.position(55.7640, 37.6050);
-        Msg.tap(picker, "Театр на Тверской");
+        Host.tap(picker, "Театр на Тверской");
         Host.returnResult(chat, picker);
         Msg.send(chat, "Я здесь");
         JsonObject here = Msg.last(1, 2);
-        assertEquals("55.764 37.605", here.getAsJsonObject("geo").get("coordinates").getAsString());
+        assertEquals("55.766 37.604", here.getAsJsonObject("geo").get("coordinates").getAsString());
 
         MessengerAdapter rows = (MessengerAdapter) ((RecyclerView) chat.findViewById(R.id.recycler)).getAdapter();
         Host.waitFor(() -> rows.getMessages().get(0).getId() == here.get("id").getAsInt());  // the sent row, reloaded
@@ -76,8 +71,6 @@ public class SendAttachmentsTest {
         chat.findViewById(R.id.header_messages_forward).performClick();
         assertTrue(chat.isFinishing());
         Host.returnResult(main, chat);
-        android.callActivityOnPause(chat);
-        android.callActivityOnResume(main);
         Activity olga = Msg.open(main, "Ольга Новикова");
         olga.findViewById(R.id.send).performClick();
         Msg.runServices();

@@ -24,7 +24,7 @@ public class SendingErrorTest {
     public void failedSendsShowTheErrorMarkThenOneIsDeletedAndOneRetried() throws Exception {
         Activity chat = Msg.open(Msg.dialogs(), "Мария Смирнова");
         View screen = chat.getWindow().getDecorView();
-        Msg.shows(chat, "Смотри, какие горы");
+        Host.shows(chat, "Смотри, какие горы");
         Msg.store.ids("banned", 2).add(1);  // Мария blacklists Иван: the server refuses his messages
         Msg.send(chat, "Ты где?");
         Msg.send(chat, "Перезвони");
@@ -32,7 +32,7 @@ public class SendingErrorTest {
 
         Msg.errorMark(chat, "Перезвони").performClick();
         dialogTap("Удалить");
-        Host.waitFor(() -> Msg.text(screen, "Перезвони") == null);
+        Host.waitFor(() -> Host.text(screen, "Перезвони") == null);
 
         Msg.store.ids("banned", 2).remove(0);
         Msg.errorMark(chat, "Ты где?").performClick();
@@ -40,14 +40,14 @@ public class SendingErrorTest {
         Msg.runServices();
         JsonObject sent = Msg.last(1, 2);
         assertEquals("Ты где?", sent.get("text").getAsString());
-        Host.waitFor(() -> Msg.text(screen, "Ты где?") != null && Msg.errorMark(chat, "Ты где?") == null);
-        assertNull(Msg.text(screen, "Перезвони"));
+        Host.waitFor(() -> Host.text(screen, "Ты где?") != null && Msg.errorMark(chat, "Ты где?") == null);
+        assertNull(Host.text(screen, "Перезвони"));
         assertEquals(0, Msg.messages(1, 2).stream().filter(m -> m.get("text").getAsString().equals("Перезвони")).count());
     }
 
     private static void dialogTap(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
-        Msg.text(d.getWindow().getDecorView(), text).performClick();
+        Host.text(d.getWindow().getDecorView(), text).performClick();
         Host.run(500);
     }
 }

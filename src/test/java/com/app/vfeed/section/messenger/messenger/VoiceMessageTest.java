@@ -34,7 +34,7 @@ public class VoiceMessageTest {
     @Test
     public void recordAndSendAVoiceMessageThenPlayAReceivedOne() throws Exception {
         Activity chat = Msg.open(Msg.dialogs(), "Мария Смирнова");
-        Msg.shows(chat, "Смотри, какие горы");
+        Host.shows(chat, "Смотри, какие горы");
         // the person allows the microphone and the storage when Android asks
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(Host::audio);
@@ -59,9 +59,9 @@ public class VoiceMessageTest {
         assertEquals(recorded.length, upload.get("size").getAsLong());
 
         // it shows in the conversation (1 s); Мария's voice message (4 s) plays: the elapsed time counts up
-        Msg.shows(chat, "00:01");
-        Msg.shows(chat, "00:04");
-        View row = Msg.text(chat.getWindow().getDecorView(), "00:04");
+        Host.shows(chat, "00:01");
+        Host.shows(chat, "00:04");
+        View row = Host.text(chat.getWindow().getDecorView(), "00:04");
         TextView duration = (TextView) row;
         while (row.findViewById(R.id.image) == null) row = (View) row.getParent();
         row.findViewById(R.id.image).performClick();

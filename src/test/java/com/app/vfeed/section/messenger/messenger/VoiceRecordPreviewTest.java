@@ -30,7 +30,7 @@ public class VoiceRecordPreviewTest {
     @Test
     public void aPreviewShowsOnlyItsOwnRecordingOnceUploaded() throws Exception {
         Activity chat = Msg.open(Msg.dialogs(), "Мария Смирнова");
-        Msg.shows(chat, "Смотри, какие горы");
+        Host.shows(chat, "Смотри, какие горы");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TextView duration = chat.findViewById(R.id.voice_record_duration);
         ViewGroup waveforms = chat.findViewById(R.id.voice_views_layout);

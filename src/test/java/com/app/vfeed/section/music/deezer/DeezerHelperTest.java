@@ -32,8 +32,8 @@ public class DeezerHelperTest {
         assertEquals("Осень - ДДТ", MusicHost.bar(main));
         MusicHost.advance(1000);
         Host.waitFor(() -> MusicHost.bar(main).equals("Город золотой - Аквариум"));
-        Host.waitFor(() -> MusicHost.dialog().contains("В бесплатном режиме прослушивание конкретного трека ограничено 30 секундами."));
-        assertTrue(MusicHost.dialog().contains("Оформить подписку"));
+        Host.waitFor(() -> Host.dialog().contains("В бесплатном режиме прослушивание конкретного трека ограничено 30 секундами."));
+        assertTrue(Host.dialog().contains("Оформить подписку"));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.buy_it_button).performClick();
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals("http://www.garlemex.com/?app_id=YOUR_DEEZER_APP_ID", page.getDataString());
@@ -53,10 +53,10 @@ public class DeezerHelperTest {
             Host.waitFor(() -> MusicHost.player() != before && MusicHost.player().isPlaying());
         }
         Host.waitFor(() -> MusicHost.bar(main).equals("Город золотой - Аквариум"));
-        assertTrue(MusicHost.dialog().isEmpty());
+        assertTrue(Host.dialog().isEmpty());
         main.findViewById(R.id.skip_button).performClick();
         Host.run(300);
-        assertTrue(MusicHost.dialog().contains("В бесплатном режиме количество переключаемых треков ограничено и выполняется через некоторое время."));
+        assertTrue(Host.dialog().contains("В бесплатном режиме количество переключаемых треков ограничено и выполняется через некоторое время."));
         assertEquals("Город золотой - Аквариум", MusicHost.bar(main));
     }
 }
