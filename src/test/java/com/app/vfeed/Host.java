@@ -133,18 +133,18 @@ public final class Host {
      */
     public static Activity launch() throws Exception {
         for (ActivityController<?> c : built)
-            try { c.pause().stop().destroy(); } catch (Throwable ignored) { }
+            try { pause(c.get()); c.stop().destroy(); } catch (Throwable ignored) { }
         built.clear();
         shadowOf(Looper.getMainLooper()).idle();
         // A new process reads the token from storage. With none stored (a new test), the SDK's token object of the
-        // test before expires rather than goes: calls its leftovers still make carry it (the fresh store knows it),
-        // where a call with no token would get error 5, on which the SDK drops whatever token it holds by then, the
-        // next sign-in's too.
+        // test before expires rather than goes: calls its leftovers still make carry it (where the fresh store knows it:
+        // a password change makes one it doesn't), where a call with no token would get error 5, on which the SDK drops
+        // whatever token it holds by then, the next sign-in's too.
         Field current = VKAccessToken.class.getDeclaredField("sCurrentToken");
         current.setAccessible(true);
         VKAccessToken before = (VKAccessToken) current.get(null);
         current.set(null, null);
-        if (before != null && VKAccessToken.tokenFromSharedPreferences(RuntimeEnvironment.getApplication(), "VK_SDK_ACCESS_TOKEN_PLEASE_DONT_TOUCH") == null) {
+        if (before != null && store().userOfToken(before.accessToken) != 0 && VKAccessToken.tokenFromSharedPreferences(RuntimeEnvironment.getApplication(), "VK_SDK_ACCESS_TOKEN_PLEASE_DONT_TOUCH") == null) {
             before.expiresIn = 1;
             before.created = 0;
             current.set(null, before);
