@@ -85,10 +85,9 @@ public class UserPageActivityTest {
         assertTrue(all.contains("Иван, с днём рождения!"));
         assertTrue(all.toString(), all.contains("Старая запись 1"));
         Pages.scrollTo(page, R.id.recyclerView, "Мои записи");
-        int all = ((android.support.v7.widget.RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter().getItemCount();
         Host.tab(page, "Мои записи");
-        // the own posts come in place of all of them
-        Host.waitFor(() -> ((android.support.v7.widget.RecyclerView) page.findViewById(R.id.recyclerView)).getAdapter().getItemCount() < all);
+        // the own posts come in place of all of them, as the server answers
+        Host.waitFor(() -> !Pages.scrolled(page, R.id.recyclerView).contains("Иван, с днём рождения!"));
         java.util.Set<String> own = Pages.scrolled(page, R.id.recyclerView);
         assertTrue(own.contains("Первая запись на моей стене"));
         assertFalse(own.contains("Иван, с днём рождения!"));
