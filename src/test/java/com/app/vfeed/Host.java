@@ -324,7 +324,12 @@ public final class Host {
     /** Waits for the text to show, then taps it (or the nearest of its parents that takes taps). */
     public static void tap(Activity a, String text) {
         shows(a, text);
-        View v = text(a.getWindow().getDecorView(), text);
+        tap(a.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the shown text within the view (e.g. a dialog's window), or the nearest of its parents that takes taps. */
+    public static void tap(View root, String text) {
+        View v = text(root, text);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         run(500);

@@ -1,7 +1,6 @@
 package com.app.vfeed.section.settings;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -34,11 +33,7 @@ final class Settings {
 
     /** Taps the text (or its nearest tappable parent) in the last dialog shown. */
     static void dialog(String text) {
-        Dialog d = ShadowAlertDialog.getLatestDialog();
-        View v = Host.text(d.getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        Host.run(500);
+        Host.tap(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 
     /** Taps the remove icon of the list row that shows the text. */

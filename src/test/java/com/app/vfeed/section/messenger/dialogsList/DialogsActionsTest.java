@@ -1,7 +1,6 @@
 package com.app.vfeed.section.messenger.dialogsList;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.app.vfeed.Host;
@@ -68,7 +67,7 @@ public class DialogsActionsTest {
         Host.shows(main, "Алексей Кузнецов");
         Msg.row(main, "Алексей Кузнецов").performLongClick();
         Host.run(300);
-        tap(ShadowDialog.getLatestDialog(), "Пометить как прочитанное");
+        Host.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Пометить как прочитанное");
         Host.waitFor(() -> "Помеченно как прочитанное".equals(ShadowToast.getTextOfLatestToast()));
         for (JsonObject m : Msg.messages(1, 3)) assertEquals(1, m.get("read_state").getAsInt());
         Host.waitFor(() -> {
@@ -80,17 +79,12 @@ public class DialogsActionsTest {
         // clear the history of Мария from the row's long press
         Msg.row(main, "Мария Смирнова").performLongClick();
         Host.run(300);
-        tap(ShadowDialog.getLatestDialog(), "Очистить историю");
+        Host.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Очистить историю");
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok_alert).performClick();
         Host.waitFor(() -> !Host.screen(main).contains("Мария Смирнова"));
         assertEquals("История очищена", ShadowToast.getTextOfLatestToast());
         for (JsonObject m : Msg.messages(1, 2))
             assertTrue(Store.contains(m.getAsJsonArray("deleted_for"), 1));
         Host.shows(main, "Жду ответа");
-    }
-
-    private static void tap(Dialog dialog, String text) {
-        Host.text(dialog.getWindow().getDecorView(), text).performClick();
-        Host.run(500);
     }
 }
