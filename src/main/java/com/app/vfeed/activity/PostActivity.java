@@ -922,12 +922,14 @@ public class PostActivity extends SlideMenuActivity {
             }
         }
 
-        // replyCommentId is an empty string until a comment is picked to reply to.
+        // replyCommentId is an empty string until a comment is picked to reply to, and again once
+        // the comment is sent.
         VKRequest request = new VKRequest(req, VKParameters.from("owner_id", ownerId, itemId, this.feedCard.getPostId(),"message", message, "reply_to_comment", replyCommentId
                 , "attachments", attachment, "from_group", from_group));
         request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {
+                replyCommentId = "";
                 // After a successful post, the newest 10 comments are reloaded. Attachments are
                 // cleared only if that reload returns something.
                 getComments(0, 10, comments1 -> {

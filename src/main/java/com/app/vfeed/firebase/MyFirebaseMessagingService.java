@@ -46,8 +46,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private final String FRAGMENT_LIKE = "Like";
     private final String FRAGMENT = "fragment";
     /**
-     * getUserData switches these two fields for group or chat ids, and nothing shown sets them
-     * back. A later lookup on the same instance starts from the last choice.
+     * getUserData switches these two fields for group or chat ids. Each push sets them back to a
+     * user's lookup; the retry inside getUserData keeps the switched values.
      */
     private String methodName = "users.get";
     private String userParam = "user_ids";
@@ -80,6 +80,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "DialogsModel data payload: " + remoteMessage.getData());
             // The type selects the handler. A missing or unlisted type shows nothing.
             type = remoteMessage.getData().get("type");
+            methodName = "users.get";
+            userParam = "user_ids";
             if (type != null) {
                 switch (type) {
                     case "like":
@@ -359,9 +361,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(getApplicationContext(), DirectReplyService.class);
         intent.putExtra("userId", userId);
         intent.putExtra("text", text);
-        // Request code 100 is fixed, so all message notifications share one reply PendingIntent.
-        // FLAG_CANCEL_CURRENT cancels the previous one when a new one is made.
-        return PendingIntent.getService(getApplicationContext(), 100, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The sender id is the request code, as for the content intent, so each dialog's
+        // notification keeps its own reply. FLAG_CANCEL_CURRENT replaces only that sender's.
+        return PendingIntent.getService(getApplicationContext(), Integer.valueOf(userId), intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private void startNotification(String title, int NOTIFY_ID, int smallIcon, String contentText, PendingIntent pendingIntent, Uri soundUri, boolean vibrate, NotificationCompat.Action direct, Bitmap bitmap) {

@@ -51,7 +51,7 @@ public class PostActivityTest {
         Feed.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
     }
 
-    /** A post with its comments: write one, reply to one (its author as a mention, the comment's id as reply_to_comment), copy its link, delete own. */
+    /** A post with its comments: write one, reply to one (its author as a mention, the comment's id as reply_to_comment), then a plain one, copy its link, delete own. */
     @Test
     public void postComments() throws Exception {
         Store store = Host.server().store;
@@ -70,6 +70,9 @@ public class PostActivityTest {
         Host.waitFor(() -> comment(store, "[id4|Ольга], спасибо") != null);
         assertEquals(1, comment(store, "[id4|Ольга], спасибо").get("reply_to_comment").getAsLong());
         assertEquals(4, comment(store, "[id4|Ольга], спасибо").get("reply_to_user").getAsLong());
+        write(post, "Поеду туда летом"); // a plain comment after the reply
+        Host.waitFor(() -> comment(store, "Поеду туда летом") != null);
+        assertFalse(comment(store, "Поеду туда летом").has("reply_to_comment"));
 
         commentMenu(comments, "Красиво!", "Копировать ссылку");
         assertEquals("https://vk.com/wall2_1?reply=1", ((ClipboardManager) post.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());

@@ -23,11 +23,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
-    /** A new-message push as Google Play services hands it to the app's messaging service. */
-    private static void push(String... data) {
+    private MyFirebaseMessagingService service;
+
+    /** A new-message push as Google Play services hands it to the app's messaging service (one while it runs). */
+    private void push(String... data) {
         RemoteMessage.Builder m = new RemoteMessage.Builder("1000001@gcm.googleapis.com");
         for (int i = 0; i < data.length; i += 2) m.addData(data[i], data[i + 1]);
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(m.build());
+        if (service == null) service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(m.build());
     }
 
     @Test
@@ -38,6 +41,8 @@ public class MyFirebaseMessagingServiceTest {
         Host.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("Мария Смирнова", n.extras.getString(Notification.EXTRA_TITLE));
+        push("type", "msg", "uid", "3", "msg_id", "4", "text", "Привет"); // another dialog's, shown beside it
+        Host.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 2);
         assertEquals("Увидимся завтра?", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("2", open.getStringExtra("userID"));
@@ -53,12 +58,15 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void pushFromChatWithoutPhotoShowsNotification() throws Exception {
+    public void pushFromChatWithoutPhotoThenFromUserShowNotifications() throws Exception {
         Host.startApp(1);
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         push("type", "msg", "uid", "2000000001", "msg_id", "3", "text", "Всем привет");
         Host.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
         assertEquals("Друзья", shadowOf(nm).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+        push("type", "msg", "uid", "2", "msg_id", "3", "text", "Увидимся завтра?"); // then a user's
+        Host.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 2);
+        assertEquals("Мария Смирнова", shadowOf(nm).getNotification(2).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test

@@ -386,19 +386,21 @@ public class NewsFeedFragment extends Fragment {
         if (req.equals("newsfeed.getRecommended") && startFrom.equals("")) {
             param = new String[]{"count", "20"};
         }
+        // The cursor this request sends: an earlier answer may change the field before this one lands.
+        final String sent = startFrom;
         new GetDataFromVK().setReqParam(req, param, new GetDataFromVK.GetResponseInterface() {
             @Override
             public void getResponseVK(VKResponse response) {
 
                 ParseData parseData = new ParseData(getActivity(), response);
-                parseData.getFeed(startFrom, new ParseData.GetNewsFeedListener() {
+                parseData.getFeed(sent, new ParseData.GetNewsFeedListener() {
                     @Override
                     public void getFeedCard(ArrayList<FeedCard> _feedCard, String changeEndTime, String _startFrom) {
 
                         ((ProgressBar) view.findViewById(R.id.pb)).setVisibility(View.GONE);
                         // Stores the next-page cursor from this response for the next onLoadMore.
                         // Without next_from the parser hands back the cursor that was sent: no more pages.
-                        startFrom = _startFrom.equals(startFrom) ? "" : _startFrom;
+                        startFrom = _startFrom.equals(sent) ? "" : _startFrom;
                         // endtime only changes when the parser supplies one, so later pages keep
                         // the value from the first.
                         if (changeEndTime != null) {

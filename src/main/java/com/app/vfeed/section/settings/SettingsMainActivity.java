@@ -315,10 +315,11 @@ public class SettingsMainActivity extends SlideMenuActivity {
         }
         AlertDialog alertDialog = dialogBuilder.create();
 
-        // The new value is stored before initSlideMenu is called again with the same colours as in
-        // onCreate. The bigImageTv label is only set in initUI.
+        // The new value is stored and shown in bigImageTv before initSlideMenu is called again with
+        // the same colours as in onCreate.
         layoutBig.setOnClickListener(v ->{
             SettingsShared.setMenuBigImage(true);
+            bigImageTv.setText("Большое");
             radioSmall.setChecked(false);
             radioBig.setChecked(true);
             initSlideMenu(R.color.transparent, R.color.transparent);
@@ -327,6 +328,7 @@ public class SettingsMainActivity extends SlideMenuActivity {
 
         layoutSmall.setOnClickListener(v ->{
             SettingsShared.setMenuBigImage(false);
+            bigImageTv.setText("Маленькое");
             radioSmall.setChecked(true);
             radioBig.setChecked(false);
             initSlideMenu(R.color.transparent, R.color.transparent);

@@ -29,26 +29,38 @@ public class NewsFeedFragmentTest {
         store.list("posts").add(p);
     }
 
-    /** The feed's cards, the next page on scrolling, pull to refresh, the new-posts banner, the source switch. */
+    /** Scrolls to the list's last item and lets the page it asks for land; the item count then. */
+    private static int scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        Host.run(1500);
+        return list.getAdapter().getItemCount();
+    }
+
+    /** The feed's cards, its pages from the start and after a pull, the new-posts banner, the source switch. */
     @Test
     public void readFeed() throws Exception {
-        Store store = Host.server().store;
-        Activity main = Host.startApp(1);
+        Host.server();
+        Activity login = Host.startNext(Host.launch());
+        Host.signIn(login, 1);
+        Store store = Host.store(); // sign-in hands the store fresh
+        for (int i = 1; i <= 39; i++) post(store, 100 + i, 3, 1764000000 - i, "Старая запись " + i);
+        Activity main = Host.startNext(login);
         RecyclerView list = Feed.list(main);
+        Host.run(3000); // both first loads of the start land
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertEquals(40, scrollToEnd(list));
+        assertEquals(47, scrollToEnd(list));
+        assertEquals(47, scrollToEnd(list)); // at the end no page comes again
         View card = Feed.card(list, "Новые фотографии из парка");
         assertNotNull(Feed.find(card, "Ольга Новикова", android.widget.TextView.class));
         assertNotNull(Feed.find(Feed.card(list, "Какой фильм смотрим"), "Комедию", android.widget.TextView.class));
         Feed.card(list, "Расписание матчей.pdf");
+        Feed.card(list, "Старая запись 39");
 
-        for (int i = 1; i <= 25; i++) post(store, 100 + i, 3, 1764000000 - i, "Старая запись " + i);
-        Host.run(3000); // lets the pages already asked for land before the pull
         Feed.pull(main);
         assertEquals(20, list.getAdapter().getItemCount());
-        Feed.card(list, "Старая запись 25");
-        int all = list.getAdapter().getItemCount();
-        list.scrollToPosition(all - 1);
-        Host.run(1500);
-        assertEquals(all, list.getAdapter().getItemCount()); // at the end no page comes again
+        Feed.card(list, "Старая запись 39");
+        assertEquals(47, list.getAdapter().getItemCount());
 
         post(store, 200, 4, Store.now(), "Свежая новость");
         Host.back(Pages.ownPage(main));

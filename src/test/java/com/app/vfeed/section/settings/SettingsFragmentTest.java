@@ -2,6 +2,7 @@ package com.app.vfeed.section.settings;
 
 import android.app.Activity;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
@@ -38,7 +39,7 @@ public class SettingsFragmentTest {
         }
     }
 
-    /** The app's, the invisibility and the decoration choices are kept where the app reads them. */
+    /** The app's (the menu's photo size shown at once), the invisibility and the decoration choices are kept where the app reads them. */
     @Test
     public void choicesAreKept() throws Exception {
         Activity main = Host.startApp(1);
@@ -47,7 +48,12 @@ public class SettingsFragmentTest {
         Settings.click(app, R.id.browser_switch);
         assertFalse(SettingsShared.isBrowserInsideApp());
         app.finish();
-        assertFalse(((CompoundButton) Settings.open(main, R.id.settings_main).findViewById(R.id.browser_switch)).isChecked());
+        app = Settings.open(main, R.id.settings_main);
+        assertFalse(((CompoundButton) app.findViewById(R.id.browser_switch)).isChecked());
+        Settings.click(app, R.id.big_image_layout);
+        Settings.dialog("Маленькое");
+        assertFalse(SettingsShared.isMenuBigImage());
+        assertEquals("Маленькое", ((TextView) app.findViewById(R.id.big_image_tv)).getText().toString());
 
         Activity online = Settings.open(main, R.id.settings_online);
         assertTrue(SettingsShared.isMarkMessagesAsRead());
