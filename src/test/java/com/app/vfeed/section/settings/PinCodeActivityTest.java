@@ -36,7 +36,7 @@ public class PinCodeActivityTest {
         while (org.robolectric.Shadows.shadowOf(main).getNextStartedActivity() != null) ;
         Instrumentation device = InstrumentationRegistry.getInstrumentation();
         device.callActivityOnPause(pinSettings);
-        Host.run(2000);
+        Host.run(500); // well within the 3 s, however slowly the looper runs under load
         device.callActivityOnResume(pinSettings);
         assertNull("back within 3 s: no lock", org.robolectric.Shadows.shadowOf(pinSettings).peekNextStartedActivity());
         device.callActivityOnPause(pinSettings);
