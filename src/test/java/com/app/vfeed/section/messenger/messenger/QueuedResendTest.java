@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.function.BooleanSupplier;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
 public class QueuedResendTest {
@@ -24,10 +26,11 @@ public class QueuedResendTest {
         Host.waitFor(() -> Msg.errorMark(chat, "Ты где?") != null);
         Msg.store.ids("banned", 2).remove(0);
         Msg.send(chat, "Алло");  // it arrives, and the history reloads
-        Msg.runServices();
-        Host.waitFor(() -> {
+        BooleanSupplier sentAgain = () -> {
             for (JsonObject m : Msg.messages(1, 2)) if (m.get("text").getAsString().equals("Ты где?")) return true;
             return false;
-        });
+        };
+        if (!sentAgain.getAsBoolean()) Msg.runServices(); // unless the reload's send ran along with the one above
+        Host.waitFor(sentAgain);
     }
 }
