@@ -70,6 +70,7 @@ public class PostActivityTest {
         Host.waitFor(() -> comment(store, "[id4|Ольга], спасибо") != null);
         assertEquals(1, comment(store, "[id4|Ольга], спасибо").get("reply_to_comment").getAsLong());
         assertEquals(4, comment(store, "[id4|Ольга], спасибо").get("reply_to_user").getAsLong());
+        Feed.card(comments, "спасибо"); // the answer has come back and the list is reloaded
         write(post, "Поеду туда летом"); // a plain comment after the reply
         Host.waitFor(() -> comment(store, "Поеду туда летом") != null);
         assertFalse(comment(store, "Поеду туда летом").has("reply_to_comment"));

@@ -38,8 +38,7 @@ public class GroupsPagerFragmentTest {
         Host.run(500);
         search = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         ((SearchView) search.getActionView()).setQuery("кино", false);
-        Host.waitFor(() -> !Host.screen(main).contains("Новости технологий"));
-        assertTrue(Host.screen(main).contains("Клуб любителей кино"));
+        Host.waitFor(() -> !Host.screen(main).contains("Новости технологий") && Host.screen(main).contains("Клуб любителей кино"));
     }
 
     /** An invitation declined. */

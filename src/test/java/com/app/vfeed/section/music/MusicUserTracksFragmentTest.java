@@ -35,8 +35,8 @@ public class MusicUserTracksFragmentTest {
         assertTrue(Host.screen(main).contains("Войдите в аккаунт Deezer, чтобы слушать свою музыку, плейлисты и FLOW"));
         mine.getView().findViewById(R.id.start_button).performClick();
         MusicHost.signIn(501);
-        Host.waitFor(() -> Host.screen(main).contains("Осень"));
-        assertTrue(Host.screen(main).containsAll(Arrays.asList("Плейлисты", "В дорогу", "Для работы", "Осень", "ДДТ", "Город золотой")));
+        // the tracks show first, the playlists once they come
+        Host.waitFor(() -> Host.screen(main).containsAll(Arrays.asList("Плейлисты", "В дорогу", "Для работы", "Осень", "ДДТ", "Город золотой")));
         assertTrue(new SessionStore().restore(new DeezerConnect(DisplayMetrics.getContext(), "YOUR_DEEZER_APP_ID"), DisplayMetrics.getContext()));
     }
 

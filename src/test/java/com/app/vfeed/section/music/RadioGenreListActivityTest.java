@@ -25,8 +25,7 @@ public class RadioGenreListActivityTest {
     public void genresAndRadio() throws Exception {
         Activity main = MusicHost.startApp(1);
         MusicRadioFragment radios = (MusicRadioFragment) MusicHost.page(MusicHost.openMusic(main), 0);
-        Host.waitFor(() -> Host.screen(main).contains("Русский рок"));
-        assertTrue(Host.screen(main).containsAll(Arrays.asList("Flow", "Жанры", "Хиты дня")));
+        Host.waitFor(() -> Host.screen(main).containsAll(Arrays.asList("Русский рок", "Flow", "Жанры", "Хиты дня")));
         assertFalse(Host.screen(main).contains("Классика рока"));
         MusicHost.row(radios.getView().findViewById(R.id.recycler), "Жанры").performClick();
         Activity genres = Host.startNext(main);
