@@ -29,13 +29,13 @@ public class GroupPageActivityTest {
         assertTrue(Host.screen(page).contains("Обсуждаем фильмы"));
 
         Host.menu(page, "Добавить в закладки");
-        assertTrue(Store.contains(store.ids("fave_groups", 1), 11));
+        Host.waitFor(() -> Store.contains(store.ids("fave_groups", 1), 11));
         Host.menu(page, "Копировать ссылку");
         assertEquals("https://vk.com/club11", ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 
         Host.tap(page, "Вы подписаны");
         Host.popup("Отписаться");
-        assertFalse(Store.contains(store.ids("user_groups", 1), 11));
+        Host.waitFor(() -> !Store.contains(store.ids("user_groups", 1), 11));
         Host.tap(page, "Вступить");
         Host.waitFor(() -> Store.contains(store.ids("user_groups", 1), 11));
     }

@@ -77,7 +77,7 @@ public class MainActivityTest {
         Activity main = Host.startApp(1);
         NavigationView nav = main.findViewById(R.id.nav_view);
         TextView friends = badge(nav, R.id.friends);
-        assertEquals("1", friends.getText().toString());
+        Host.waitFor(() -> "1".contentEquals(friends.getText())); // the badges are set as the counters come
         assertEquals("1", badge(nav, R.id.groups).getText().toString());
         assertEquals(View.GONE, badge(nav, R.id.reply).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.notification_count_menu_ring).getVisibility());

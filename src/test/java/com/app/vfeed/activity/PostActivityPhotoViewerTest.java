@@ -37,7 +37,7 @@ public class PostActivityPhotoViewerTest {
         tap(viewer.findViewById(R.id.photo_viewer_done));
         shadowOf(post).receiveResult(viewer.getIntent(), shadowOf(viewer).getResultCode(), shadowOf(viewer).getResultIntent());
         Host.waitFor(() -> store.list("uploads").size() == 1);
-        Host.run(500);
+        uploaded(post);
 
         PostActivityTest.write(post, "Вот оттуда");
         Host.waitFor(() -> PostActivityTest.comment(store, "Вот оттуда") != null);

@@ -30,24 +30,24 @@ public class UserPageActivityTest {
         assertTrue(Host.screen(page).contains("online"));
 
         Host.menu(page, "Добавить в закладки");
-        assertTrue(Store.contains(store.ids("fave_users", 1), 4));
+        Host.waitFor(() -> Store.contains(store.ids("fave_users", 1), 4));
         Host.menu(page, "Заблокировать");
-        assertTrue(Store.contains(store.ids("banned", 1), 4));
+        Host.waitFor(() -> Store.contains(store.ids("banned", 1), 4));
         Host.menu(page, "Разблокировать");
-        assertFalse(Store.contains(store.ids("banned", 1), 4));
+        Host.waitFor(() -> !Store.contains(store.ids("banned", 1), 4));
         Host.menu(page, "Копировать ссылку");
         assertEquals("https://vk.com/id4", ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 
         Host.tap(page, "У Вас в друзьях");
         Host.popup("Удалить из друзей");
-        assertFalse(Store.contains(store.ids("friends", 1), 4));
+        Host.waitFor(() -> !Store.contains(store.ids("friends", 1), 4));
         Host.tap(page, "Добавить в друзья");
         ShadowDialog.getLatestDialog().findViewById(R.id.button_ok_alert).performClick();
         // she follows him since he removed her, so his request makes them friends again
         Host.waitFor(() -> Store.contains(store.ids("friends", 1), 4));
         Host.tap(page, "У Вас в друзьях");
         Host.popup("Удалить из друзей");
-        assertFalse(Store.contains(store.ids("friends", 1), 4));
+        Host.waitFor(() -> !Store.contains(store.ids("friends", 1), 4));
 
         Host.tap(page, "Сообщение");
         assertTrue(shadowOf(page).getNextStartedActivity().getComponent().getClassName().endsWith("MessengerActivity"));

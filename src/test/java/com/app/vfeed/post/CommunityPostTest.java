@@ -33,8 +33,11 @@ public class CommunityPostTest {
         Store store = Host.server().store;
         Activity main = Host.startApp(1);
         Activity page = community(main, "Клуб любителей кино");
-        list(page.getWindow().getDecorView()).scrollToPosition(1);
-        Host.run(300);
+        Host.waitFor(() -> {
+            list(page.getWindow().getDecorView()).scrollToPosition(1);
+            View offer = page.findViewById(R.id.offer_news_layout);
+            return offer != null && offer.hasOnClickListeners();
+        });
         tap(page.findViewById(R.id.offer_news_layout));
         NewPostActivity post = (NewPostActivity) Host.startNext(page);
         CheckBox fromGroup = post.findViewById(R.id.from_group);
@@ -72,6 +75,7 @@ public class CommunityPostTest {
     }
 
     public static void tapText(Activity a, String text) {
+        Host.shows(a, text);
         View v = find(a.getWindow().getDecorView(), text);
         assertNotNull(text + " in " + Host.screen(a), v);
         while (!v.isClickable()) v = (View) v.getParent();
@@ -80,8 +84,10 @@ public class CommunityPostTest {
 
     /** The feed card (a child of the list) that shows the text. */
     public static View card(Activity a, String text) {
-        list(a.getWindow().getDecorView()).scrollToPosition(2);
-        Host.run(300);
+        Host.waitFor(() -> {
+            list(a.getWindow().getDecorView()).scrollToPosition(2);
+            return find(a.getWindow().getDecorView(), text) != null;
+        });
         View v = find(a.getWindow().getDecorView(), text);
         assertNotNull(text + " in " + Host.screen(a), v);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();

@@ -51,14 +51,16 @@ public class NewPostActivityTest {
         assertEquals(3, strip.getAdapter().getItemCount());
         write(post, "С вложениями");
         Host.waitFor(() -> store.list("uploads").size() == 2);
-        Host.run(500);
+        uploaded(post);
         send(main, post);
 
         JsonObject p = last(store);
         assertEquals("С вложениями", p.get("text").getAsString());
         assertEquals(3, p.getAsJsonArray("attachments").size());
-        List<String> feed = Host.screen(main);
-        assertTrue(feed.toString(), feed.indexOf("С вложениями") >= 0 && feed.indexOf("С вложениями") < feed.indexOf("Просто текст"));
+        Host.waitFor(() -> { // the feed reloads with the new post on top
+            List<String> feed = Host.screen(main);
+            return feed.indexOf("С вложениями") >= 0 && feed.indexOf("С вложениями") < feed.indexOf("Просто текст");
+        });
     }
 
     public static NewPostActivity open(Activity main) throws Exception {
@@ -68,6 +70,16 @@ public class NewPostActivityTest {
 
     public static void write(Activity post, String text) {
         ((EditText) post.findViewById(R.id.text)).setText(text);
+    }
+
+    /** Waits until each attachment of the strip has its id: its progress goes as its upload answers. */
+    public static void uploaded(Activity a) {
+        RecyclerView strip = a.findViewById(R.id.recycler_new_post);
+        Host.waitFor(() -> {
+            for (int i = 0; i < strip.getChildCount(); i++)
+                if (strip.getChildAt(i).findViewById(R.id.pb).getVisibility() == View.VISIBLE) return false;
+            return true;
+        });
     }
 
     /** Sends the post and hands its result back to the screen that opened it, as Android does. */

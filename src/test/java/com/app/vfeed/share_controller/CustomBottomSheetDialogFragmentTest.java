@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
+import com.app.vfeed.section.newsFeed.Feed;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -30,9 +31,7 @@ public class CustomBottomSheetDialogFragmentTest {
     public void shareAPost() throws Exception {
         Store store = Host.server().store;
         AppCompatActivity main = (AppCompatActivity) Host.startApp(1);
-        View card = starting(main.getWindow().getDecorView(), "Новые фотографии из парка");
-        assertNotNull(Host.screen(main).toString(), card);
-        while (!(card.getParent() instanceof android.support.v7.widget.RecyclerView)) card = (View) card.getParent();
+        View card = Feed.card(Feed.list(main), "Новые фотографии из парка");
         View share = card.findViewById(R.id.repost_layout);
 
         View users = tab(main, share, 0, FragmentUsers.class, "Мария");
@@ -94,16 +93,6 @@ public class CustomBottomSheetDialogFragmentTest {
         View v = find(root, text);
         while (!v.isClickable()) v = (View) v.getParent();
         tap(v);
-    }
-
-    private static View starting(View v, String text) {
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().startsWith(text)) return v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = starting(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
     }
 
     private static JsonObject last(Store store, String list) {

@@ -78,8 +78,7 @@ public class ImageOverlayViewTest {
         Host.waitFor(() -> MediaScreens.list(album).getAdapter().getItemCount() == 22);
 
         menu(overlay, "Удалить");
-        Host.waitFor(() -> photo(store, 11) == null);
-        assertFalse(viewer.isShowing());
+        Host.waitFor(() -> photo(store, 11) == null && !viewer.isShowing());
     }
 
     /** Opens the overlay's menu and picks the item. */

@@ -26,6 +26,7 @@ public class GroupsPagerFragmentTest {
         Host.drawer(main, R.id.groups);
         Host.shows(main, "Клуб любителей кино");
         Host.tab(main, "1 приглашение");
+        Host.shows(main, "Пригласил Мария Смирнова");
         assertEquals(1, java.util.Collections.frequency(Host.screen(main), "Пригласил Мария Смирнова"));
         Host.tap(main, "Вступить");
         Host.waitFor(() -> Store.contains(store.ids("user_groups", 1), 12));

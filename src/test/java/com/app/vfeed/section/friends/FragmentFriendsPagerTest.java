@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -32,7 +33,7 @@ public class FragmentFriendsPagerTest {
         Host.tab(main, "2 заявки");
         Host.shows(main, "Привет! Мы вместе учились в Твери");
         Host.tap(main, "Добавить");
-        Host.waitFor(() -> Store.contains(store.ids("friends", 1), 5));
+        Host.waitFor(() -> Store.contains(store.ids("friends", 1), 5) && "Добавлен".equals(ShadowToast.getTextOfLatestToast())); // its row goes with the answer
         Host.tap(main, "Скрыть");
         Host.waitFor(() -> !Store.contains(store.ids("friend_requests", 1), 6));
         assertFalse(Store.contains(store.ids("friends", 1), 6));

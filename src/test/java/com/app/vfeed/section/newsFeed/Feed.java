@@ -42,7 +42,7 @@ public final class Feed {
 
     /** The same, skipping items that also show the other text. */
     public static View card(RecyclerView rv, String text, String not) {
-        for (int round = 0; round < 15; round++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
             for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
                 ((LinearLayoutManager) rv.getLayoutManager()).scrollToPositionWithOffset(i, 0);
                 Host.run(30);

@@ -29,10 +29,11 @@ public class NewsFeedFragmentTest {
         store.list("posts").add(p);
     }
 
-    /** Scrolls to the list's last item and lets the page it asks for land; the item count then. */
-    private static int scrollToEnd(RecyclerView list) {
+    /** Scrolls to the list's last item, waits for the expected count and lets one page more land were it asked for; the item count then. */
+    private static int scrollToEnd(RecyclerView list, int expected) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        Host.run(1500);
+        Host.waitFor(() -> list.getAdapter().getItemCount() >= expected);
+        Host.run(1500); // a page more, were one asked for
         return list.getAdapter().getItemCount();
     }
 
@@ -48,9 +49,9 @@ public class NewsFeedFragmentTest {
         RecyclerView list = Feed.list(main);
         Host.run(3000); // both first loads of the start land
         assertEquals(20, list.getAdapter().getItemCount());
-        assertEquals(40, scrollToEnd(list));
-        assertEquals(47, scrollToEnd(list));
-        assertEquals(47, scrollToEnd(list)); // at the end no page comes again
+        assertEquals(40, scrollToEnd(list, 40));
+        assertEquals(47, scrollToEnd(list, 47));
+        assertEquals(47, scrollToEnd(list, 47)); // at the end no page comes again
         View card = Feed.card(list, "Новые фотографии из парка");
         assertNotNull(Feed.find(card, "Ольга Новикова", android.widget.TextView.class));
         assertNotNull(Feed.find(Feed.card(list, "Какой фильм смотрим"), "Комедию", android.widget.TextView.class));
@@ -58,7 +59,7 @@ public class NewsFeedFragmentTest {
         Feed.card(list, "Старая запись 39");
 
         Feed.pull(main);
-        assertEquals(20, list.getAdapter().getItemCount());
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 20);
         Feed.card(list, "Старая запись 39");
         assertEquals(47, list.getAdapter().getItemCount());
 
@@ -68,7 +69,8 @@ public class NewsFeedFragmentTest {
         Host.waitFor(banner::hasOnClickListeners);
         banner.performClick();
         Host.run(1500);
-        assertEquals(list.getLayoutManager().findViewByPosition(0), Feed.card(list, "Свежая новость"));
+        View fresh = Feed.card(list, "Свежая новость");
+        assertEquals(list.getLayoutManager().findViewByPosition(0), fresh);
 
         Host.tap(main, "Новости");
         Host.popup("Рекомендованное");

@@ -21,8 +21,10 @@ public class SetDocUITest {
     public void audioAttachmentPlays() throws Exception {
         Activity main = MusicHost.startApp(1);
         RecyclerView feed = Host.find(main.findViewById(com.app.vfeed.R.id.frame_layout), RecyclerView.class);
-        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
-        Host.run(500);
+        Host.waitFor(() -> {
+            feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+            return Host.text(feed, "Кино") != null;
+        });
         View artist = Host.text(feed, "Кино");
         ((View) artist.getParent().getParent()).performClick();
         Host.waitFor(() -> MusicHost.bar(main).equals("Группа крови - Кино"));

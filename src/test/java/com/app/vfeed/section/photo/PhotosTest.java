@@ -22,7 +22,7 @@ public class PhotosTest {
         Host.drawer(main, R.id.photo);
         Host.shows(main, "2025 год");
         RecyclerView all = MediaScreens.list(main);
-        assertEquals(23 + 2, all.getAdapter().getItemCount());
+        Host.waitFor(() -> all.getAdapter().getItemCount() == 23 + 2); // the second page comes as the list nears its end
         MediaScreens.click(all.getChildAt(1).findViewById(R.id.image));
         assertTrue(Host.dialog().contains("1 из 23"));
 

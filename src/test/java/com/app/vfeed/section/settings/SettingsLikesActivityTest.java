@@ -27,9 +27,9 @@ public class SettingsLikesActivityTest {
         Host.tap(notifications, "Отметки «Мне нравится»");
         Activity likes = Host.startNext(notifications);
         Settings.click(likes, R.id.layout_button_no);
-        assertEquals("off", pushSetting("like"));
+        assertEquals("off", pushSetting("like", "off"));
         Settings.click(likes, R.id.layout_button_all);
-        assertEquals("on", pushSetting("like"));
+        assertEquals("on", pushSetting("like", "on"));
         Settings.click(likes, R.id.layout_button_friends);
         likes.finish();
         Host.tap(notifications, "Отметки «Мне нравится»");
@@ -38,18 +38,24 @@ public class SettingsLikesActivityTest {
         assertEquals("Только друзья", ((TextView) again.findViewById(R.id.description_tv)).getText().toString());
     }
 
-    /** What account.getPushSettings gives back for the category, asked as the app asks the server. */
-    private static String pushSetting(String key) {
-        Host.run(1000);
+    /**
+     * What account.getPushSettings gives back for the category, asked as the app asks the server, again while it is not
+     * the expected value (the app's own set may still be on its way) for up to 5 s.
+     */
+    private static String pushSetting(String key, String expected) {
         String[] value = {null};
-        new VKRequest("account.getPushSettings").executeWithListener(new VKRequest.VKRequestListener() {
-            @Override public void onComplete(VKResponse r) {
-                JsonObject settings = new com.google.gson.JsonParser().parse(r.json.toString()).getAsJsonObject()
-                        .getAsJsonObject("response").getAsJsonObject("settings");
-                value[0] = settings.has(key) ? settings.getAsJsonArray(key).get(0).getAsString() : "";
-            }
-        });
-        Host.waitFor(() -> value[0] != null);
+        for (long end = System.currentTimeMillis() + 5000; !expected.equals(value[0]) && System.currentTimeMillis() < end; ) {
+            Host.run(200);
+            value[0] = null;
+            new VKRequest("account.getPushSettings").executeWithListener(new VKRequest.VKRequestListener() {
+                @Override public void onComplete(VKResponse r) {
+                    JsonObject settings = new com.google.gson.JsonParser().parse(r.json.toString()).getAsJsonObject()
+                            .getAsJsonObject("response").getAsJsonObject("settings");
+                    value[0] = settings.has(key) ? settings.getAsJsonArray(key).get(0).getAsString() : "";
+                }
+            });
+            Host.waitFor(() -> value[0] != null);
+        }
         return value[0];
     }
 }

@@ -19,6 +19,7 @@ public class GroupsMembersActivityTest {
         Activity members = open();
         Host.tab(members, "Друзья");
         // both tabs stay laid out: the friends tab holds the two friends among the three members
+        Host.waitFor(() -> java.util.Collections.frequency(Host.screen(members), "Мария Смирнова") == 2);
         java.util.List<String> screen = Host.screen(members);
         assertEquals(1, java.util.Collections.frequency(screen, "Иван Петров"));
         assertEquals(2, java.util.Collections.frequency(screen, "Мария Смирнова"));

@@ -55,12 +55,13 @@ public class ChatSettingsActivityTest {
         Host.run(500);
         photos.getLayoutManager().findViewByPosition(0).findViewById(R.id.check_click).performClick();
         assertTrue(gallery.isFinishing());
+        RecyclerView members = settings.findViewById(R.id.recyclerView);
+        Object before = members.getAdapter();
         Host.returnResult(settings, gallery);
         assertEquals("Обновляется фотография беседы", ShadowToast.getTextOfLatestToast());
-        Host.waitFor(() -> friends.has("photo"));
+        Host.waitFor(() -> friends.has("photo") && members.getAdapter() != before); // the chat reloads once its photo is set
         assertTrue(friends.get("photo").getAsString().startsWith("https://pp.userapi.com/uploads/"));
 
-        RecyclerView members = settings.findViewById(R.id.recyclerView);
         Feed.card(members, "Алексей Кузнецов").findViewById(R.id.user_remove).performClick();
         Feed.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Да");
         Host.waitFor(() -> !Store.contains(friends.getAsJsonArray("users"), 3));

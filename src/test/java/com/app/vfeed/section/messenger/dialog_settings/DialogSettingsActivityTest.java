@@ -62,11 +62,15 @@ public class DialogSettingsActivityTest {
     private static boolean typingShown(Activity chat, String text) {
         int events = Msg.store.list("lp_events").size();
         ((EditText) chat.findViewById(R.id.et_set_message)).setText(text);
-        Host.run(1500);
-        for (int i = events; i < Msg.store.list("lp_events").size(); i++) {
-            JsonObject e = Msg.store.list("lp_events").get(i).getAsJsonObject();
-            if (e.get("user").getAsLong() == 2 && e.getAsJsonArray("update").get(0).getAsInt() == 61) return true;
-        }
-        return false;
+        long end = System.currentTimeMillis() + 5000;
+        boolean[] sent = {false};
+        Host.waitFor(() -> {
+            for (int i = events; i < Msg.store.list("lp_events").size(); i++) {
+                JsonObject e = Msg.store.list("lp_events").get(i).getAsJsonObject();
+                if (e.get("user").getAsLong() == 2 && e.getAsJsonArray("update").get(0).getAsInt() == 61) sent[0] = true;
+            }
+            return sent[0] || System.currentTimeMillis() > end;
+        });
+        return sent[0];
     }
 }

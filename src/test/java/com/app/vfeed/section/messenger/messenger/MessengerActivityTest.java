@@ -68,9 +68,11 @@ public class MessengerActivityTest {
     public void liveMessageAndTypingArriveThroughTheLongPoll() throws Exception {
         Activity chat = Msg.open(Msg.dialogs(), "Мария Смирнова");
         Host.shows(chat, "Смотри, какие горы");
-        Host.run(1500);
-        Messages.typing(Msg.store, 2, 1);
-        Host.waitFor(() -> ((TextView) chat.findViewById(R.id.status)).getText().toString().contains("набирает текст"));
+        // the long poll listens again once the history has come, with the events from then on: she types until it shows
+        Host.waitFor(() -> {
+            Messages.typing(Msg.store, 2, 1);
+            return ((TextView) chat.findViewById(R.id.status)).getText().toString().contains("набирает текст");
+        });
         Messages.send(Msg.store, 2, 1, "Я уже еду");
         Host.shows(chat, "Я уже еду");
     }
