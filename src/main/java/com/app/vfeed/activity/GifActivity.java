@@ -93,7 +93,7 @@ public class GifActivity extends BaseActivity {
                     int h = DisplayMetrics.getHeight();
                     // Integer math, so the result truncates. Example: screen height 1920, GIF
                     // 480x640 gives 1920*1000*480/640/1000 = 1440.
-                    int newWidth = h * 1000 * oldWidth / oldHeight / 1000;
+                    int newWidth = (int) ((long) h * 1000 * oldWidth / oldHeight / 1000);
                     draweeViewGif.getLayoutParams().width = newWidth;
                     draweeViewGif.getLayoutParams().height = h;
 
@@ -104,7 +104,7 @@ public class GifActivity extends BaseActivity {
                     // Landscape or square: full screen width. Example: width 1080, GIF 640x360
                     // gives 1080*1000*360/640/1000 = 607.
                     int w = DisplayMetrics.getWidth();
-                    int newHeight = w * 1000 * oldHeight / oldWidth / 1000;
+                    int newHeight = (int) ((long) w * 1000 * oldHeight / oldWidth / 1000);
                     draweeViewGif.getLayoutParams().width = w;
                     draweeViewGif.getLayoutParams().height = newHeight;
 
