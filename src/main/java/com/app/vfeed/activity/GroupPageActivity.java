@@ -69,6 +69,7 @@ public class GroupPageActivity extends SlideMenuActivity {
     @BindView(R.id.collapsing)
     CollapsingToolbarLayout collapsingToolbar;
     private  RecyclerView cardview;
+    private EndlessRecyclerViewScrollListener scrollListener;
     private Menu menu;
     /**
      * These ids double as positions for menu.getItem(), so they hold only while the items are
@@ -199,7 +200,10 @@ public class GroupPageActivity extends SlideMenuActivity {
         }
         mSwipeRefreshLayout.setOnRefreshListener(() -> getData(0));
         getData(0);
-        cardview.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager) {
+        if (scrollListener != null) {
+            cardview.removeOnScrollListener(scrollListener);
+        }
+        cardview.addOnScrollListener(scrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // Pages are requested 20 at a time, so the first page alone (up to 21 items) never
@@ -272,6 +276,7 @@ public class GroupPageActivity extends SlideMenuActivity {
             @Override
             public void onErrorResponse(String error) {
                 System.out.println(error);
+                hideProgressBar();
             }
         });
 
