@@ -100,6 +100,7 @@ public class MainActivity extends BaseActivity
 	// 1: open dialogs with a forwarded attachment on resume, 2: open dialogs on resume
 	private int pendingFragment;
 	private Disposable notificationCounterTimer;
+	private Disposable notificationCounterFirstCheck;
 	static final String[] scope = new String[]{
 			"audio",
 			"messages",
@@ -167,13 +168,14 @@ public class MainActivity extends BaseActivity
 
 	public void stopNotificationCounterTimer(){
 		// Hiding the ring keeps a stale count from showing while polling is stopped.
+		if (notificationCounterFirstCheck != null)notificationCounterFirstCheck.dispose();
 		if (notificationCounterTimer != null)notificationCounterTimer.dispose();
 		if (notificationCounterRing != null)notificationCounterRing.setVisibility(View.GONE);
 	}
 
 	public void startNotificationCounterTimer(){
 
-		checkNotificationCounters()
+		notificationCounterFirstCheck = checkNotificationCounters()
 				.subscribe(notificationCounter -> {
 					if (!isFinishing())setNotifiRoundVisibility(notificationCounter);
 				}, throwable -> Log.e("error", throwable.toString()));
@@ -183,7 +185,9 @@ public class MainActivity extends BaseActivity
 		// requests can arrive out of order.
 		notificationCounterTimer = Observable.interval(3, TimeUnit.SECONDS)
 				.timeInterval()
-				.flatMap(longTimed -> checkNotificationCounters())
+				.flatMap(longTimed -> checkNotificationCounters().take(1)
+						.doOnError(throwable -> Log.e("error", throwable.toString()))
+						.onErrorResumeNext(Observable.<NotificationCounter>empty()))
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(notificationCounter -> {
 					if (!isFinishing())setNotifiRoundVisibility(notificationCounter);
