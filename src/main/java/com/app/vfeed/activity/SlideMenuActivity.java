@@ -98,7 +98,8 @@ public class SlideMenuActivity extends BaseActivity implements
 		// thread because setMenuCounter changes views. An error from any request ends this
 		// subscription, and polling starts again only on the next onResume.
 		notificationCounterTimer = Observable.interval(3, TimeUnit.SECONDS).timeInterval()
-				.flatMap(longTimed -> checkNotificationCounters())
+				.flatMap(longTimed -> checkNotificationCounters().take(1)
+						.onErrorResumeNext(Observable.<NotificationCounter>empty()))
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(notificationCounter -> {
 					if (!isFinishing())
