@@ -63,6 +63,8 @@ public class UserPageActivity extends SlideMenuActivity {
     private LinearLayoutManager mLayoutManager;
     private String ownerId, ownerFilter;
     private Menu menu;
+    private EndlessRecyclerViewScrollListener scrollListener;
+    private int nextOffset;
 
     private final int MENU_ITEM_ADD_TO_FAVORITE = 0;
     private final int MENU_ITEM_COPY_LINK = 1;
@@ -111,7 +113,7 @@ public class UserPageActivity extends SlideMenuActivity {
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
             if (!swipe) {
                 swipe = true;
-                mSwipeRefreshLayout.setRefreshing(false);
+                getData(0);
             } else {
                 getData(0);
                 swipe = false;
@@ -222,6 +224,7 @@ public class UserPageActivity extends SlideMenuActivity {
             @Override
             public void onErrorResponse(String error) {
                 System.out.println(error);
+                hideProgressBar();
             }
         });
     }
@@ -246,13 +249,15 @@ public class UserPageActivity extends SlideMenuActivity {
 
 
         /** Окончание ленты */
-        cardview.addOnScrollListener(new EndlessRecyclerViewScrollListener(mLayoutManager) {
+        if (scrollListener != null)
+            cardview.removeOnScrollListener(scrollListener);
+        scrollListener = new EndlessRecyclerViewScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                // Pages are 20 posts, so while the list holds 20 items or fewer no further page is
-                // requested. The item count is passed as the offset of the next page.
-                if (totalItemsCount > 20)
-                    getData(totalItemsCount);
+                // Pages are 20 posts, so no further page is requested until the first page has
+                // arrived. The number of posts already requested is passed as the offset.
+                if (nextOffset > 0)
+                    getData(nextOffset);
             }
 
             @Override
@@ -277,7 +282,8 @@ public class UserPageActivity extends SlideMenuActivity {
                 else
                     animateOpenFab();
             }
-        });
+        };
+        cardview.addOnScrollListener(scrollListener);
 
         mAdapter.OnViewPageChangeListener(position -> {
             switch (position) {
@@ -336,6 +342,7 @@ public class UserPageActivity extends SlideMenuActivity {
                         // while the screen is stopped are dropped, but the spinner is still
                         // stopped.
                         if (isActive) {
+                            nextOffset = offset + 20;
                             // Offset 0 means a first load, a refresh or a filter change, so the
                             // adapter content is replaced. Any other offset appends.
                             if (offset == 0) {
@@ -347,7 +354,9 @@ public class UserPageActivity extends SlideMenuActivity {
                     }
 
                     @Override
-                    public void onError() {}
+                    public void onError() {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                    }
                 });
             }
 

@@ -84,6 +84,8 @@ public class UserPageActivityTest {
         java.util.Set<String> all = Pages.scrolled(page, R.id.recyclerView);
         assertTrue(all.contains("Иван, с днём рождения!"));
         assertTrue(all.toString(), all.contains("Старая запись 1"));
+        // the next page starts right after the first: no post of the wall is skipped
+        for (int i = 1; i <= 25; i++) assertTrue(all.toString(), all.contains("Старая запись " + i));
         Pages.scrollTo(page, R.id.recyclerView, "Мои записи");
         Host.tab(page, "Мои записи");
         // the own posts come in place of all of them, as the server answers
