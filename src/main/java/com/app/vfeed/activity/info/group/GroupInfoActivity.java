@@ -243,8 +243,8 @@ public class GroupInfoActivity extends SlideMenuActivity {
     }
 
     private void clickLink(String url){
-        String s = url.replace("https://", "").replace(" ", "");
-        if(!s.contains("http://"))s = "http://"+s;
+        String s = url.replace(" ", "");
+        if(!s.contains("http://") && !s.contains("https://"))s = "http://"+s;
         // The user setting chooses between the in-app Browser and an external ACTION_VIEW intent.
         if(SettingsShared.isBrowserInsideApp()){
             new Browser(this, s);
