@@ -52,8 +52,9 @@ public class GroupInfoData {
                     try {
                         // A missing or null "response" key counts as failure.
                         if (!response.json.isNull("response")) {
+                            final JSONObject data = response.json.getJSONObject("response");
                             parseDisposable = Single
-                                    .just(parse(response.json.getJSONObject("response")))
+                                    .fromCallable(() -> parse(data))
                                     .subscribeOn(Schedulers.computation())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(result -> GroupInfoData.this.result.onResult(result),
@@ -77,6 +78,8 @@ public class GroupInfoData {
                     // Retries with the same stripped id and stored callback after 1000 ms. The
                     // Handler uses the looper of the thread running onError.
                     new Handler().postDelayed(() -> GroupInfoData.this.get(ii, GroupInfoData.this.result), 1000);
+                } else if(GroupInfoData.this.result!=null){
+                    GroupInfoData.this.result.onResult(null);
                 }
                 super.onError(error);
             }
@@ -84,14 +87,14 @@ public class GroupInfoData {
     }
 
     /**
-     * Disposing stops a pending main-thread delivery. The callback is cleared only when a parse
-     * subscription exists.
+     * Disposing stops a pending main-thread delivery. The callback is always cleared, so a later
+     * response is dropped.
      */
     public void destroy(){
         if(parseDisposable!=null){
             parseDisposable.dispose();
-            result = null;
         }
+        result = null;
 
     }
 
