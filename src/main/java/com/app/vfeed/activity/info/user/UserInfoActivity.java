@@ -727,6 +727,11 @@ public class UserInfoActivity extends SlideMenuActivity {
                                 parents.get(j).setLastName(object.getString("last_name"));
                                 parents.get(j).setPhoto100(object.getString("photo_100"));
                                 parents.get(j).setSex(object.getString("sex"));
+                                for (int k = 0; k < array.length(); k++) {
+                                    if (array.getJSONObject(k).optString("id").equals(object.getString("id"))) {
+                                        array.getJSONObject(k).put("sex", object.getInt("sex"));
+                                    }
+                                }
                             }
                             setParentsNames(array, parents);
                         } catch (JSONException e) {

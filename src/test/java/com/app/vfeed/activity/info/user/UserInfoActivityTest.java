@@ -14,7 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
-    /** A friend's details from the friends list and her page; the relative's row opens the relative's page. */
+    /** A friend's details from the friends list and her page; the relative's row, labelled by her sex, opens the relative's page. */
     @Test
     public void details() throws Exception {
         Activity main = Host.startApp(1);
@@ -26,6 +26,7 @@ public class UserInfoActivityTest {
         Host.shows(info, "Путешествую");
         assertTrue(Host.screen(info).contains("Псков"));
         assertTrue(Host.screen(info).contains("доброта и честность"));
+        Host.shows(info, "сестра");
         Host.tap(info, "Ольга Новикова");
         assertEquals("4", shadowOf(info).getNextStartedActivity().getStringExtra("ownerId"));
     }
