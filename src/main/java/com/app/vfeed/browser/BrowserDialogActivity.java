@@ -117,7 +117,7 @@ public class BrowserDialogActivity extends AppCompatActivity {
                             "attachment", attachment
                     };
                     GetDataFromVK getDataFromVK = new GetDataFromVK();
-                    // Both callbacks finish the activity, but only success shows a toast.
+                    // Both callbacks show a toast and finish the activity.
                     getDataFromVK.setReqParam("execute.repost_users", param, new GetDataFromVK.GetResponseInterface() {
                         @Override
                         public void getResponseVK(VKResponse response) {
@@ -128,11 +128,14 @@ public class BrowserDialogActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(String error) {
                             System.out.println(error);
+                            Toast.makeText(DisplayMetrics.getContext(), "Не удалось отправить", Toast.LENGTH_SHORT).show();
                             finish();
                         }
                     });
                     break;
             }
+        } else {
+            finish();
         }
     }
 }

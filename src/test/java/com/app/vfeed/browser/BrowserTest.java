@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
-    /** Links in a post's text: vk.com ones open the app's screens, another a browser; that link shared to the wall from the tab's menu. */
+    /** Links in a post's text: vk.com ones open the app's screens, another a browser; that link shared to the wall from the tab's menu; the share to a message left at the friend pick closes. */
     @Test
     public void linksInAPost() throws Exception {
         Activity main = Host.startApp(1);
@@ -72,6 +72,15 @@ public class BrowserTest {
         Host.waitFor(post::isFinishing);
         JsonObject last = store.list("posts").get(store.list("posts").size() - 1).getAsJsonObject();
         assertEquals("http://events.example.org/fireworks", last.getAsJsonArray("attachments").get(0).getAsJsonObject().getAsJsonObject("link").get("url").getAsString());
+
+        PendingIntent.getBroadcast(app, 0, new Intent(app, ChromeTabActionBroadcastReceiver.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE).send();
+        Host.run(300);
+        Activity again = Host.startNext(main);
+        Host.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Отправить в сообщении").performClick();
+        Activity friends = Host.startNext(again);
+        Host.back(friends);
+        Host.returnResult(again, friends);
+        assertTrue("the blank share screen stays open", again.isFinishing());
     }
 
     /** Taps the link that shows the text, as a finger on its words does. */
