@@ -143,11 +143,14 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.ViewHo
     /**
      * Out-of-range positions are ignored. The click lambdas bound in onBindViewHolder capture
      * their position, so every row from the removed one onward is rebound to refresh it.
-     * lastPosition is not moved.
+     * lastPosition moves back by one when the removed row was before the header.
      */
     public void deleteComment(int position) {
         if (comments.size() > position) {
             comments.remove(position);
+            if (position < lastPosition) {
+                lastPosition--;
+            }
             notifyItemRemoved(position);
             notifyItemRangeChanged(position, comments.size());
         }
@@ -264,6 +267,9 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.ViewHo
                 if (comments.get(position).getCanLike() == 1 || comments.get(position).getUserLike() == 1) {
                     holder.commentLike.setOnClickListener(v -> clickLike(holder.commentLike, holder.countLike, position));
                     holder.countLike.setOnClickListener(v -> clickLike(holder.commentLike, holder.countLike, position));
+                } else {
+                    holder.commentLike.setOnClickListener(null);
+                    holder.countLike.setOnClickListener(null);
                 }
 
                 // replyClickListener is not null-checked, so setReplyClickListener must be called
@@ -368,6 +374,7 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.ViewHo
                 holder.doc.setVisibility(View.GONE);
                 holder.progressBarGif.setVisibility(View.GONE);
                 holder.layoutGifSmall.setVisibility(View.GONE);
+                holder.gifSmall.setOnClickListener(null);
                 holder.docUiLayout.setVisibility(View.GONE);
 
                 // getDocUrl, getDocExt, getDocSize, getDocTitle, getDocGif and getDocOwnerId are
@@ -493,6 +500,8 @@ public class AdapterComments extends RecyclerView.Adapter<AdapterComments.ViewHo
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                 });
+                            else
+                                holder.gifSmall.setOnClickListener(null);
 
                         } else {
                             holder.docUiLayout.setVisibility(View.VISIBLE);
