@@ -96,7 +96,7 @@ public class SetPostLikes {
 
                 if (i != x - 1) {
                     textLikes += ", ";
-                } else if (feedCard.getLikesListCount() > 3) {
+                } else if (feedCard.getLikesListCount() > x) {
                     textLikes += " и еще " + new EndOfWords("человеку", "людям", "людям", "людям")
                             .setEndOfWords(String.valueOf(feedCard.getLikesListCount() - x));
                 } else {
