@@ -47,6 +47,10 @@ public class SetSenderDialogFragment extends DialogFragment {
                 ImageView image = (ImageView) view.findViewById(R.id.image);
                 if (user.getPhoto100() != null && user.getPhoto100().length() > 0)
                     Picasso.with(getContext()).load(user.getPhoto100()).into(image);
+                else {
+                    Picasso.with(getContext()).cancelRequest(image);
+                    image.setImageDrawable(null);
+                }
                 return view;
             }
         };
