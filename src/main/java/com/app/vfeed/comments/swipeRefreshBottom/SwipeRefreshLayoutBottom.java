@@ -71,8 +71,10 @@ public class SwipeRefreshLayoutBottom extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!isEnabled() || refreshing || canChildScrollDown())
+        if (!isEnabled() || refreshing || canChildScrollDown()) {
+            startY = ev.getY();
             return false;
+        }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 startY = ev.getY();
