@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private final String FRAGMENT_LIKE = "Like";
     private final String FRAGMENT = "fragment";
     /**
-     * getUserData switches these two fields for group or chat ids. Each push sets them back to a
+     * getUserData switches its own copies of these two fields for group or chat ids. Each push sets them back to a
      * user's lookup; the retry inside getUserData keeps the switched values.
      */
     private String methodName = "users.get";
@@ -145,20 +145,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The id must be non-empty and numeric. A leading "-" marks a group, and the sign is
         // stripped before the lookup.
         if (userId.substring(0, 1).equals("-")) {
-            methodName = "groups.getById";
-            userParam = "group_ids";
+            method = "groups.getById";
+            param = "group_ids";
             userId = userId.substring(1);
         } else if (Integer.valueOf(userId) > 2000000000) {
             userId = String.valueOf(Integer.valueOf(userId) - 2000000000);
-            methodName = "messages.getChat";
-            userParam = "chat_id";
+            method = "messages.getChat";
+            param = "chat_id";
         }
         // This holds the already-stripped id for the retry, and a lambda needs an effectively
-        // final copy. The retry still hits the same method because methodName and userParam keep
-        // their switched values.
+        // final copy. The retry still hits the same method because it is passed the switched
+        // method and param.
         String savedUserId = userId;
-        VKRequest request = new VKRequest(methodName,
-                VKParameters.from(userParam,
+        String savedMethod = method;
+        String savedParam = param;
+        final String pushType = type;
+        final int pushIcon = icon;
+        final String pushUserId = this.userId;
+        final String pushTypePost = typePost;
+        final String pushOwnerPostId = ownerPostId;
+        final String pushPostId = postId;
+        VKRequest request = new VKRequest(savedMethod,
+                VKParameters.from(savedParam,
                         userId,
                         "fields", "photo_100, last_seen, online, online," +
                                 "members_count, sex"));
@@ -170,9 +178,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // with a single object.
                     if (response.json.get("response") instanceof JSONArray) {
                         JSONArray jsonObject = response.json.getJSONArray("response");
-                        // This reads the methodName field when the response arrives, not when the
-                        // request was sent.
-                        if (!methodName.equals("groups.getById")) {
+                        // This reads the method chosen when the request was sent.
+                        if (!savedMethod.equals("groups.getById")) {
                             url = jsonObject.getJSONObject(0).getString("photo_100").toString();
                             title = jsonObject.getJSONObject(0).getString("first_name")
                                     + " " + jsonObject.getJSONObject(0).getString("last_name");
@@ -200,10 +207,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // With an avatar, the notification is built only after it has been loaded and
                     // cropped. msgText and activity are captured from this call.
                     if (url == null) {
+                        restorePush(pushType, pushIcon, pushUserId, pushTypePost, pushOwnerPostId, pushPostId);
                         notification(title, msgText, null, activity);
                     } else {
-                        cropBitmapCircle.getCroppedBitmap(url.toString(), bitmap ->
-                                notification(title, msgText, bitmap, activity));
+                        final String pushTitle = title, pushUrl = url;
+                        cropBitmapCircle.getCroppedBitmap(url.toString(), bitmap -> {
+                            restorePush(pushType, pushIcon, pushUserId, pushTypePost, pushOwnerPostId, pushPostId);
+                            title = pushTitle;
+                            url = pushUrl;
+                            notification(title, msgText, bitmap, activity);
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -215,10 +228,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             public void onError(VKError error) {
                 // retry after a second on "too many requests"
                 if (error.toString().contains("code: 6"))
-                    new Handler().postDelayed(() -> getUserData(method, param, savedUserId, msgText, activity), 1000);
+                    new Handler().postDelayed(() -> {
+                        restorePush(pushType, pushIcon, pushUserId, pushTypePost, pushOwnerPostId, pushPostId);
+                        getUserData(savedMethod, savedParam, savedUserId, msgText, activity);
+                    }, 1000);
                 super.onError(error);
             }
         });
+    }
+
+    private void restorePush(String pushType, int pushIcon, String pushUserId, String pushTypePost, String pushOwnerPostId, String pushPostId) {
+        type = pushType;
+        icon = pushIcon;
+        userId = pushUserId;
+        typePost = pushTypePost;
+        ownerPostId = pushOwnerPostId;
+        postId = pushPostId;
     }
 
     private void notification(String title, String text, Bitmap bitmap, Class activity) {
@@ -347,7 +372,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         index = myString.indexOf("|");
         index_1 = myString.indexOf("]");
         if (index > 0 && index_1 > index + 1 && index_1 + 1 < myString.length()) {
-            myString = myString.substring(index + 1, index_1) + myString.substring(index_1 + 1, myString.length());
+            myString = myString.substring(0, Math.max(0, myString.lastIndexOf("[", index))) + myString.substring(index + 1, index_1) + myString.substring(index_1 + 1, myString.length());
         }
         return myString;
     }
@@ -402,7 +427,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentText(contentText) // required
                     .setLargeIcon(bitmap)
                     .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent))
-                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setDefaults(Notification.DEFAULT_LIGHTS)
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent)
                     .setTicker(title);
@@ -420,7 +445,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentText(contentText) // required
                     .setLargeIcon(bitmap)
                     .setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent))
-                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setDefaults(Notification.DEFAULT_LIGHTS)
                     .setAutoCancel(true)
                     .setContentIntent(pendingIntent)
                     .setTicker(title)

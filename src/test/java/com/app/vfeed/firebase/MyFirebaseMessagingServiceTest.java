@@ -70,6 +70,15 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void mentionInAPushKeepsTheTextBeforeIt() throws Exception {
+        Host.startApp(1);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        push("type", "msg", "uid", "2", "msg_id", "3", "text", "Привет, [id1|Иван]!");
+        Host.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        assertEquals("Привет, Иван!", shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void noNotificationForTheOpenDialog() throws Exception {
         Msg.open(Msg.dialogs(), "Мария Смирнова");
         push("type", "msg", "uid", "2", "msg_id", "3", "text", "Увидимся завтра?");
