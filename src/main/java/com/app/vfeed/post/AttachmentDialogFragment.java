@@ -318,6 +318,7 @@ public class AttachmentDialogFragment extends BottomSheetDialogFragment {
         // Assumes a page size of 20. The next scroll requests offset 20, then 40 once that page
         // arrives.
         offset = 20;
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
@@ -378,10 +379,11 @@ public class AttachmentDialogFragment extends BottomSheetDialogFragment {
                             attachmentModels.get(position).setAttachment("doc" + items.getJSONObject(i).getString("owner_id") + "_" + items.getJSONObject(i).getString("id"));
                             if (!items.getJSONObject(i).isNull("preview") && !items.getJSONObject(i).getJSONObject("preview").isNull("photo")) {
                                 JSONObject photo = items.getJSONObject(i).getJSONObject("preview").getJSONObject("photo");
-                                // Takes the third entry of "sizes". A shorter array throws
-                                // JSONException, and then the whole page is dropped without
-                                // calling load.
-                                attachmentModels.get(position).setUrl(photo.getJSONArray("sizes").getJSONObject(2).getString("src"));
+                                // Takes the third entry of "sizes", or the last one when there
+                                // are fewer than three entries.
+                                JSONArray sizes = photo.getJSONArray("sizes");
+                                if (sizes.length() > 0)
+                                    attachmentModels.get(position).setUrl(sizes.getJSONObject(Math.min(2, sizes.length() - 1)).getString("src"));
                             }
                         }
                         load.onResult(attachmentModels);
@@ -445,7 +447,7 @@ public class AttachmentDialogFragment extends BottomSheetDialogFragment {
     }
 
     private void getVideos(final int offset, final Load load) {
-        VKRequest request = new VKRequest("video.get", VKParameters.from("offset", offset));
+        VKRequest request = new VKRequest("video.get", VKParameters.from("count", 20, "offset", offset));
         request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {
@@ -549,6 +551,8 @@ public class AttachmentDialogFragment extends BottomSheetDialogFragment {
                 Collections.reverse(models);
                 load.onResult(models);
             } catch (Exception e) {
+            } finally {
+                cc.close();
             }
         }
     }
