@@ -104,9 +104,12 @@ public class GetData {
                             if (!items.getJSONObject(i).isNull("preview")) {
                                 if (!items.getJSONObject(i).getJSONObject("preview").isNull("photo")) {
                                     JSONObject photo = items.getJSONObject(i).getJSONObject("preview").getJSONObject("photo");
-                                    // Uses the third entry of sizes. With fewer than three entries
-                                    // this throws and the whole page is dropped.
-                                    attachmentModels.get(position).setUrl(photo.getJSONArray("sizes").getJSONObject(2).getString("src"));
+                                    // Uses the third entry of sizes, or the last one when there
+                                    // are fewer than three entries.
+                                    JSONArray sizes = photo.getJSONArray("sizes");
+                                    if (sizes.length() > 0) {
+                                        attachmentModels.get(position).setUrl(sizes.getJSONObject(Math.min(2, sizes.length() - 1)).getString("src"));
+                                    }
                                 }
                                 if (!items.getJSONObject(i).getJSONObject("preview").isNull("video")) {
                                     JSONObject video = items.getJSONObject(i).getJSONObject("preview").getJSONObject("video");
@@ -207,6 +210,11 @@ public class GetData {
                             }
                         }else {
                             v.findViewById(R.id.ext).setVisibility(View.VISIBLE);
+                            ImageView imageDoc = (ImageView) v.findViewById(R.id.image_doc);
+                            Picasso.with(context).cancelRequest(imageDoc);
+                            imageDoc.setImageDrawable(null);
+                            v.setOnClickListener(null);
+                            v.setClickable(false);
                         }
                         return v;
                     }
