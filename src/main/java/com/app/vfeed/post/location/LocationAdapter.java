@@ -82,10 +82,11 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
         if(getItemViewType(i) == TYPE_HEADER){
             if(url!=null) {
                 holder.mapImage.setVisibility(View.VISIBLE);
-                // The map is loaded only once per URL. Later rebinds of the header keep the image
-                // already in the view.
-                if(!imageShowed) {
+                // The map is loaded only once per URL in each header view. Later rebinds of the
+                // header keep the image already in the view.
+                if(!imageShowed || !url.equals(holder.mapImage.getTag())) {
                     Picasso.with(holder.mapImage.getContext()).load(url).into(holder.mapImage);
+                    holder.mapImage.setTag(url);
                     imageShowed = true;
                 }
             }
@@ -129,8 +130,9 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
         @Override
         public void onClick(View v) {
             // Taps on the header row are ignored.
-            if(click != null && getAdapterPosition() != 0)
-                click.onClick(locationModels.get(getAdapterPosition()-1));
+            int position = getAdapterPosition();
+            if(click != null && position > 0)
+                click.onClick(locationModels.get(position-1));
         }
 
     }
