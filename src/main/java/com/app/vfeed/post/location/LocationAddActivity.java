@@ -96,7 +96,7 @@ public class LocationAddActivity extends SlideMenuActivity {
         // Stops location updates and disposes only the most recent geocoding request, because each
         // getGoogleAddress call overwrites the field.
         if(mLocationManager != null) {
-            mLocationManager.removeUpdates(locationListener);
+            if(locationListener != null) mLocationManager.removeUpdates(locationListener);
             mLocationManager = null;
         }
         if(getGoogleAddress !=null){
@@ -378,6 +378,7 @@ public class LocationAddActivity extends SlideMenuActivity {
                     resultResponse.onResult("...");
                 },e -> {
                     e.printStackTrace();
+                    hideProgressDialog();
                 });
     }
 
