@@ -156,6 +156,7 @@ public class EditPhotoFragment extends Fragment implements OnCropListener, OnFil
         copy(editUrl, outputUrl);
       } catch (Exception e) {
         e.printStackTrace();
+        return;
       }
     }
     activity.setResult(result, new Intent().setData(Uri.parse(outputUrl)));
@@ -163,15 +164,14 @@ public class EditPhotoFragment extends Fragment implements OnCropListener, OnFil
   }
 
   private void copy(String from, String to) throws Exception {
-    InputStream in = new FileInputStream(from);
-    OutputStream out = new FileOutputStream(to);
-    byte[] buffer = new byte[8192];
-    int read;
-    while ((read = in.read(buffer)) > 0) {
-      out.write(buffer, 0, read);
+    try (InputStream in = new FileInputStream(from);
+         OutputStream out = new FileOutputStream(to)) {
+      byte[] buffer = new byte[8192];
+      int read;
+      while ((read = in.read(buffer)) > 0) {
+        out.write(buffer, 0, read);
+      }
     }
-    in.close();
-    out.close();
   }
 
   @Override
