@@ -57,16 +57,19 @@ public abstract class EditToolFragment extends Fragment {
       Observable.just(getArguments().getString(URI))
           .map(uri -> {
             Bitmap bitmap = apply(Utils.getBitmapSdcard(uri), value);
-            FileOutputStream out = new FileOutputStream(outputUri);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(outputUri)) {
+              bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            }
             return outputUri;
           })
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .subscribe(uri -> {
             if (isAdded()) onCompleted(uri);
-          }, Throwable::printStackTrace);
+          }, throwable -> {
+            throwable.printStackTrace();
+            v.setEnabled(true);
+          });
     });
     return view;
   }
