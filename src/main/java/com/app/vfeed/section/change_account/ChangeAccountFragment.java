@@ -130,6 +130,7 @@ public class ChangeAccountFragment extends Fragment {
 
         // With no stored accounts, the saved ownerId is the only id requested.
         if(result.size() == 0) userIds += SharedHelper.getString("ownerId", "");
+        realm.close();
 
         String[] param = {"user_ids", userIds, "fields", "photo_100,crop_photo,photo_100,screen_name"};
         GetDataFromVK getDataFromVK = new GetDataFromVK();
@@ -423,7 +424,7 @@ public class ChangeAccountFragment extends Fragment {
 
                 getActivity().startActivity(new Intent(getActivity(), MainActivity.class));
             }
-            else AccessToken.set(getActivity(), AccessToken.tokenFromUserId(mainUserId));
+            else if(!isDialogStarted) AccessToken.set(getActivity(), AccessToken.tokenFromUserId(mainUserId));
 
             if(getActivity() instanceof BaseActivity) {
                 ((BaseActivity) getActivity()).showProgressDialog(true);
@@ -461,14 +462,14 @@ public class ChangeAccountFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
-            // The ImageView in the tag marks a row already set up, so lookups and night-mode
-            // colouring run once per inflated row.
+            // The ImageView in the tag marks a row already set up, so the image lookup and
+            // night-mode colouring run once per inflated row.
             img = (ImageView) v.getTag();
+            blueCircle = (ImageView) v.findViewById(R.id.blue_circle);
+            checkCircle = (RelativeLayout) v.findViewById(R.id.small_circle);
 
             if (img == null) {
                 img = (ImageView) v.findViewById(R.id.image);
-                blueCircle = (ImageView) v.findViewById(R.id.blue_circle);
-                checkCircle = (RelativeLayout) v.findViewById(R.id.small_circle);
                 v.setTag(img);
 
                 if(DisplayMetrics.isNightMode()) {

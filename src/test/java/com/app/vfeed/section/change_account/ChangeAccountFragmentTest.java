@@ -1,9 +1,11 @@
 package com.app.vfeed.section.change_account;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.app.vfeed.Host;
@@ -18,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +41,7 @@ public class ChangeAccountFragmentTest {
         Activity maria = next(main, MainActivity.class);
         Host.waitFor(() -> "2".equals(SharedHelper.getString("ownerId", "")));
         assertEquals("token-maria", VKAccessToken.currentToken().accessToken);
+        assertEquals("token-maria", VKAccessToken.tokenFromSharedPreferences(maria, "VK_SDK_ACCESS_TOKEN_PLEASE_DONT_TOUCH").accessToken);
         assertEquals(2, new RealmHelper().initRealm().where(Account.class).findAll().size());
         Host.waitFor(() -> header(maria).equals("Мария Смирнова"));
         Host.shows(maria, "Городские события");
@@ -77,9 +83,17 @@ public class ChangeAccountFragmentTest {
         redirect("https://oauth.vk.com/blank.html#access_token=" + token + "&expires_in=0&user_id=" + userId);
     }
 
+    /** A WebView on API 24+ hands the redirect to the WebResourceRequest overload (its default calls the String one). */
     private static void redirect(String url) {
         WebView page = find(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView());
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return true; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        });
         Host.run(500);
     }
 
