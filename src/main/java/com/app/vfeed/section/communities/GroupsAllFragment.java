@@ -59,6 +59,10 @@ public class GroupsAllFragment extends BaseFragment {
      * it to drop server results that are already listed.
      */
     private ArrayList<User> usersOld = new ArrayList<>();
+    /**
+     * Number of server items fetched so far for the current search query.
+     */
+    private int searchOffset;
 
     @Nullable
     @Override
@@ -86,6 +90,7 @@ public class GroupsAllFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         GroupsData.setSearch(false);
+        GroupsData.setCommunitiesTypeChangeListener(type -> {});
         // The action bar or its custom view may be absent. The NullPointerException then skips the
         // rest of the cleanup.
         try {
@@ -108,13 +113,14 @@ public class GroupsAllFragment extends BaseFragment {
             recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(llm) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
-                    // The offset is always the current row count. Without a query, more rows are
+                    // Without a query the offset is the current row count; in search mode it is
+                    // the number of server items fetched so far. Without a query, more rows are
                     // fetched only once over 1000 are loaded. In search mode the threshold is 20,
                     // which matches the groups.search page size.
                     if (q.length() == 0) {
                         if (totalItemsCount > 1000) getData(adapter.getItemCount());
                     } else {
-                        if (totalItemsCount > 20) getSearch(adapter.getItemCount());
+                        if (totalItemsCount >= 20) getSearch(searchOffset);
                     }
                 }
 
@@ -188,15 +194,22 @@ public class GroupsAllFragment extends BaseFragment {
 
             @Override
             public void onErrorResponse(String error) {
+                // GetDataFromVK retries code 6 by itself, and that answer comes later.
+                if (error.contains("code: 6")) return;
+                hidePb();
+                if (adapter.getItemCount() == 0)
+                    view.findViewById(R.id.noOrdersText).setVisibility(View.VISIBLE);
             }
         });
     }
 
     private void getSearch(int offset) {
+        final String query = q;
         VKRequest request = new VKRequest("groups.search", VKParameters.from("q", q, "offset", offset, "count", 20));
         request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {
+                if (!query.equals(q)) return;
                 try {
                     ArrayList<User> users = new ArrayList<>();
                     // Only the first search page prepends local hits from usersOld. These match
@@ -210,6 +223,7 @@ public class GroupsAllFragment extends BaseFragment {
                         }
                     }
                     JSONArray items = response.json.getJSONObject("response").getJSONArray("items");
+                    searchOffset = offset + items.length();
                     // Server items whose id already appears in usersOld are skipped, so a loaded
                     // group is not listed twice. is_closed and start_date are set only when
                     // present and non-null.
