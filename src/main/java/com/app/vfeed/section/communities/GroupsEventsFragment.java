@@ -61,6 +61,8 @@ public class GroupsEventsFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         GroupsData.setSearch(false);
+        GroupsPagerData.setUpdateEventsListener(() -> {});
+        GroupsData.setEventsTypeChangeListener(type -> {});
     }
 
     private void initUI() {
@@ -76,6 +78,7 @@ public class GroupsEventsFragment extends Fragment {
             recyclerView.setLayoutManager(llm);
             recyclerView.setAdapter(adapter);
 
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(llm) {
 
                 @Override
