@@ -99,6 +99,14 @@ public class GroupsPagerFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // onCreateView registers the count listener again, so it is replaced with an empty one here.
+        GroupsPagerData.setCountChangeListener((countAll, countEvents, countInvites) -> {
+        });
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         // Hiding the custom view here lets the next screen show the normal action bar title.
         super.onDestroy();
