@@ -67,9 +67,9 @@ public class SubscriptionsFragment extends BaseFragment {
         recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(llm) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                // More pages load only once more than 20 items are counted. The offset is the
+                // More pages load only once at least 20 items are counted. The offset is the
                 // current item count, so 40 loaded rows give offset 40.
-                if (totalItemsCount > 20)
+                if (totalItemsCount >= 20)
                     getData(adapter.getItemCount());
             }
         });
@@ -137,7 +137,7 @@ public class SubscriptionsFragment extends BaseFragment {
                     new Handler().postDelayed(() -> {
                         getData(offset);
                     }, 1000);
-                }
+                } else hidePb();
                 super.onError(error);
             }
         });
