@@ -126,7 +126,7 @@ public class GroupsMembersAdapter extends RecyclerView.Adapter<GroupsMembersAdap
         @Override
         public void onClick(View view) {
             // Clicks are ignored while no listener is set.
-            if (onClick != null)
+            if (onClick != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                 onClick.onClick(users.get(getAdapterPosition()));
         }
     }
