@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -22,6 +23,7 @@ import com.app.vfeed.utils.ClickUser;
 import com.app.vfeed.utils.DisplayMetrics;
 import com.app.vfeed.utils.EndlessRecyclerViewScrollListener;
 import com.squareup.picasso.Picasso;
+import com.vk.sdk.api.VKError;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
@@ -98,7 +100,7 @@ public class FaveLinksFragment extends Fragment {
         request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {
-                // One item missing photo_100, id or url throws before addData. The whole page is
+                // One item missing id or url throws before addData. The whole page is
                 // then dropped and only a stack trace is printed.
                 try {
                     ArrayList<User> users = new ArrayList<>();
@@ -106,7 +108,7 @@ public class FaveLinksFragment extends Fragment {
 
                     for (int i = 0; i < items.length(); i++) {
                         users.add(new User());
-                        users.get(users.size() - 1).setPhoto100(items.getJSONObject(i).getString("photo_100"));
+                        users.get(users.size() - 1).setPhoto100(items.getJSONObject(i).optString("photo_100", null));
 
                         // Without a title, the names keep the User defaults, and binding joins
                         // them with a space.
@@ -139,13 +141,26 @@ public class FaveLinksFragment extends Fragment {
     }
 
     /**
-     * The row is already removed locally before this request completes. The response is not read.
+     * The row is removed locally only after this request completes. A failed request keeps the row.
      */
     private void removeUser(String id) {
         VKRequest request = new VKRequest("fave.removeLink", VKParameters.from("link_id", id));
         request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {
+                for (int i = 0; i < adapter.users.size(); i++) {
+                    if (id.equals(adapter.users.get(i).getId())) {
+                        adapter.removeItem(i);
+                        break;
+                    }
+                }
+            }
+
+            @Override
+            public void onError(VKError error) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Не удалось удалить ссылку", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -187,6 +202,7 @@ public class FaveLinksFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // the group id follows the first "_" found from index 2 of the link id
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 int pos = users.get(getAdapterPosition()).getId().indexOf("_", 2) + 1;
 
                 if (pos > 0) {
@@ -220,13 +236,13 @@ public class FaveLinksFragment extends Fragment {
                     .into(holder.image);
             holder.title.setText(users.get(position).getFirstName() + " " + users.get(position).getLastName());
 
-            // The listener captures the bound position, so it relies on later rows being rebound
-            // after a removal.
+            // The listener reads the row's current position at click time and ignores a row
+            // that is leaving.
             holder.userRemove.setVisibility(View.VISIBLE);
             holder.userRemove.setOnClickListener(v -> {
-                if (removeClick != null) {
-                    removeClick.onClick(users.get(position).getId());
-                    removeItem(position);
+                int current = holder.getAdapterPosition();
+                if (removeClick != null && current != RecyclerView.NO_POSITION) {
+                    removeClick.onClick(users.get(current).getId());
                 }
             });
         }
