@@ -72,7 +72,7 @@ public class FavePhotosFragment extends Fragment {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // The offset is the count of photos received so far: 0, then 20, then 40.
-                getData(imageAdapter.getItemCount());
+                getData(imageAdapter.photos.size());
             }
 
             @Override
@@ -100,14 +100,15 @@ public class FavePhotosFragment extends Fragment {
                 if (!isAdded())
                     return;
 
-                // One item missing photo_604, id, album_id, owner_id, text or date throws, and the
-                // whole page is dropped.
+                // One item missing id, album_id, owner_id, text or date throws, and the whole page
+                // is dropped.
+                // An item missing photo_604 keeps a null url and is counted but not shown.
                 try {
                     ArrayList<Photo> photos = new ArrayList<>();
                     JSONArray jsonArray = response.json.getJSONObject("response").getJSONArray("items");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         photos.add(new Photo());
-                        photos.get(photos.size() - 1).setUrl(jsonArray.getJSONObject(i).getString("photo_604"));
+                        photos.get(photos.size() - 1).setUrl(jsonArray.getJSONObject(i).optString("photo_604", null));
                         photos.get(photos.size() - 1).setId(jsonArray.getJSONObject(i).getString("id"));
                         photos.get(photos.size() - 1).setAlbumId(jsonArray.getJSONObject(i).getString("album_id"));
                         photos.get(photos.size() - 1).setOwnerId(jsonArray.getJSONObject(i).getString("owner_id"));
@@ -201,7 +202,7 @@ public class FavePhotosFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return photos.size();
+            return urlsPhoto.size();
         }
     }
 }
