@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.app.vfeed.R;
 import com.app.vfeed.activity.PlayerBaseActivity;
@@ -22,6 +23,7 @@ import com.app.vfeed.section.newsFeed.gif.VisibilityCalculator;
 import com.app.vfeed.utils.DisplayMetrics;
 import com.app.vfeed.utils.EndlessRecyclerViewScrollListener;
 import com.app.vfeed.utils.ParseData;
+import com.vk.sdk.api.VKError;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
@@ -98,6 +100,14 @@ public class FavePostsFragment extends Fragment {
                         public void onError() {
                         }
                     });
+                }
+
+                @Override
+                public void onError(VKError error) {
+                    if (isAdded()) {
+                        view.findViewById(R.id.pb).setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), "Не удалось загрузить закладки", Toast.LENGTH_SHORT).show();
+                    }
                 }
             });
         }
