@@ -158,10 +158,11 @@ public class FaveUsersFragment extends Fragment {
             holder.title.setText(users.get(position).getFirstName() + " " + users.get(position).getLastName());
             holder.userRemove.setVisibility(View.VISIBLE);
             holder.userRemove.setOnClickListener(v -> {
-                if (removeClick != null) {
+                int current = holder.getAdapterPosition();
+                if (removeClick != null && current != RecyclerView.NO_POSITION) {
                     // The id is read before removeItem, because removal shifts the list.
-                    removeClick.onClick(users.get(position).getId());
-                    removeItem(position);
+                    removeClick.onClick(users.get(current).getId());
+                    removeItem(current);
                 }
             });
         }
@@ -199,7 +200,10 @@ public class FaveUsersFragment extends Fragment {
             public void onClick(View v) {
                 // getAdapterPosition gives the row's current position, so it stays correct after
                 // earlier rows are removed.
-                new ClickUser(image.getContext(), users.get(getAdapterPosition()).getId());
+                int current = getAdapterPosition();
+                if (current == RecyclerView.NO_POSITION)
+                    return;
+                new ClickUser(image.getContext(), users.get(current).getId());
             }
         }
     }
