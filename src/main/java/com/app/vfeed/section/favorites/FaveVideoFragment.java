@@ -74,7 +74,7 @@ public class FaveVideoFragment extends Fragment {
                     ArrayList<String> profilesIds = new ArrayList<>();
                     ArrayList<String> profilesNames = new ArrayList<>();
                     // Profiles and groups go into one id/name list, profiles first. Group ids are
-                    // compared with the owner id after its minus sign is dropped.
+                    // stored with a leading minus so they compare directly with the owner id.
                     if (!jsonObject.isNull("profiles")) {
                         JSONArray profiles = jsonObject.getJSONArray("profiles");
                         for (int i = 0; i < profiles.length(); i++) {
@@ -85,7 +85,7 @@ public class FaveVideoFragment extends Fragment {
                     if (!jsonObject.isNull("groups")) {
                         JSONArray groups = jsonObject.getJSONArray("groups");
                         for (int i = 0; i < groups.length(); i++) {
-                            profilesIds.add(groups.getJSONObject(i).getString("id"));
+                            profilesIds.add("-" + groups.getJSONObject(i).getString("id"));
                             profilesNames.add(groups.getJSONObject(i).getString("name"));
                         }
                     }
@@ -118,10 +118,9 @@ public class FaveVideoFragment extends Fragment {
                         models.get(models.size() - 1).setViews(items.getJSONObject(i).getInt("views"));
                         // Author name comes from the profile or group matching the owner id
                         for (int j = 0; j < profilesIds.size(); j++) {
-                            // Owner -5 becomes "5" and matches group 5. A profile with the same
-                            // number also matches; it is listed first, so it wins. With no match,
-                            // no author is set.
-                            if (profilesIds.get(j).equals(changeId(items.getJSONObject(i).getString("owner_id")))) {
+                            // Owner -5 matches group 5 and owner 5 matches profile 5. With no
+                            // match, no author is set.
+                            if (profilesIds.get(j).equals(items.getJSONObject(i).getString("owner_id"))) {
                                 models.get(models.size() - 1).setAuthor(profilesNames.get(j));
                                 break;
                             }
