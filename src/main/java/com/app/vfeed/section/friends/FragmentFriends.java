@@ -249,7 +249,7 @@ public class FragmentFriends extends Fragment {
                     ParseData parseData = new ParseData(getActivity(), response);
 
                     parseData.getFriendsList(new ArrayList<>(), (users, _countfact) -> {
-                        resultUsersVK.onSuccess(users, 0 , 0, 0);
+                        if (resultUsersVK == resultUsersVKGlobal) resultUsersVK.onSuccess(users, 0 , 0, 0);
                     });
                 }
             }
