@@ -2,6 +2,7 @@ package com.app.vfeed.section.friends;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -138,6 +139,7 @@ public FriendsAdapter(boolean isSearch,boolean isRequest) {
             holder.acceptReq.setVisibility(View.VISIBLE);
             holder.cancelReq.setVisibility(View.VISIBLE);
             holder.messageUp.setVisibility(View.VISIBLE);
+            holder.messageUp.setTextColor(holder.messageUpColors);
             holder.messageDown.setVisibility(View.GONE);
 
             // A message goes on top with the location below it. Without a message, the location
@@ -158,10 +160,12 @@ public FriendsAdapter(boolean isSearch,boolean isRequest) {
                 holder.messageUp.setVisibility(View.GONE);
 
             holder.acceptReq.setOnClickListener(v -> {
-                if (position < users.size()) {
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION && pos < users.size()) {
+                    final User user = users.get(pos);
                     // Accept sends friends.add. On success it toasts and removes the row. There is
                     // no onError override, so a failure leaves the row in place.
-                    VKRequest request = new VKRequest("friends.add", VKParameters.from(VKApiConst.USER_ID, users.get(position).getId()));
+                    VKRequest request = new VKRequest("friends.add", VKParameters.from(VKApiConst.USER_ID, user.getId()));
                     request.executeWithListener(new VKRequest.VKRequestListener() {
                         @Override
                         public void onComplete(VKResponse response) {
@@ -171,11 +175,11 @@ public FriendsAdapter(boolean isSearch,boolean isRequest) {
                                 if (context instanceof AppCompatActivity) {
                                     if (!((AppCompatActivity) context).isFinishing()) {
                                         Toast.makeText(DisplayMetrics.getContext(), "Добавлен", Toast.LENGTH_SHORT).show();
-                                        removeAt(position);
+                                        removeUser(user);
                                     }
                                 } else {
                                     Toast.makeText(DisplayMetrics.getContext(), "Добавлен", Toast.LENGTH_SHORT).show();
-                                    removeAt(position);
+                                    removeUser(user);
                                 }
                             }
                         }
@@ -184,14 +188,16 @@ public FriendsAdapter(boolean isSearch,boolean isRequest) {
             });
 
             holder.cancelReq.setOnClickListener(v -> {
-                if (position < users.size()) {
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION && pos < users.size()) {
+                    final User user = users.get(pos);
                     // Decline sends friends.delete and removes the row on success.
-                    VKRequest request = new VKRequest("friends.delete", VKParameters.from(VKApiConst.USER_ID, users.get(position).getId()));
+                    VKRequest request = new VKRequest("friends.delete", VKParameters.from(VKApiConst.USER_ID, user.getId()));
                     request.executeWithListener(new VKRequest.VKRequestListener() {
                         @Override
                         public void onComplete(VKResponse response) {
                             Toast.makeText(context, "Скрыт", Toast.LENGTH_SHORT).show();
-                            removeAt(position);
+                            removeUser(user);
                         }
                     });
                 }
@@ -214,6 +220,12 @@ public FriendsAdapter(boolean isSearch,boolean isRequest) {
         }
     }
 
+    private void removeUser(User user) {
+        int index = users.indexOf(user);
+        if (index >= 0)
+            removeAt(index);
+    }
+
     @Override
     public int getItemCount() {
         return users.size();
@@ -228,6 +240,7 @@ public FriendsAdapter(boolean isSearch,boolean isRequest) {
         private RelativeLayout onlineMobileLayout;
         private TextView sortTV;
         private TextView messageUp;
+        private ColorStateList messageUpColors;
         private TextView messageDown;
         private Button acceptReq;
         private Button cancelReq;
@@ -245,6 +258,7 @@ public FriendsAdapter(boolean isSearch,boolean isRequest) {
 
             sortTV = (TextView) v.findViewById(R.id.sort_tv);
             messageUp = (TextView) v.findViewById(R.id.message_up);
+            messageUpColors = messageUp.getTextColors();
             messageDown = (TextView) v.findViewById(R.id.message_down);
 
             acceptReq = (Button) v.findViewById(R.id.accept_button);
