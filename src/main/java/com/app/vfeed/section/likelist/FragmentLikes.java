@@ -81,8 +81,9 @@ public class FragmentLikes extends Fragment {
                     result.onSuccess(users);
 
                 } catch (JSONException e ) {
-                    // On a parse error, onSuccess is not called and the list is never built.
+                    // On a parse error, onSuccess gets an empty list so the empty state is shown.
                     e.printStackTrace();
+                    result.onSuccess(new ArrayList<>());
                 }
             }
         });
