@@ -82,6 +82,7 @@ public class FragmentLikesFriends extends Fragment {
                 } catch (JSONException e ) {
                     // A JSONException means onSuccess never runs, so no adapter is set.
                     e.printStackTrace();
+                    setProgressBar(v, 0);
                 }
             }
         });
