@@ -80,8 +80,9 @@ public class FragmentShare extends Fragment {
                     result.onSuccess(users);
 
                 } catch (JSONException e ) {
-                    // If parsing fails, onSuccess is skipped entirely.
+                    // If parsing fails, onSuccess is skipped entirely and the empty state is shown.
                     e.printStackTrace();
+                    setProgressBar(v, 0);
                 }
             }
         });
