@@ -1,6 +1,7 @@
 package com.app.vfeed.section.likelist;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -100,6 +101,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.ViewHolder>{
             holder.acceptReq.setVisibility(View.VISIBLE);
             holder.cancelReq.setVisibility(View.VISIBLE);
             holder.messageUp.setVisibility(View.VISIBLE);
+            holder.messageUp.setTextColor(holder.messageUpColors);
             holder.messageDown.setVisibility(View.GONE);
 
             //ПРОВЕРКА НА НАЛИЧИЕ СООБЩЕНИЯ
@@ -131,14 +133,17 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.ViewHolder>{
             //ПРИНЯТИЕ ЗАПРОСА
             holder.acceptReq.setOnClickListener(v -> {
                 // Accepting sends friends.add for this user.
-                VKRequest request = new VKRequest("friends.add", VKParameters.from("user_id", users.get(position).getId())); //Разметка запроса
+                final User user = users.get(position);
+                VKRequest request = new VKRequest("friends.add", VKParameters.from("user_id", user.getId())); //Разметка запроса
                 request.executeWithListener(new VKRequest.VKRequestListener() {
                     @Override
                     public void onComplete(VKResponse response) {
                         Toast.makeText(context, "Добавлен", Toast.LENGTH_SHORT).show();
                         // Only reached on a successful response, so a failed request leaves the
                         // row in place.
-                        removeAt(position);
+                        int index = users.indexOf(user);
+                        if (index != -1)
+                            removeAt(index);
                     }
                 });
             });
@@ -146,12 +151,15 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.ViewHolder>{
             //ОТКЛОНЕНИЕ( СКРЫТИЕ ) ЗАПРОСА
             holder.cancelReq.setOnClickListener(v -> {
                 // Hiding also calls friends.add, but with follow set to 1.
-                VKRequest request = new VKRequest("friends.add", VKParameters.from("user_id", users.get(position).getId(), "follow", 1)); //Разметка запроса
+                final User user = users.get(position);
+                VKRequest request = new VKRequest("friends.add", VKParameters.from("user_id", user.getId(), "follow", 1)); //Разметка запроса
                 request.executeWithListener(new VKRequest.VKRequestListener() {
                     @Override
                     public void onComplete(VKResponse response) {
                         Toast.makeText(context, "Скрыт", Toast.LENGTH_SHORT).show();
-                        removeAt(position);
+                        int index = users.indexOf(user);
+                        if (index != -1)
+                            removeAt(index);
                     }
                 });
             });
@@ -180,6 +188,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.ViewHolder>{
         private Button cancelReq;
         private TextView messageUp;
         private TextView messageDown;
+        private ColorStateList messageUpColors;
         private RelativeLayout onlineLayout;
         private RelativeLayout onlineMobileLayout;
         private TextView sortTV;
@@ -195,6 +204,7 @@ public class LikesAdapter extends RecyclerView.Adapter<LikesAdapter.ViewHolder>{
             onlineMobileLayout = (RelativeLayout) v.findViewById(R.id.online_mobile_layout);
             sortTV = (TextView) v.findViewById(R.id.sort_tv);
             messageUp = (TextView) v.findViewById(R.id.message_up);
+            messageUpColors = messageUp.getTextColors();
             messageDown = (TextView) v.findViewById(R.id.message_down);
             acceptReq = (Button) v.findViewById(R.id.accept_button);
             cancelReq = (Button) v.findViewById(R.id.cancel_button);
