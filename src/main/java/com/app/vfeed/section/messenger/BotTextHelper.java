@@ -230,6 +230,10 @@ public class BotTextHelper {
         } catch (IOException e) {
             e.printStackTrace();
             success = false;
+        } finally {
+            try { if (fos != null) fos.close(); } catch (IOException ignored) { }
+            try { if (in != null) in.close(); } catch (IOException ignored) { }
+            try { if (is != null) is.close(); } catch (IOException ignored) { }
         }
         return success;
     }
