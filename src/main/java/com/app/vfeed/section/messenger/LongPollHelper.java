@@ -92,6 +92,7 @@ public class LongPollHelper {
                     // The next poll is issued with the new ts before this batch is parsed, so the
                     // loop continues whatever the updates contain.
                     longPollRequest(key, server, object.getInt("ts"));
+                    try {
 
                     JSONArray arr = object.getJSONArray("updates");
                     ArrayList<GlobalMessageModel> messengerModels = new ArrayList<>();
@@ -129,7 +130,7 @@ public class LongPollHelper {
                               // messages out is recomputed below.
                               messengerModels.set(lastItem, checkFlags(Integer.valueOf(tokens[2]),
                                   messengerModels.get(lastItem)));
-                              if (tokens.length > 5) {
+                              if (tokens.length > 6) {
                                 String attach = "";
                                 // The extra fields were split at their commas, so rejoining tokens
                                 // 6 onward with commas rebuilds the JSON object.
@@ -161,7 +162,7 @@ public class LongPollHelper {
                                   if (attachmentModels == null)
                                     longPollResult.onResult(null, null);
                                   else {
-                                    messengerModels.get(messengerModels.size() - 1)
+                                    messengerModels.get(lastItem)
                                         .setAttachmentModels(attachmentModels);
                                     longPollResult.onResult(messengerModels,
                                         longPollActs);
@@ -253,6 +254,9 @@ public class LongPollHelper {
                         }
                       }
                     }
+                    } catch (Exception e) {
+                      e.printStackTrace();
+                    }
 
                   } else if (!isDestroy) {
                     getLongPoll();
@@ -304,6 +308,12 @@ public class LongPollHelper {
               e.printStackTrace();
               attachResult.onSuccess(new ArrayList<>());
             }
+          }
+
+          @Override
+          public void onError(VKError error) {
+            super.onError(error);
+            attachResult.onSuccess(new ArrayList<>());
           }}
         );
       } else {
