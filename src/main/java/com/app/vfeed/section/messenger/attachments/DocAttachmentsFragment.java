@@ -127,7 +127,10 @@ public class DocAttachmentsFragment extends Fragment {
             // A document with a preview shows the image; otherwise its extension text is shown.
             if (attachments.get(position).getPhotoUrl() != null) {
                 Picasso.with(holder.image.getContext()).load(attachments.get(position).getPhotoUrl()).into(holder.image);
+                holder.ext.setText("");
             } else {
+                Picasso.with(holder.image.getContext()).cancelRequest(holder.image);
+                holder.image.setImageDrawable(null);
                 holder.ext.setText(attachments.get(position).getExt());
             }
 
