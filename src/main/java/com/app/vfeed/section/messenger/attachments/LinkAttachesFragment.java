@@ -133,6 +133,9 @@ public class LinkAttachesFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(Adapter.ViewHolder holder, int position) {
+            holder.ext.setText("");
+            Picasso.with(holder.image.getContext()).cancelRequest(holder.image);
+            holder.image.setImageDrawable(null);
             if (attachments.get(position).getPhotoUrl() != null) {
                 Picasso.with(holder.image.getContext()).load(attachments.get(position).getPhotoUrl()).into(holder.image);
             } else if (attachments.get(position).getDocUrl().length() > 0) {
