@@ -130,6 +130,7 @@ public class ChatSettingsUsersAdapter extends RecyclerView.Adapter<ChatSettingsU
             holder.nameCenter.setVisibility(View.VISIBLE);
             holder.subtitle.setVisibility(View.GONE);
             holder.name.setVisibility(View.GONE);
+            holder.userRemove.setVisibility(View.GONE);
         }
     }
 
