@@ -54,7 +54,11 @@ public class SetChatPhoto {
                 // Errors whose text contains "code: 6" are retried after one second. Any other
                 // error ends the chain.
                 if(error.toString().contains("code: 6")){
-                    new Handler().postDelayed(() -> set(uri, chatId, loadResult), 1000);
+                    new Handler().postDelayed(() -> {
+                        if (SetChatPhoto.this.loadResult == loadResult) {
+                            set(uri, chatId, loadResult);
+                        }
+                    }, 1000);
                 }
                 super.onError(error);
             }
