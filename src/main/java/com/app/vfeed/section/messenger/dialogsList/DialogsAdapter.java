@@ -2,6 +2,7 @@ package com.app.vfeed.section.messenger.dialogsList;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -201,12 +202,13 @@ public class DialogsAdapter extends RecyclerView.Adapter<DialogsAdapter.ViewHold
             if (same) {
                 row.setTypingMessage(true);
                 notifyItemChanged(i);
-                typingHandler.postDelayed(() -> {
+                typingHandler.removeCallbacksAndMessages(row);
+                typingHandler.postAtTime(() -> {
                     row.setTypingMessage(false);
                     int position = dialogsModels.indexOf(row);
                     if (position >= 0)
                         notifyItemChanged(position);
-                }, TYPING_TIME);
+                }, row, SystemClock.uptimeMillis() + TYPING_TIME);
             }
         }
     }
