@@ -72,6 +72,7 @@ public class DialogsFragment extends Fragment {
         // Reset on every view creation, so each new view opens on the dialogs list, not the
         // important one.
         FvdFlag.setIsImportentMessages(false);
+        isImportant = false;
 
         init(v);
 
@@ -364,7 +365,7 @@ public class DialogsFragment extends Fragment {
                     // them.
                     if (newText.length() > 0) {
                         presenter.searchMessages(newText, (dialogs, messages) -> {
-                            if (newText.length() > 0) {
+                            if (newText.length() > 0 && newText.equals(searchView.getQuery().toString())) {
                                 isSearch = true;
                                 adapter.setData(dialogs);
                                 adapter.addData(messages);
