@@ -13,6 +13,8 @@ public class Realm {
 
     private final Map<Class<?>, List<Object>> tables = new HashMap<>();
 
+    private boolean inTransaction;
+
     public static void init(Context context) {
     }
 
@@ -39,9 +41,24 @@ public class Realm {
     }
 
     public void beginTransaction() {
+        inTransaction = true;
     }
 
     public void commitTransaction() {
+        inTransaction = false;
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
+    // Writes go straight into the tables, so there is nothing to roll back.
+    public void cancelTransaction() {
+        inTransaction = false;
+    }
+
+    // The store is kept for the life of the process, so closing an instance releases nothing.
+    public void close() {
     }
 
     public <E> E createObject(Class<E> clazz) {

@@ -821,6 +821,7 @@ public class DialogsModel extends RealmObject
                     loadResults.onResult(dialogsModel);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadResults.onResult(new ArrayList<>());
                 }
             }
         });
@@ -1119,6 +1120,7 @@ public class DialogsModel extends RealmObject
                     loadResults.onResult(dialogsModel);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadResults.onResult(new ArrayList<>());
                 }
             }
         });
@@ -1143,9 +1145,10 @@ public class DialogsModel extends RealmObject
      * lastSeen, userSex and the boolean flags come back from getFromDB at their defaults.
      */
     public void addToDB(ArrayList<DialogsModel> dialogsModel) {
+        Realm mRealm = null;
         try {
             RealmHelper realmHelper = new RealmHelper();
-            Realm mRealm = realmHelper.initRealm();
+            mRealm = realmHelper.initRealm();
             mRealm.beginTransaction();
             DialogsModel dmRealm;
             for (int i = 0; i < dialogsModel.size(); i++) {
@@ -1181,6 +1184,13 @@ public class DialogsModel extends RealmObject
             mRealm.commitTransaction();
         } catch (RealmFileException e) {
             e.printStackTrace();
+        } finally {
+            if (mRealm != null) {
+                if (mRealm.isInTransaction()) {
+                    mRealm.cancelTransaction();
+                }
+                mRealm.close();
+            }
         }
     }
 
@@ -1192,10 +1202,17 @@ public class DialogsModel extends RealmObject
         new RealmConfiguration.Builder().build();
         RealmHelper realmHelper = new RealmHelper();
         Realm mRealm = realmHelper.initRealm();
-        mRealm.beginTransaction();
-        // Removes all DialogsModel rows, including any written by earlier addToDB calls.
-        mRealm.delete(DialogsModel.class);
-        mRealm.commitTransaction();
+        try {
+            mRealm.beginTransaction();
+            // Removes all DialogsModel rows, including any written by earlier addToDB calls.
+            mRealm.delete(DialogsModel.class);
+            mRealm.commitTransaction();
+        } finally {
+            if (mRealm.isInTransaction()) {
+                mRealm.cancelTransaction();
+            }
+            mRealm.close();
+        }
         clearCallback.onClear();
     }
 
