@@ -45,8 +45,10 @@ public class CustomMediaPLayer {
                     mediaPlayer.start();
                     break;
 
-                // A duck request is handled as a full pause, which also gives up focus and stops
-                // the position timer.
+                // A focus loss or duck request is handled as a full pause, which also gives up
+                // focus and stops the position timer.
+                case AudioManager.AUDIOFOCUS_LOSS:
+                case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                     if (mediaPlayer != null) {
                         pause();
@@ -83,6 +85,7 @@ public class CustomMediaPLayer {
             // prepare() blocks the calling thread until the source is ready. An IOException is
             // only logged and leaves the player unprepared.
             mediaPlayer.prepare();
+            init = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -106,6 +109,9 @@ public class CustomMediaPLayer {
     public void play() {
         if (!init) {
             init();
+            if (!init) {
+                return;
+            }
         }
 
         // Calling play() while already playing works as a toggle to pause.
@@ -149,7 +155,9 @@ public class CustomMediaPLayer {
         am.abandonAudioFocus(focusChangeListener);
         dispose(timer);
         mediaPlayerStatusListener.onPause();
-        mediaPlayer.pause();
+        if (init) {
+            mediaPlayer.pause();
+        }
         mediaPlayerState = PAUSE;
     }
 
@@ -172,6 +180,8 @@ public class CustomMediaPLayer {
             }
         }
         dispose(timer);
+        init = false;
+        mediaPlayerState = PAUSE;
     }
 
     public interface MediaPlayerStatusListener {
