@@ -50,6 +50,7 @@ public class CustomRecordAudio {
 
         } catch (Exception e) {
             e.printStackTrace();
+            releaseRecorder();
         }
     }
 
@@ -64,12 +65,12 @@ public class CustomRecordAudio {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(longTimeInterval -> {
                     if (mediaRecorder != null) {
-                        int x = mediaRecorder.getMaxAmplitude();
+                        int x = Math.max(mediaRecorder.getMaxAmplitude(), 1);
                         // amplitude in dB relative to the maximum, scaled to a small level value
                         int MILA = (int) (20 * Math.log10((double) x / 32767.00));
                         // Each 3 dB below full scale lowers the level by 1. x = 32767 gives 0 dB,
                         // res 0 and volume 5. x = 3276 gives -20 dB, res 6 and volume -1. x = 0
-                        // gives log10(0) = -infinity, which the int casts turn into a huge res.
+                        // is counted as 1, the quietest level, so log10 stays finite.
                         double root = MILA * (-1);
                         int res = (int) root / 3;
                         volume = (5) - res;
@@ -85,6 +86,7 @@ public class CustomRecordAudio {
     private void releaseRecorder() {
         if (mediaRecorder != null) {
             mediaRecorder.release();
+            mediaRecorder = null;
         }
         if (volumeReader != null) {
             volumeReader.dispose();
@@ -110,11 +112,12 @@ public class CustomRecordAudio {
             if (mediaRecorder != null) {
                 mediaRecorder.stop();
             }
-            releaseRecorder();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            releaseRecorder();
         }
     }
 
