@@ -157,6 +157,7 @@ public class MessengerActivity extends SlideMenuActivity {
     private TextView durationRecordTV;
     private CustomRecordAudio customRecordAudio;
     private float displayWidth;
+    private float voiceRecordRawX;
 
     private LinearLayout voiceRecordPlayLayout;
     private TextView voiceRecordDuration;
@@ -601,22 +602,23 @@ public class MessengerActivity extends SlideMenuActivity {
                         // The counter restarts for each recording. It ticks once per second and
                         // drives the duration label.
                         durationVoiceRecord = 0;
+                        voiceRecordRawX = eventRawWidth;
                         timerDuration = Observable
                                 .interval(1000, TimeUnit.MILLISECONDS)
                                 .timeInterval()
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(longTimeInterval -> {
                                     durationVoiceRecord++;
-                                    // Labels are repositioned from the x of the press event. Later
-                                    // moves update them in the MOVE branch.
+                                    // Labels are repositioned from the last x recorded on press or
+                                    // in the MOVE branch.
                                     voiceRecCancelText
                                             .animate()
-                                            .x(event.getRawX() - DisplayMetrics.getWidth() + buttonSize * 42 / 80)
+                                            .x(voiceRecordRawX - DisplayMetrics.getWidth() + buttonSize * 42 / 80)
                                             .setDuration(0)
                                             .start();
                                     voiceRecordDurationLayot
                                             .animate()
-                                            .x(event.getRawX() - buttonSize / 2 - buttonOFF)
+                                            .x(voiceRecordRawX - buttonSize / 2 - buttonOFF)
                                             .setDuration(0)
                                             .start();
                                     durationRecordTV.setText(new DurationChange().get(durationVoiceRecord));
@@ -644,6 +646,7 @@ public class MessengerActivity extends SlideMenuActivity {
                         // The views follow the finger only while it is left of xMax - buttonSize /
                         // 2. Beyond that they keep their last position.
                         if (eventRawWidth < xMax - buttonSize / 2) {
+                            voiceRecordRawX = eventRawWidth;
                             voiceRecordView
                                     .animate()
                                     .x(eventRawWidth - buttonSize / 2)
@@ -761,7 +764,10 @@ public class MessengerActivity extends SlideMenuActivity {
             ((LinearLayout) findViewById(R.id.voice_views_layout)).removeAllViews();
             ((LinearLayout) findViewById(R.id.voice_views_layout)).addView(v);
             final ImageView playButton = (ImageView) findViewById(R.id.play_button);
-            final CustomMediaPLayer player = new CustomMediaPLayer();
+            if (player != null) {
+                player.destroy();
+            }
+            player = new CustomMediaPLayer();
             player.set(attachmentModel.getDocUrl(), new CustomMediaPLayer.MediaPlayerStatusListener() {
                 @Override
                 public void onPause() {
@@ -1461,9 +1467,9 @@ public class MessengerActivity extends SlideMenuActivity {
                                 && attaches.get(j).getUrl().equals(models.get(i).getUrl()))) {
                             break;
                         }
-                        if (j == attaches.size() - 1) {
-                            attaches.add(models.get(i));
-                        }
+                    }
+                    if (j == attaches.size() - 1) {
+                        attaches.add(models.get(i));
                     }
                 }
             }

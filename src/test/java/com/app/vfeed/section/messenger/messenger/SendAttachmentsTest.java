@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h1000dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SendAttachmentsTest {
-    /** In Мария's dialog: a gallery photo, a reply, a place from the attach menu; then that last one forwarded to Ольга. */
+    /** In Мария's dialog: a gallery photo, a reply, a place from the attach menu and a photo after it; then that last one forwarded to Ольга. */
     @Test
     public void photoReplyLocationAndForward() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -61,9 +61,14 @@ public class SendAttachmentsTest {
         Host.position(55.7640, 37.6050);
         Host.tap(picker, "Театр на Тверской");
         Host.returnResult(chat, picker);
+        tap(item(sheet(chat), 0).findViewById(R.id.check_click));  // a photo after the place
+        tap(sheet(chat).findViewById(R.id.button_Layout));
+        assertEquals(2, ((RecyclerView) chat.findViewById(R.id.recycler_new_post)).getAdapter().getItemCount());
+        Host.waitFor(() -> Msg.store.list("uploads").size() == uploads + 2);
         Msg.send(chat, "Я здесь");
         JsonObject here = Msg.last(1, 2);
         assertEquals("55.766 37.604", here.getAsJsonObject("geo").get("coordinates").getAsString());
+        assertEquals("photo", here.getAsJsonArray("attachments").get(0).getAsJsonObject().get("type").getAsString());
 
         MessengerAdapter rows = (MessengerAdapter) ((RecyclerView) chat.findViewById(R.id.recycler)).getAdapter();
         Host.waitFor(() -> rows.getMessages().get(0).getId() == here.get("id").getAsInt());  // the sent row, reloaded
