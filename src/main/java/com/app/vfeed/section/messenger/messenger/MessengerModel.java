@@ -149,6 +149,7 @@ public class MessengerModel extends RealmObject {
     public void addToDB(ArrayList<GlobalMessageModel> messengerModels) {
         RealmHelper realmHelper = new RealmHelper();
         Realm realm = realmHelper.initRealm();
+        try {
         realm.beginTransaction();
         for (int i = 0; i < messengerModels.size(); i++) {
             // The first model with id 0 stops the loop. Rows added before it are still committed.
@@ -207,6 +208,11 @@ public class MessengerModel extends RealmObject {
             } else break;
         }
         realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction())
+                realm.cancelTransaction();
+            realm.close();
+        }
 
     }
 
@@ -222,6 +228,7 @@ public class MessengerModel extends RealmObject {
         RealmHelper realmHelper = new RealmHelper();
         Realm realm = realmHelper.initRealm();
         ArrayList<GlobalMessageModel> globalMessageModels = new ArrayList<>();
+        try {
         RealmResults<MessengerModel> messengerModels;
         // Sorted by ascending id here, then reversed below, so the callback receives the highest
         // id first.
@@ -275,6 +282,9 @@ public class MessengerModel extends RealmObject {
             globalMessageModels.get(i).setUserID(messengerModels.get(i).getUserID());
             globalMessageModels.get(i).setAttachmentModels(attachmentModels);
         }
+        } finally {
+            realm.close();
+        }
         // Example: stored ids 10, 11, 12 reach the callback as 12, 11, 10.
         Collections.reverse(globalMessageModels);
         getToDBCallback.onResult(globalMessageModels);
@@ -287,6 +297,7 @@ public class MessengerModel extends RealmObject {
         new RealmConfiguration.Builder().build();
         RealmHelper realmHelper = new RealmHelper();
         Realm realm = realmHelper.initRealm();
+        try {
         realm.beginTransaction();
         RealmResults<MessengerModel>mRealm;
         if (chatID ==null) mRealm = realm.where(MessengerModel.class).equalTo("userID",id).findAll();
@@ -300,6 +311,11 @@ public class MessengerModel extends RealmObject {
         }
         mRealm.deleteAllFromRealm();
         realm.commitTransaction();
+        } finally {
+            if (realm.isInTransaction())
+                realm.cancelTransaction();
+            realm.close();
+        }
         clearDBCallback.onClear();
     }
 
