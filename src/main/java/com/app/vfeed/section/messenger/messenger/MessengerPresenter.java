@@ -525,11 +525,14 @@ public class MessengerPresenter {
             } else if (attachments.get(i).getReplyCount() == null
                     && attachments.get(i).getAttachment() != null
                     && !attachments.get(i).getAttachment().isEmpty()) {
-                attachment = attachment + attachments.get(i).getAttachment();
-                if (i < attachments.size() - 1) {
+                if (!attachment.isEmpty()) {
                     attachment = attachment + ",";
                 }
+                attachment = attachment + attachments.get(i).getAttachment();
             } else {
+                if (!fvdIds.isEmpty() && !fvdIds.endsWith(",")) {
+                    fvdIds = fvdIds + ",";
+                }
                 fvdIds = fvdIds + attachments.get(i).getReplyIds();
             }
         }
