@@ -48,19 +48,17 @@ public class BackgroundSendMessageService extends IntentService {
                         intent.getStringExtra("locationResLong"),
                         intent.getStringExtra("longitude"),
                         intent.getIntExtra("startMessageId",0));
-                // Cleared so the next intent does not pick up these attachments again.
-                SendAttachesDataHelper.setAttachmentModels(null);
             } else {
                 // Only the list is copied. The AttachmentModel elements are still shared with the
                 // caller.
                 ArrayList<AttachmentModel> attachmentModels = new ArrayList<>(SendAttachesDataHelper.getAttachmentModels());
+                SendAttachesDataHelper.setAttachmentModels(null);
                 uploadPhoto(attachmentModels,
                         intent.getStringExtra("userId"),
                         intent.getStringExtra("chatId"),
                         intent.getStringExtra("text"),
                         intent.getIntExtra("startMessageId",0),
                         intent);
-                SendAttachesDataHelper.setAttachmentModels(null);
 
             }
         }
@@ -150,9 +148,10 @@ public class BackgroundSendMessageService extends IntentService {
                 lon = attaches.get(i).getLongitude();
             }else {
                 if (attaches.get(i).getReplyCount() == null) {
+                    if(!attachments.isEmpty()) attachments += ",";
                     attachments += attaches.get(i).getAttachment();
-                    if(i<attaches.size()-1) attachments += ",";
                 } else {
+                    if(!fvdIds.isEmpty() && !fvdIds.endsWith(",")) fvdIds += ",";
                     fvdIds += attaches.get(i).getReplyIds();
                 }
             }
@@ -211,7 +210,6 @@ public class BackgroundSendMessageService extends IntentService {
                     super.onError(error);
                     // rate limited: restart the service to send the same message again
                     if(error.toString().contains("Too many requests per second")){
-                        new ParcelSharedSentMessage().deleteMessage(chatId, userId, sendingMessageId);
                         // The restart carries the already built strings, so no photo is uploaded
                         // again. startMessageId stays an int, to match getIntExtra.
                         DisplayMetrics.getContext().startService(new Intent(getApplicationContext(), BackgroundSendMessageService.class)
