@@ -22,6 +22,7 @@ import java.util.ArrayList;
  */
 public class ParcelSharedSentMessage {
     private static final String PREF_SENT_MESSAGES = "pref_sent_messages";
+    private static final Object LOCK = new Object();
     private SharedPreferences prefs;
     private Gson gson;
 
@@ -90,11 +91,14 @@ public class ParcelSharedSentMessage {
                     message.getGlobalMessageModel().setSendParcelId(integer+1);
                     return get();
                 })
-                .map(sentMessageListModel -> {
-                    ArrayList<SentMessageModel> sentMessageModels = sentMessageListModel.getSentMessageModels();
-                    sentMessageModels.add(message);
-                    sentMessageListModel.setSentMessageModels(sentMessageModels);
-                    return set(sentMessageListModel);
+                .map(readModel -> {
+                    synchronized (LOCK) {
+                        SentMessageListModel sentMessageListModel = get();
+                        ArrayList<SentMessageModel> sentMessageModels = sentMessageListModel.getSentMessageModels();
+                        sentMessageModels.add(message);
+                        sentMessageListModel.setSentMessageModels(sentMessageModels);
+                        return set(sentMessageListModel);
+                    }
                 })
                 .subscribe(aBoolean ->
                                 idObserver.onNext(message.getGlobalMessageModel().getSendParcelId()),
@@ -117,7 +121,9 @@ public class ParcelSharedSentMessage {
                 .subscribeOn(Schedulers.computation())
                 .observeOn(Schedulers.computation())
                 .map(integer -> get())
-                .map(model -> {
+                .map(readModel -> {
+                    synchronized (LOCK) {
+                    SentMessageListModel model = get();
                     ArrayList<SentMessageModel> list = model.getSentMessageModels();
                     for (int i = 0; i < list.size(); i++) {
                         if(list.get(i).getRecipient().equals(getRecipient(chatId, userId)) &&
@@ -130,6 +136,7 @@ public class ParcelSharedSentMessage {
                         }
                     }
                     return false;
+                    }
                 })
                 .subscribe(aBoolean -> observer.onNext(true),
                         throwable -> throwable.printStackTrace());
@@ -144,7 +151,9 @@ public class ParcelSharedSentMessage {
      */
     public void changeErrorStatus(String chatId, String userId, int id, boolean statusError) {
         Single.just(get())
-                .map(model -> {
+                .map(readModel -> {
+                    synchronized (LOCK) {
+                    SentMessageListModel model = get();
                     ArrayList<SentMessageModel> list = model.getSentMessageModels();
                     for (int i = 0; i < list.size(); i++) {
                         if(list.get(i).getRecipient().equals(getRecipient(chatId, userId)) &&
@@ -156,6 +165,7 @@ public class ParcelSharedSentMessage {
                         }
                     }
                     return false;
+                    }
                 })
                 .subscribe(aBoolean -> {},
                         throwable -> throwable.printStackTrace());
@@ -169,7 +179,11 @@ public class ParcelSharedSentMessage {
         Single.just(1)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(Schedulers.computation())
-                .map(integer -> set(null))
+                .map(integer -> {
+                    synchronized (LOCK) {
+                        return set(null);
+                    }
+                })
                 .subscribe(aBoolean -> {},
                         throwable -> throwable.printStackTrace());
     }
