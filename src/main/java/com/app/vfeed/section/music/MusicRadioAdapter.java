@@ -97,6 +97,10 @@ public class MusicRadioAdapter extends RecyclerView.Adapter<MusicRadioAdapter.Vi
                 holder.radioTitle.setText(radio.getTitle());
                 if (radio.getBigImageUrl() != null && !radio.getBigImageUrl().isEmpty())
                     Picasso.with(holder.radioImage.getContext()).load(radio.getBigImageUrl()).into(holder.radioImage);
+                else {
+                    Picasso.with(holder.radioImage.getContext()).cancelRequest(holder.radioImage);
+                    holder.radioImage.setImageResource(R.drawable.deezer_image);
+                }
                 break;
         }
     }
