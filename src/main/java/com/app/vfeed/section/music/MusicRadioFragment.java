@@ -39,6 +39,7 @@ public class MusicRadioFragment extends Fragment implements MusicRadioBaseView {
 
     private MusicRadioPresenter presenter;
     private MusicRadioAdapter adapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public MusicRadioFragment() {
     }
@@ -71,7 +72,7 @@ public class MusicRadioFragment extends Fragment implements MusicRadioBaseView {
     private void initPLayer() {
         if (MusicPagerHelper.getViewPager() != null) {
             MusicRadioFragment fragment = this;
-            MusicPagerHelper.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            MusicPagerHelper.getViewPager().addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -114,6 +115,9 @@ public class MusicRadioFragment extends Fragment implements MusicRadioBaseView {
     @Override
     public void onPause() {
         super.onPause();
+        if (pageChangeListener != null && MusicPagerHelper.getViewPager() != null)
+            MusicPagerHelper.getViewPager().removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = null;
         if (presenter != null)
             presenter.detach();
     }
