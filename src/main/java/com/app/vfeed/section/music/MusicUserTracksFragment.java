@@ -65,6 +65,10 @@ public class MusicUserTracksFragment extends Fragment implements MusicRadioBaseV
 
     private Unbinder unbinder;
 
+    private ViewPager.OnPageChangeListener pageChangeListener;
+
+    private String currentSearchQuery = "";
+
     /**
      * Request codes that onActivityResult uses to tell the two result flows apart.
      */
@@ -109,7 +113,7 @@ public class MusicUserTracksFragment extends Fragment implements MusicRadioBaseV
     private void initPLayer() {
         if (MusicPagerHelper.getViewPager() != null) {
             MusicUserTracksFragment fragment = this;
-            MusicPagerHelper.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -136,13 +140,17 @@ public class MusicUserTracksFragment extends Fragment implements MusicRadioBaseV
                 @Override
                 public void onPageScrollStateChanged(int state) {
                 }
-            });
+            };
+            MusicPagerHelper.getViewPager().addOnPageChangeListener(pageChangeListener);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (pageChangeListener != null && MusicPagerHelper.getViewPager() != null)
+            MusicPagerHelper.getViewPager().removeOnPageChangeListener(pageChangeListener);
+        pageChangeListener = null;
         if (presenter != null)
             presenter.detach();
     }
@@ -394,6 +402,7 @@ public class MusicUserTracksFragment extends Fragment implements MusicRadioBaseV
             @Override
             public boolean onQueryTextChange(String newText) {
                 // An empty query leaves search mode, and authCheck reloads the normal track list.
+                currentSearchQuery = newText;
                 if (newText.equals("")) {
                     adapter.setSearchType(false);
                     authCheck();
@@ -403,24 +412,28 @@ public class MusicUserTracksFragment extends Fragment implements MusicRadioBaseV
                     DeezerHelper.getSearchTracks(newText, tracks -> {
                         // Сначала локальные результаты, затем найденные в Deezer
                         new TracksLocalSearch(newText, playlistTracks, localResults -> {
-                            adapter.setLocalSearchSize(localResults.size());
-                            localResults.addAll(tracks);
-                            adapter.setData(localResults);
-                            // Tapping add on a search result likes the track. Any response other
-                            // than "true", or an error, opens the auth dialog.
-                            adapter.setAddTrackListener((foundTracks, position) -> Provider.get()
-                                    .likeTrack(DeezerHelper.getAccessToken(), ((Track) foundTracks.get(position)).getId())
-                                    .subscribeOn(Schedulers.io())
-                                    .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribe(s -> {
-                                        if (s != null && !s.isEmpty() && s.equals("true") && isAdded())
-                                            showError("Трек добавлен в плейлист");
-                                        else new DeezerFirstStartDialog().showAuth(getActivity());
-                                    }, throwable -> {
-                                        if (isAdded()) {
-                                            new DeezerFirstStartDialog().showAuth(getActivity());
-                                        }
-                                    }));
+                            if (newText.equals(currentSearchQuery)) {
+                                adapter.setLocalSearchSize(localResults.size());
+                                localResults.addAll(tracks);
+                                adapter.setData(localResults);
+                                // Tapping add on a search result likes the track. Any response other
+                                // than "true", or an error, opens the auth dialog.
+                                adapter.setAddTrackListener((foundTracks, position) -> Provider.get()
+                                        .likeTrack(DeezerHelper.getAccessToken(), ((Track) foundTracks.get(position)).getId())
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(s -> {
+                                            if (isAdded()) {
+                                                if (s != null && !s.isEmpty() && s.equals("true"))
+                                                    showError("Трек добавлен в плейлист");
+                                                else new DeezerFirstStartDialog().showAuth(getActivity());
+                                            }
+                                        }, throwable -> {
+                                            if (isAdded()) {
+                                                new DeezerFirstStartDialog().showAuth(getActivity());
+                                            }
+                                        }));
+                            }
                         });
                     });
                 }
