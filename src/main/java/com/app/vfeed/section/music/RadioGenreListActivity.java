@@ -150,6 +150,10 @@ public class RadioGenreListActivity extends SlideMenuActivity implements MusicRa
                 holder.title.setText(radio.getTitle());
                 if (radio.getBigImageUrl() != null && !radio.getBigImageUrl().isEmpty())
                     Picasso.with(holder.image.getContext()).load(radio.getBigImageUrl()).into(holder.image);
+                else {
+                    Picasso.with(holder.image.getContext()).cancelRequest(holder.image);
+                    holder.image.setImageResource(R.drawable.deezer_image);
+                }
                 holder.itemView.setOnClickListener(v ->
                         presenter.startRadio(radio, radioList, radioList.indexOf(radio)));
             }
