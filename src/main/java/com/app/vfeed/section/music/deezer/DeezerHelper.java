@@ -450,12 +450,14 @@ public class DeezerHelper {
 
     private static void setRadioTracks(Radio radio) {
         init();
+        final RadioPlayer requestingPlayer = radioPlayer;
         DeezerRequest req = DeezerRequestFactory.requestRadioTracks(radio.getId());
         deezerConnect.requestAsync(req, new JsonRequestListener() {
             @Override
             public void onResult(Object o, Object o1) {
                 ArrayList<Track> tracks = (ArrayList<Track>) o;
-                setCurrentTrackList(tracks);
+                if (requestingPlayer != null && requestingPlayer == radioPlayer)
+                    setCurrentTrackList(tracks);
             }
 
             @Override
