@@ -775,6 +775,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
             // stored on the user.
             holder.viewPager.setAdapter(new ViewPagerAdapter(muser.getFragmentManager(), muser.getCurrentItemViewPager(), "Все записи", nameCase));
             holder.viewPager.setCurrentItem(muser.getCurrentItemViewPager());
+            holder.viewPager.clearOnPageChangeListeners();
             holder.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1378,7 +1379,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
                     // The height keeps the GIF's aspect ratio at full screen width. The 1000
                     // factors cancel out. With width 1080 and a 640x480 GIF: 1080 * 1000 * 480 /
                     // 640 / 1000 = 810.
-                    int height = DisplayMetrics.getWidth() * 1000 * Integer.valueOf(feedCards.get(position).getGifHeight().get(0)) / Integer.valueOf(feedCards.get(position).getGifWidth().get(0)) / 1000;
+                    int height = (int) ((long) DisplayMetrics.getWidth() * 1000 * Integer.valueOf(feedCards.get(position).getGifHeight().get(0)) / Integer.valueOf(feedCards.get(position).getGifWidth().get(0)) / 1000);
                     holder.draweeViewGif.getLayoutParams().width = width;
                     holder.draweeViewGif.getLayoutParams().height = height;
                     holder.gifPlaceholder.getLayoutParams().width = width;
@@ -1617,8 +1618,9 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
             // notifyItemRangeChanged rebinds every later row, so their click lambdas capture their
             // new, shifted indices. An index at or past the end is ignored.
             feedCards.remove(position);
-            notifyItemRemoved(position);
-            notifyItemRangeChanged(position, feedCards.size());
+            int row = isUserPageFeed ? position + 2 : position;
+            notifyItemRemoved(row);
+            notifyItemRangeChanged(row, feedCards.size());
         }
     }
 

@@ -84,6 +84,10 @@ public class NewsFeedAdapterTest {
         Host.waitFor(() -> stored(store, "posts", 1, 6).has("is_pinned"));
         menu(Feed.card(list, "Иван, с днём рождения!"), "Удалить");
         Host.waitFor(() -> stored(store, "posts", 1, 9) == null);
+        // the card next to it, deleted in turn, goes too (its menu refers to its new place in the list)
+        menu(Feed.card(list, "Первая запись на моей стене"), "Удалить");
+        Host.waitFor(() -> stored(store, "posts", 1, 6) == null);
+        Host.waitFor(() -> !Pages.scrolled(page, R.id.recyclerView).contains("Первая запись на моей стене"));
     }
 
     /** Report a post on another user's wall (its cards have no source id). */
