@@ -343,6 +343,7 @@ public class NewsFeedFragment extends Fragment {
                     ((LinearLayoutManager) cardview.getLayoutManager()).scrollToPositionWithOffset(_position, 0);
                 }
                 first = false;
+                onConfigurationChangedPosition = 0;
                 ((ProgressBar) view.findViewById(R.id.pb)).setVisibility(View.GONE);
             } else {
                 setCustomActionBar(true);
@@ -396,6 +397,8 @@ public class NewsFeedFragment extends Fragment {
                 parseData.getFeed(sent, new ParseData.GetNewsFeedListener() {
                     @Override
                     public void getFeedCard(ArrayList<FeedCard> _feedCard, String changeEndTime, String _startFrom) {
+                        // A next-page answer belongs to a list that has since been reset or moved on.
+                        if (!isFirst && !sent.equals(startFrom)) return;
 
                         ((ProgressBar) view.findViewById(R.id.pb)).setVisibility(View.GONE);
                         // Stores the next-page cursor from this response for the next onLoadMore.
@@ -417,6 +420,7 @@ public class NewsFeedFragment extends Fragment {
                                 // skipped as well.
                                 if (onConfigurationChangedPosition > 0) {
                                     cardview.scrollToPosition(onConfigurationChangedPosition);
+                                    onConfigurationChangedPosition = 0;
                                 }
                             } else {
                                 addData(_feedCard);
@@ -426,7 +430,8 @@ public class NewsFeedFragment extends Fragment {
 
                     @Override
                     public void onError() {
-
+                        ((ProgressBar) view.findViewById(R.id.pb)).setVisibility(View.GONE);
+                        mSwipeRefreshLayout.setRefreshing(false);
                     }
                 });
             }
@@ -434,6 +439,8 @@ public class NewsFeedFragment extends Fragment {
             @Override
             public void onErrorResponse(String error) {
                 System.out.println(error);
+                ((ProgressBar) view.findViewById(R.id.pb)).setVisibility(View.GONE);
+                mSwipeRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -640,6 +647,7 @@ public class NewsFeedFragment extends Fragment {
                             if (mAdapter == null) {
                                 setAdapter();
                             } else {
+                                startFrom = "";
                                 getData(true, req);
                             }
                         }
@@ -737,6 +745,8 @@ public class NewsFeedFragment extends Fragment {
                 }
                 popup.setOnMenuItemClickListener(item -> {
                     ((TextView) button).setText(titles.get(item.getItemId()));
+                    actionBarText = titles.get(item.getItemId());
+                    actionBarPosition = item.getItemId();
 
                     // Item ids equal the entry's index in titles, following the layout built in
                     // setActionBarData.
