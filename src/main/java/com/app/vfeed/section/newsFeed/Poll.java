@@ -188,11 +188,11 @@ public class Poll {
                 idsMain = idsMain.substring(xId + 1, idsMain.length());
             }
 
-            // Marks the row whose id equals the first stored answer id. If nothing matches,
+            // Marks the row whose id equals this poll's stored answer id. If nothing matches,
             // ownerAnswer keeps its earlier value.
             if (mfeedCardList.get(position).getPollAnswerId() != null) {
                 for (int j = 0; j < id.size(); j++) {
-                    if (id.get(j).equals(mfeedCardList.get(position).getPollAnswerId().get(0))) {
+                    if (id.get(j).equals(mfeedCardList.get(position).getPollAnswerId().get(i))) {
                         ownerAnswer = j;
                         break;
                     }
@@ -229,8 +229,7 @@ public class Poll {
                             @Override
                             public void onClick(final View v) {
                                 // Recording the chosen row here means its percent label gets the
-                                // accent colour when the labels are first created on the redraw
-                                // after the vote.
+                                // accent colour on the redraw after the vote.
                                 ownerAnswer = rlNumber;
                                 final ProgressBar progressBar = new ProgressBar(context);
                                 progressBar.setLayoutParams(new RelativeLayout.LayoutParams(pxToDp(context, 30), pxToDp(context, 30)));
@@ -255,7 +254,8 @@ public class Poll {
 
                                     @Override
                                     public void onErrorResponse(String error) {
-
+                                        rl.get(rlNumber).removeView(progressBar);
+                                        setPoll(mainLayout, position, i, false);
                                     }
                                 });
                                 // The other rows lose their listeners straight away, so a second
@@ -353,8 +353,8 @@ public class Poll {
         }
 
         if (!isAnswerIdNull) {
-            // The percent label is created lazily, and its colour is fixed at creation from
-            // ownerAnswer.
+            // The percent label is created lazily, and its colour is set from ownerAnswer on
+            // every call.
             if (percentTV.size() < arrNum + 1) {
                 percentTV.add(new TextView(context));
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -364,16 +364,16 @@ public class Poll {
                 percentTV.get(arrNum).setLayoutParams(params);
                 percentTV.get(arrNum).setPadding(dp8, dp8, dp8, dp8);
                 rl.addView(percentTV.get(arrNum));
+            }
 
-                if (ownerAnswer == arrNum) {
-                    int checkedColor = R.color.colorAccent;
-                    if (DisplayMetrics.isNightMode()) {
-                        checkedColor = R.color.vk_white;
-                    }
-                    percentTV.get(arrNum).setTextColor(ContextCompat.getColor(context, checkedColor));
-                } else {
-                    percentTV.get(arrNum).setTextColor(ContextCompat.getColor(context, textColor));
+            if (ownerAnswer == arrNum) {
+                int checkedColor = R.color.colorAccent;
+                if (DisplayMetrics.isNightMode()) {
+                    checkedColor = R.color.vk_white;
                 }
+                percentTV.get(arrNum).setTextColor(ContextCompat.getColor(context, checkedColor));
+            } else {
+                percentTV.get(arrNum).setTextColor(ContextCompat.getColor(context, textColor));
             }
 
             percentTV.get(arrNum).setTextSize(13);
