@@ -118,7 +118,9 @@ public class SetDocUI {
                         // enabled the layout must belong to an Activity.
                         new Browser((Activity) titleTv.getContext(), mfeedCardList.get(position).getPageUrl().get(i));
                     } else {
-                        DisplayMetrics.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mfeedCardList.get(position).getPageUrl().get(i))));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mfeedCardList.get(position).getPageUrl().get(i)));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        DisplayMetrics.getContext().startActivity(intent);
                     }
                 });
                 break;

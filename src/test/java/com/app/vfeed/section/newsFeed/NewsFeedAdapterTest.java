@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
 import com.app.vfeed.activity.Pages;
+import com.app.vfeed.section.settings.SettingsShared;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -146,6 +147,20 @@ public class NewsFeedAdapterTest {
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://pp.userapi.com/doc3_1/doc.pdf", view.getDataString());
+    }
+
+    /** With the in-app browser off, a wiki page row opens its URL in the browser. */
+    @Test
+    public void pageRowInBrowser() throws Exception {
+        Store store = Host.server().store;
+        Activity main = Host.startApp(1);
+        SettingsShared.setBrowserInsideApp(false);  // as the switch of the app's settings stores it
+        stored(store, "posts", 3, 3).add("attachments", new com.google.gson.JsonParser().parse(
+                "[{\"type\":\"page\",\"page\":{\"id\":1,\"owner_id\":3,\"title\":\"Правила игры\",\"view_url\":\"https://m.vk.com/page3_1\"}}]"));
+        Feed.pull(main);
+        Feed.tap(Feed.card(Feed.list(main), "Кто идёт на футбол"), "Правила игры");
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://m.vk.com/page3_1", view.getDataString());
     }
 
     /** The page header's message button writes to the page's owner, not to the first card's author. */
