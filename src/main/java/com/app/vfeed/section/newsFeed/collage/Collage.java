@@ -306,8 +306,8 @@ public class Collage {
                                     .getJSONArray("items")
                                     .getJSONObject(0);
                             // Without a "files" object the player page URL is loaded; otherwise
-                            // the mp4_360 file is used. A parse failure is only logged, and the
-                            // preview stays hidden.
+                            // the mp4_360 file is used. On a parse failure the preview is shown
+                            // again.
                             if (object.isNull("files")) {
                                 InitWebViewVideo.setWebView(videoWebView, object.getString("player"));
                             } else {
@@ -315,6 +315,7 @@ public class Collage {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            videoImage320.setVisibility(View.VISIBLE);
                         }
                     }
                 });
