@@ -67,8 +67,9 @@ public class VisibilityCalculator {
             result.onResult(firstVisiblePosition + 1);
         } else {
             Rect rect = new Rect();
-            recyclerView.findViewHolderForLayoutPosition(lastVisiblePosition)
-                    .itemView.getLocalVisibleRect(rect);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(lastVisiblePosition);
+            if (holder != null)
+                holder.itemView.getLocalVisibleRect(rect);
             if (rect.centerY() / 2 > middleScreen / 2)
                 result.onResult(lastVisiblePosition);
             else
