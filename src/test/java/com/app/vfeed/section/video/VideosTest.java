@@ -13,11 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.Store;
+
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
-    /** Videos from the drawer: added, uploaded, an album's videos, a search, and a found video with its comments. */
+    /** Videos from the drawer: added, uploaded, an album's videos, a search, and a found video with its comments, liked. */
     @Test
     public void videos() throws Exception {
         Activity main = Host.startApp(1);
@@ -47,5 +49,10 @@ public class VideosTest {
         Host.waitFor(() -> comments.getAdapter().getItemCount() == 2);
         comments.scrollToPosition(1);
         Host.shows(video, "Когда в продаже?");
+
+        comments.scrollToPosition(0);  // like the video on its own screen: the store has the like on the video
+        Host.waitFor(() -> video.findViewById(R.id.layout_like) != null);
+        video.findViewById(R.id.layout_like).performClick();
+        Host.waitFor(() -> Store.contains(Host.store().byId("videos", 1).getAsJsonArray("likes"), 1));
     }
 }

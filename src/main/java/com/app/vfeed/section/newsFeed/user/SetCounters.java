@@ -86,7 +86,7 @@ public class SetCounters {
             String ownerId = feedCard.getSourceId();
             if (ownerId == null) ownerId = feedCard.getOwnerId();
             VKRequest request = new VKRequest("likes.add", VKParameters.from("type",
-                    "post", "owner_id", ownerId, "item_id", feedCard.getPostId()));
+                    type, "owner_id", ownerId, "item_id", feedCard.getPostId()));
             request.executeWithListener(new VKRequest.VKRequestListener() {
                 @Override
                 public void onComplete(VKResponse response) {
