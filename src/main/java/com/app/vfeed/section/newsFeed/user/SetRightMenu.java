@@ -229,8 +229,9 @@ public class SetRightMenu {
                         break;
                     case "Закрепить":
                         String[] reqP = {"owner_id", idStr, "post_id", card.getPostId()};
-                        // Local state changes before the request; on error only the message is
-                        // printed and the card stays marked as pinned.
+                        // Local state changes before the request; on error the previous state is
+                        // restored and the error text is shown.
+                        String pinnedBeforePin = card.getIsPinned();
                         card.setIsPinned("1");
                         changePosition.onRefresh(card);
                         new GetDataFromVK().setReqParam("wall.pin", reqP, new GetDataFromVK.GetResponseInterface() {
@@ -242,13 +243,18 @@ public class SetRightMenu {
                             @Override
                             public void onErrorResponse(String error) {
                                 System.out.println(error);
+                                if (error.contains("code: 6")) return; // GetDataFromVK retries it
+                                card.setIsPinned(pinnedBeforePin);
+                                changePosition.onRefresh(card);
+                                Toast.makeText(DisplayMetrics.getContext(), error, Toast.LENGTH_SHORT).show();
                             }
                         });
                         break;
                     case "Открепить":
                         String[] reqU = {"owner_id", idStr, "post_id", card.getPostId()};
-                        // Same as pinning: the card is shown unpinned at once and stays that way
-                        // if the request fails.
+                        // Same as pinning: the card is shown unpinned at once and its previous
+                        // state is restored if the request fails.
+                        String pinnedBeforeUnpin = card.getIsPinned();
                         card.setIsPinned(null);
                         changePosition.onRefresh(card);
                         new GetDataFromVK().setReqParam("wall.unpin", reqU, new GetDataFromVK.GetResponseInterface() {
@@ -260,6 +266,10 @@ public class SetRightMenu {
                             @Override
                             public void onErrorResponse(String error) {
                                 System.out.println(error);
+                                if (error.contains("code: 6")) return; // GetDataFromVK retries it
+                                card.setIsPinned(pinnedBeforeUnpin);
+                                changePosition.onRefresh(card);
+                                Toast.makeText(DisplayMetrics.getContext(), error, Toast.LENGTH_SHORT).show();
                             }
                         });
                         break;
