@@ -201,10 +201,12 @@ public class SetUserPhotos {
                             }
                         }
                         result.onResult(photos, texts, ownerIds, idsPhotos, idsAlbums);
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     result.onResult(new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+                    return;
                 }
                 result.onResult(new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
             }
