@@ -222,6 +222,7 @@ public class PhotoAlbumActivity extends SlideMenuActivity {
         private void updateAdapter() {
             // Emptying photos drops getItemCount to 0 before the reload arrives.
             photos.clear();
+            notifyDataSetChanged();
             if (onUpdateDataListener != null) {
                 onUpdateDataListener.onUpdate();
             }
