@@ -31,10 +31,12 @@ public class PhotosActivity extends SlideMenuActivity {
             bundle.putString("id", getIntent().getStringExtra("ownerId"));
             fragment.setArguments(bundle);
         }
-        FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
-        // replace runs on every onCreate, so after recreation the restored fragment is swapped for
-        // a new one.
-        fTrans.replace(R.id.frame_layout, fragment);
-        fTrans.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
+            // replace runs only on first creation, so after recreation the restored fragment is
+            // kept.
+            fTrans.replace(R.id.frame_layout, fragment);
+            fTrans.commit();
+        }
     }
 }
