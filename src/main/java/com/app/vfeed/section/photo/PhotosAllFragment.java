@@ -122,6 +122,7 @@ public class PhotosAllFragment extends BaseFragment {
         int width = DisplayMetrics.getWidth() - new PxToDp().dpToPx(getActivity(), 4) * 3;
         imageAdapter = new Adapter(width);
         gridView.setAdapter(imageAdapter);
+        gridView.clearOnScrollListeners();
         gridView.addOnScrollListener(new EndlessRecyclerViewScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(final int page, int totalItemsCount) {
@@ -154,6 +155,7 @@ public class PhotosAllFragment extends BaseFragment {
         imageAdapter.setOnUpdateDataListener(() -> {
             // Runs after a change in the viewer. It drops every row and reloads from offset 0.
             photos.clear();
+            lastYear = "";
             imageAdapter.clearAdapterData();
             getData(0, ownerId);
         });
@@ -217,7 +219,7 @@ public class PhotosAllFragment extends BaseFragment {
                             p = photos.size() - 1;
                             // A missing key throws JSONException, and the whole page is dropped
                             // because addData is not reached.
-                            photos.get(p).setUrl(items.getJSONObject(i).getString("photo_604"));
+                            photos.get(p).setUrl(items.getJSONObject(i).optString("photo_604", items.getJSONObject(i).optString("photo_130", null)));
                             photos.get(p).setId(items.getJSONObject(i).getString("id"));
                             photos.get(p).setAlbumId(items.getJSONObject(i).getString("album_id"));
                             photos.get(p).setOwnerId(items.getJSONObject(i).getString("owner_id"));
@@ -251,6 +253,8 @@ public class PhotosAllFragment extends BaseFragment {
                             // Повторный запрос
                             getData(offset, ownerId);
                         }, 1000);
+                    } else {
+                        hidePb();
                     }
                     // Called for every error, whether or not a retry was scheduled.
                     super.onError(error);
@@ -380,8 +384,9 @@ public class PhotosAllFragment extends BaseFragment {
 
         // Обновляем список
         private void updateAdapter() {
-            // Cleared without a notify; the listener then refills it from offset 0.
+            // Cleared and notified; the listener then refills it from offset 0.
             photos.clear();
+            notifyDataSetChanged();
 
             if (onUpdateDataListener != null) {
                 onUpdateDataListener.onUpdate();
