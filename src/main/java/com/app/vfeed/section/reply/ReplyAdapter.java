@@ -96,7 +96,10 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ViewHolder> 
         public void onClick(View v) {
             // getAdapterPosition gives the position at tap time, which can differ from the one the
             // row was bound with after the list changes.
-            itemClick(getAdapterPosition(), imageAttach);
+            int position = getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                itemClick(position, imageAttach);
+            }
         }
     }
 
@@ -367,6 +370,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ViewHolder> 
                         SpannableString ss1 = new SpannableString(text1);
                         Intent intent1 = new Intent(context, PostActivity.class);
                         for (int i = 0; i < starts.size(); i++) {
+                            intent1 = new Intent(context, PostActivity.class);
                             intent1.putExtra("fromId", ids.get(i));
                             ss1 = setClickSpan(context, intent1, "user", ss1, starts.get(i), finishs.get(i));
                         }
@@ -385,6 +389,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ViewHolder> 
                             holder.commentParent.setVisibility(View.GONE);
                         }
                         holder.commentText.setText(ss1);
+                        holder.commentText.setMovementMethod(LinkMovementMethod.getInstance());
                         holder.commentType.setText("к" + attachType);
                         SpannableString ss2 = new SpannableString(replyModels.get(position).getParentPostText());
                         ss2 = setClickSpan(context, intent, replyModels.get(position).getParentPostType(), ss2, 0, replyModels.get(position).getParentPostText().length());
@@ -392,6 +397,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ViewHolder> 
                         // above.
                         if (ss2.length() > 0) {
                             holder.commentParent.setText(ss2);
+                            holder.commentParent.setMovementMethod(LinkMovementMethod.getInstance());
                         }
 
                     });
@@ -429,8 +435,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ViewHolder> 
                     new UserLink().init(replyModels.get(position).getParentText(), (text1, start, finish, id, web) -> {
                         holder.commentLayout.setVisibility(View.VISIBLE);
                         SpannableString ss1 = new SpannableString(text1);
-                        Intent intent1 = new Intent(context, PostActivity.class);
                         for (int i = 0; i < start.size(); i++) {
+                            Intent intent1 = new Intent(context, PostActivity.class);
                             intent1.putExtra("fromId", id.get(i));
                             ss1 = setClickSpan(context, intent1, "user", ss1, start.get(i), finish.get(i));
                         }
@@ -469,8 +475,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ViewHolder> 
                     new UserLink().init(replyModels.get(position).getParentText(), (text1, start, finish, id, web) -> {
                         holder.commentLayout.setVisibility(View.VISIBLE);
                         SpannableString ss1 = new SpannableString(text1);
-                        Intent intent1 = new Intent(context, PostActivity.class);
                         for (int i = 0; i < start.size(); i++) {
+                            Intent intent1 = new Intent(context, PostActivity.class);
                             intent1.putExtra("fromId", id.get(i));
                             ss1 = setClickSpan(context, intent1, "user", ss1, start.get(i), finish.get(i));
                         }
@@ -545,8 +551,9 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ViewHolder> 
                     new UserLink().init(replyModels.get(position).getCommentText(), (text1, start, finish, id, web) -> {
                         SpannableString ss1 = new SpannableString(text1);
                         for (int i = 0; i < start.size(); i++) {
-                            intent.putExtra("fromId", id.get(i));
-                            ss1 = setClickSpan(context, intent, "user", ss1, start.get(i), finish.get(i));
+                            Intent userIntent = new Intent(context, PostActivity.class);
+                            userIntent.putExtra("fromId", id.get(i));
+                            ss1 = setClickSpan(context, userIntent, "user", ss1, start.get(i), finish.get(i));
                         }
                         holder.wallText.setText(ss1);
                         holder.wallText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -597,8 +604,9 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ViewHolder> 
                     new UserLink().init(replyModels.get(position).getCommentText(), (text1, start, finish, id, web) -> {
                         SpannableString ss1 = new SpannableString(text1);
                         for (int i = 0; i < start.size(); i++) {
-                            intent.putExtra("fromId", id.get(i));
-                            ss1 = setClickSpan(context, intent, "user", ss1, start.get(i), finish.get(i));
+                            Intent userIntent = new Intent(context, PostActivity.class);
+                            userIntent.putExtra("fromId", id.get(i));
+                            ss1 = setClickSpan(context, userIntent, "user", ss1, start.get(i), finish.get(i));
                         }
                         holder.wallText.setText(ss1);
                         holder.wallText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -648,8 +656,9 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ViewHolder> 
                     new UserLink().init(replyModels.get(position).getCommentText(), (text1, start, finish, id, web) -> {
                         SpannableString ss1 = new SpannableString(text1);
                         for (int i = 0; i < start.size(); i++) {
-                            intent.putExtra("fromId", id.get(i));
-                            ss1 = setClickSpan(context, intent, "user", ss1, start.get(i), finish.get(i));
+                            Intent userIntent = new Intent(context, PostActivity.class);
+                            userIntent.putExtra("fromId", id.get(i));
+                            ss1 = setClickSpan(context, userIntent, "user", ss1, start.get(i), finish.get(i));
                         }
                         holder.wallText.setText(ss1);
                         holder.wallText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -699,8 +708,9 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ViewHolder> 
                     new UserLink().init(replyModels.get(position).getCommentText(), (text1, start, finish, id, web) -> {
                         SpannableString ss1 = new SpannableString(text1);
                         for (int i = 0; i < start.size(); i++) {
-                            intent.putExtra("fromId", id.get(i));
-                            ss1 = setClickSpan(context, intent, "user", ss1, start.get(i), finish.get(i));
+                            Intent userIntent = new Intent(context, PostActivity.class);
+                            userIntent.putExtra("fromId", id.get(i));
+                            ss1 = setClickSpan(context, userIntent, "user", ss1, start.get(i), finish.get(i));
                         }
                         holder.wallText.setText(ss1);
                         holder.wallText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -878,8 +888,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ViewHolder> 
                 new UserLink().init(replyModels.get(position).getCommentText(), (text1, start, finish, id, web) -> {
                     holder.commentLayout.setVisibility(View.VISIBLE);
                     SpannableString ss1 = new SpannableString(text1);
-                    Intent intent1 = new Intent(context, PostActivity.class);
                     for (int i = 0; i < start.size(); i++) {
+                        Intent intent1 = new Intent(context, PostActivity.class);
                         intent1.putExtra("fromId", id.get(i));
                         ss1 = setClickSpan(context, intent1, "user", ss1, start.get(i), finish.get(i));
                     }
@@ -933,13 +943,14 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ViewHolder> 
                 new UserLink().init(replyModels.get(position).getCommentText(), (text1, start, finish, id, web) -> {
                     holder.commentLayout.setVisibility(View.VISIBLE);
                     SpannableString ss1 = new SpannableString(text1);
-                    Intent intent1 = new Intent(context, PostActivity.class);
                     for (int i = 0; i < start.size(); i++) {
+                        Intent intent1 = new Intent(context, PostActivity.class);
                         intent1.putExtra("fromId", id.get(i));
                         ss1 = setClickSpan(context, intent1, "user", ss1, start.get(i), finish.get(i));
                     }
                     holder.commentText.setText(ss1);
                     holder.commentText.setMovementMethod(LinkMovementMethod.getInstance());
+                    holder.commentText.setVisibility(View.VISIBLE);
                     holder.commentType.setText("ответ на ваше сообщение в теме");
                     // The parent line shows the title here instead of the parent text. It is shown
                     // only when the title is non-empty.
@@ -1074,8 +1085,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ViewHolder> 
         new UserLink().init(replyModels.get(position).getCommentText(), (text1, start, finish, id, web) -> {
             holder.commentLayout.setVisibility(View.VISIBLE);
             SpannableString ss11 = new SpannableString(text1);
-            Intent intent1 = new Intent(context, PostActivity.class);
             for (int i = 0; i < start.size(); i++) {
+                Intent intent1 = new Intent(context, PostActivity.class);
                 intent1.putExtra("fromId", id.get(i));
                 ss11 = setClickSpan(context, intent1, "user", ss11, start.get(i), finish.get(i));
             }
@@ -1094,8 +1105,9 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ViewHolder> 
                 SpannableString ss12 = new SpannableString(text11);
 
                 for (int i1 = 0; i1 < start1.size(); i1++) {
-                    intent.putExtra("fromId", id1.get(i1));
-                    ss12 = setClickSpan(context, intent, "user", ss12, start1.get(i1), finish1.get(i1));
+                    Intent userIntent = new Intent(context, PostActivity.class);
+                    userIntent.putExtra("fromId", id1.get(i1));
+                    ss12 = setClickSpan(context, userIntent, "user", ss12, start1.get(i1), finish1.get(i1));
                 }
                 holder.commentParent.setText(ss12);
                 holder.commentParent.setMovementMethod(LinkMovementMethod.getInstance());
