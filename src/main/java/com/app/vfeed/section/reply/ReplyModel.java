@@ -340,7 +340,8 @@ public class ReplyModel {
                     if(replyModelArrayList.get(lastReplyModelPosition).getParentPostText() == null && !parent.isNull("video")){
                         JSONObject video = parent.getJSONObject("video");
                         replyModelArrayList.get(lastReplyModelPosition).setParentPostText(video.getString("title"));
-                        replyModelArrayList.get(lastReplyModelPosition).setAccessKey(video.getString("access_key"));
+                        if(!video.isNull("access_key"))
+                            replyModelArrayList.get(lastReplyModelPosition).setAccessKey(video.getString("access_key"));
                         replyModelArrayList.get(lastReplyModelPosition).setPostFromId(video.getString("owner_id"));
                         replyModelArrayList.get(lastReplyModelPosition).setPostId(video.getString("id"));
                         if(!video.isNull("photo_800"))
@@ -405,7 +406,7 @@ public class ReplyModel {
                         }
                     }
 
-                    if(!array.getJSONObject(i).getJSONObject("feedback").isNull("attachments")){
+                    if(array.getJSONObject(i).get("feedback") instanceof JSONObject && !array.getJSONObject(i).getJSONObject("feedback").isNull("attachments")){
                         JSONArray attachmentsArray = array.getJSONObject(i).getJSONObject("feedback").getJSONArray("attachments");
                         if(attachmentsArray.length() > 0 && !attachmentsArray.getJSONObject(0).isNull("type")){
                             // The first attachment's type replaces any parentPostType set from the
@@ -437,7 +438,6 @@ public class ReplyModel {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Integer.valueOf(e.toString());
         }
     }
 
