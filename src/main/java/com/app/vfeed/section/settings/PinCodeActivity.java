@@ -61,6 +61,8 @@ public class PinCodeActivity extends AppCompatActivity {
             Intent mStartActivity = DisplayMetrics.getContext().getPackageManager().getLaunchIntentForPackage(DisplayMetrics.getContext().getPackageName());
             mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             DisplayMetrics.getContext().startActivity(mStartActivity);
+            finish();
+            return;
         }
         initUI();
         presenter.attach(this, getApplicationContext());
@@ -75,7 +77,8 @@ public class PinCodeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.detach();
+        if (presenter != null)
+            presenter.detach();
         dispose(redLightTimer);
     }
 
@@ -140,6 +143,7 @@ public class PinCodeActivity extends AppCompatActivity {
                     VKSdk.logout();
                     AccessToken.removeAll();
                     startActivity(new Intent(PinCodeActivity.this, LoginActivity.class));
+                    finish();
                 });
         });
         findViewById(R.id.delete).setOnClickListener(view -> presenter.del());
@@ -177,6 +181,7 @@ public class PinCodeActivity extends AppCompatActivity {
         v.vibrate(500);
         redLight(true);
         // Turn the red highlight off after 500 ms
+        dispose(redLightTimer);
         redLightTimer = Observable.interval(500, TimeUnit.MILLISECONDS)
                 .timeInterval()
                 .observeOn(AndroidSchedulers.mainThread())
