@@ -209,11 +209,12 @@ public class SettingsBlackList extends SlideMenuActivity {
             holder.name.setText(users.get(position).getFirstName() + " " + users.get(position).getLastName());
             holder.userRemove.setVisibility(View.VISIBLE);
             holder.userRemove.setOnClickListener(v -> {
-                if (userRemoveListener != null) {
-                    userRemoveListener.onRemove(users.get(position));
+                int pos = holder.getAdapterPosition();
+                if (userRemoveListener != null && pos >= 0 && pos < users.size()) {
+                    userRemoveListener.onRemove(users.get(pos));
                     // The row is dropped at once. The unban reply only decides whether the toast
                     // appears.
-                    removeItem(position);
+                    removeItem(pos);
                 }
             });
         }
