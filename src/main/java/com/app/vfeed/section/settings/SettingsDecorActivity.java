@@ -297,6 +297,7 @@ public class SettingsDecorActivity extends SlideMenuActivity {
             // chosen.
             if (DisplayMetrics.isNightMode())
                 DisplayMetrics.changeNightMode();
+            alertD.dismiss();
             changeThemeIntent();
             radioNight.setChecked(false);
             radioDay.setChecked(true);
@@ -306,6 +307,7 @@ public class SettingsDecorActivity extends SlideMenuActivity {
             themeTv.setText("Ночная");
             if (!DisplayMetrics.isNightMode())
                 DisplayMetrics.changeNightMode();
+            alertD.dismiss();
             changeThemeIntent();
             radioNight.setChecked(true);
             radioDay.setChecked(false);
