@@ -126,6 +126,7 @@ public class SettingsMainActivity extends SlideMenuActivity {
             new RealmConfiguration.Builder().build();
             Realm realm;
             realm = new RealmHelper().initRealm();
+            try {
 
             // Each model type is deleted in its own transaction. A failure in a later one leaves
             // the earlier deletions committed.
@@ -146,6 +147,12 @@ public class SettingsMainActivity extends SlideMenuActivity {
             realm.commitTransaction();
 
             showToast("Кеш сообщений очищен");
+            } finally {
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                }
+                realm.close();
+            }
         });
 
         // The stored value is set before the listener is attached, so restoring it does not write
