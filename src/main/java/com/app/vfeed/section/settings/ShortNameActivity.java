@@ -210,7 +210,7 @@ public class ShortNameActivity extends SlideMenuActivity {
                 request.executeWithListener(new VKRequest.VKRequestListener() {
                     @Override
                     public void onComplete(VKResponse response) {
-                        if (!isFinishing()) {
+                        if (!isFinishing() && name.equals(input.getText().toString())) {
                             try {
                                 // An empty array means the name resolves to nothing and is free;
                                 // any other reply counts as taken.
@@ -222,6 +222,12 @@ public class ShortNameActivity extends SlideMenuActivity {
                                 e.printStackTrace();
                             }
                         }
+                    }
+
+                    @Override
+                    public void onError(VKError error) {
+                        if (!isFinishing() && name.equals(input.getText().toString()))
+                            hidePB();
                     }
                 });
             }
@@ -245,7 +251,7 @@ public class ShortNameActivity extends SlideMenuActivity {
                     SharedPreferences.Editor editor = preferences.edit();
                     // Stored under "screen_name", which checkShortName compares against to skip
                     // re-checking the current name.
-                    editor.putString("screen_name", input.getText().toString());
+                    editor.putString("screen_name", name);
                     editor.apply();
                 }
             }
