@@ -17,4 +17,7 @@ public class FingerprintIdentify {
     public void startIdentify(int maxAvailableTimes, BaseFingerprint.FingerprintIdentifyListener listener) {
         listener.onFailed(false);
     }
+
+    public void cancelIdentify() {
+    }
 }

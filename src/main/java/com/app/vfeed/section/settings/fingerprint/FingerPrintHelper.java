@@ -25,10 +25,11 @@ public class FingerPrintHelper {
 
     private ResultScanner resultScanner;
     private FingerprintHelper mFingerprintHelper;
+    private FingerprintIdentify mFingerprintIdentify;
 
     public void prepareSensor(Context context, ResultScanner resultScanner){
         try {
-            FingerprintIdentify mFingerprintIdentify = new FingerprintIdentify(context);
+            mFingerprintIdentify = new FingerprintIdentify(context);
             if (mFingerprintIdentify.isFingerprintEnable()){
                 mFingerprintIdentify.startIdentify(1, new BaseFingerprint.FingerprintIdentifyListener() {
                     @Override
@@ -72,6 +73,9 @@ public class FingerPrintHelper {
     public void detach(){
         if(mFingerprintHelper != null) {
             mFingerprintHelper.cancel();
+        }
+        if(mFingerprintIdentify != null) {
+            mFingerprintIdentify.cancelIdentify();
         }
     }
 
