@@ -49,7 +49,11 @@ public class UploadUserPhotoHelper {
                 // Only errors whose text contains "code: 6" are retried, after 1 s, by rerunning
                 // the whole step; other errors go only to the default handling.
                 if (error.toString().contains("code: 6")) {
-                    new Handler().postDelayed(() -> UploadUserPhotoHelper.this.set(uri, userId, loadResult), 1000);
+                    new Handler().postDelayed(() -> {
+                        if (UploadUserPhotoHelper.this.loadResult == loadResult) {
+                            UploadUserPhotoHelper.this.set(uri, userId, loadResult);
+                        }
+                    }, 1000);
                 }
                 super.onError(error);
             }
