@@ -73,6 +73,9 @@ public class VideoAddedFragment extends Fragment {
         request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {
+                if (!q.equals(VideoAddedFragment.this.q)) {
+                    return;
+                }
                 // The progress bar is hidden before parsing, so it is gone even when the page
                 // fails to parse.
                 view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
@@ -93,7 +96,7 @@ public class VideoAddedFragment extends Fragment {
                     if(!jsonObject.isNull("groups")) {
                         JSONArray groups = jsonObject.getJSONArray("groups");
                         for (int i = 0; i < groups.length(); i++) {
-                            profilesIds.add(groups.getJSONObject(i).getString("id"));
+                            profilesIds.add("-" + groups.getJSONObject(i).getString("id"));
                             profilesNames.add(groups.getJSONObject(i).getString("name"));
                         }
                     }
@@ -132,7 +135,7 @@ public class VideoAddedFragment extends Fragment {
                         for(int j = 0; j < profilesIds.size(); j++) {
                             // Owner ids may carry a minus sign that profile and group ids lack.
                             // "-42" is compared as "42".
-                            if(profilesIds.get(j).equals(changeId(items.getJSONObject(i).getString("owner_id")))) {
+                            if(profilesIds.get(j).equals(items.getJSONObject(i).getString("owner_id"))) {
                                 models.get(i).setAuthor(profilesNames.get(j));
                                 break;
                             }
