@@ -122,6 +122,7 @@ public class VideoAlbumsFragment extends Fragment {
                     addData(models); //добавляем загруженные данные в recyclerView
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    setProgressBar(adapter.getItemCount());
                 }
             }
 
@@ -133,6 +134,8 @@ public class VideoAlbumsFragment extends Fragment {
                         // Retries the same offset after one second. It repeats with no limit for
                         // as long as the error text keeps matching.
                         new Handler().postDelayed(() -> getData(offset), 1000);
+                    } else {
+                        setProgressBar(adapter.getItemCount());
                     }
                     // The default error handling still runs even when a retry has been scheduled.
                     super.onError(error);
