@@ -29,6 +29,7 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
      * Set when the sheet is shown. The tabs hide the sheet through it, which dismisses it.
      */
     public static BottomSheetBehavior bottomSheetBehavior;
+    private BottomSheetBehavior ownBehavior;
 
     private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
@@ -55,11 +56,21 @@ public class CustomBottomSheetDialogFragment extends BottomSheetDialogFragment {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setOnShowListener(dialogInterface -> {
             FrameLayout bottomSheet = ((BottomSheetDialog) dialogInterface).findViewById(android.support.design.R.id.design_bottom_sheet);
-            bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
+            ownBehavior = BottomSheetBehavior.from(bottomSheet);
+            bottomSheetBehavior = ownBehavior;
             bottomSheetBehavior.setBottomSheetCallback(bottomSheetCallback);
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         });
         return dialog;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (ownBehavior != null && bottomSheetBehavior == ownBehavior) {
+            bottomSheetBehavior = null;
+        }
+        ownBehavior = null;
+        super.onDestroyView();
     }
 
     @Nullable
