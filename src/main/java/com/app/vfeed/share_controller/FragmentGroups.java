@@ -242,6 +242,7 @@ public class FragmentGroups extends Fragment {
             @Override
             public void onErrorResponse(String string) {
                 System.out.println(string);
+                Toast.makeText(DisplayMetrics.getContext(), "Не удалось отправить", Toast.LENGTH_SHORT).show();
             }
         });
         // The sheet is hidden at once, before the reply arrives, so the toast shows after it has
@@ -265,6 +266,8 @@ public class FragmentGroups extends Fragment {
                     User user = users.get(index);
                     users.remove(index);
                     users.add(1, user);
+                    userIdsNew.remove(index);
+                    userIdsNew.add(1, user.getId());
                 }
             }
         }
