@@ -302,6 +302,7 @@ public class FragmentUsers extends Fragment {
             @Override
             public void onErrorResponse(String error) {
                 System.out.println(error);
+                Toast.makeText(DisplayMetrics.getContext(), "Не удалось отправить", Toast.LENGTH_SHORT).show();
             }
         });
         // The sheet hides right away, without waiting for the response; the toast appears later.
@@ -326,6 +327,8 @@ public class FragmentUsers extends Fragment {
                     User user = users.get(po);
                     users.remove(po);
                     users.add(0, user);
+                    userIdsNew.remove(po);
+                    userIdsNew.add(0, user.getId());
                 }
             }
         }
