@@ -64,6 +64,8 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
+        if (holder.target != null)
+            Picasso.with(holder.imageView.getContext()).cancelRequest(holder.target);
         // Chat titles come with an empty last name, so they get two lines for the first name.
         if (users.get(position).getLastName().equals(""))
             holder.firstName.setMaxLines(2);
@@ -165,6 +167,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
          */
         @Override
         public void onClick(View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             if (checkedIds.indexOf(userIds.get(getAdapterPosition()))==-1) {
                 checkedIds.add(userIds.get(getAdapterPosition()));
             } else {
