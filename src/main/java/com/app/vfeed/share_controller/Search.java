@@ -51,14 +51,14 @@ public class Search {
         searchDisposable =
                 Single.just(1)
                         .subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread())
                         .map(integer -> searchAsync(_users, q))
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(users -> result.onResult(users));
     }
     /**
      * Set by destroySearch to stop a running loop; every search resets it.
      */
-    boolean destroy;
+    volatile boolean destroy;
     private ArrayList<com.app.vfeed.data.model.user.User> searchAsync(ArrayList<com.app.vfeed.data.model.user.User> _users, String q) {
         destroy = false;
         q = q.toLowerCase();
