@@ -70,11 +70,15 @@ public class AccessToken {
     public static String tokenFromUserId(String userId){
         RealmResults<Account> accounts;
         Realm realm = new RealmHelper().initRealm();
-        accounts = realm.where(Account.class).equalTo("userId", userId).findAll();
-        if (accounts.size() > 0) {
-            return accounts.get(0).getAccessToken();
-        }else {
-            return null;
+        try {
+            accounts = realm.where(Account.class).equalTo("userId", userId).findAll();
+            if (accounts.size() > 0) {
+                return accounts.get(0).getAccessToken();
+            }else {
+                return null;
+            }
+        } finally {
+            realm.close();
         }
     }
 
@@ -93,6 +97,7 @@ public class AccessToken {
             accountRealm.setAccessToken(token);
 
             realm.commitTransaction();
+            realm.close();
         } catch (RealmFileException e){
             e.printStackTrace();
         }
@@ -105,6 +110,7 @@ public class AccessToken {
         accounts = realm.where(Account.class).findAll();
         accounts.deleteAllFromRealm();
         realm.commitTransaction();
+        realm.close();
     }
 
     /**
@@ -118,5 +124,6 @@ public class AccessToken {
         accounts = realm.where(Account.class).equalTo("userId", userId).findAll();
         accounts.deleteAllFromRealm();
         realm.commitTransaction();
+        realm.close();
     }
 }
