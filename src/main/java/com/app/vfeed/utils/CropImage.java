@@ -74,6 +74,8 @@ public class CropImage {
                 return null;
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return bitmap;
 
@@ -84,9 +86,9 @@ public class CropImage {
             super.onPostExecute(bitmap);
             // If the download produced no bitmap, the callback is never called at all.
             if(bitmap != null && cropResult != null) {
-                // The map comes after observeOn, so the crop itself runs on the main thread.
-                Single.just(1).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
-                        .map(integer -> getNewImageBitmap(bitmap, y)).subscribe(bitmap1 -> {
+                // The map comes before observeOn, so the crop runs on the computation thread.
+                Single.just(1).subscribeOn(Schedulers.computation()).map(integer -> getNewImageBitmap(bitmap, y))
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(bitmap1 -> {
                     // Checked again because destroy() may have run while the crop was pending.
                     if(bitmap1 != null && cropResult != null){
                         cropResult.onResult(bitmap1);
