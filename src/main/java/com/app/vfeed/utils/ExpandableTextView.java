@@ -82,9 +82,9 @@ public class ExpandableTextView extends EmojiTextView implements
         } else {
             // older platforms have no getter, read TextView's internal fields
             try {
-                Field mMaxMode = TextView.class.getField("mMaxMode");
+                Field mMaxMode = TextView.class.getDeclaredField("mMaxMode");
                 mMaxMode.setAccessible(true);
-                Field mMaximum = TextView.class.getField("mMaximum");
+                Field mMaximum = TextView.class.getDeclaredField("mMaximum");
                 mMaximum.setAccessible(true);
 
                 int mmaxMode = (Integer) mMaxMode.get(this);
