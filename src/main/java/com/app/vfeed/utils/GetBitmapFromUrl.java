@@ -56,13 +56,15 @@ public class GetBitmapFromUrl {
 
     }
     private Bitmap getBitmapFromURL(String src) {
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url
+            connection = (HttpURLConnection) url
                     .openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
             input.close();
 
@@ -75,6 +77,16 @@ public class GetBitmapFromUrl {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             DisplayMetrics.getContext().startActivity(i);
             return null;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }
