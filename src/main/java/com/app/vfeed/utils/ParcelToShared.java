@@ -153,7 +153,7 @@ public class ParcelToShared {
                 .observeOn(Schedulers.computation())
                 .map(i -> setMyFeed(feedCardsArrayList))
                 .subscribe(aBoolean -> {
-                        }
+                        }, throwable -> throwable.printStackTrace()
                 );
     }
 
