@@ -85,15 +85,15 @@ public class ParseData {
     // Лента
     public void getFeed(String startFrom, GetNewsFeedListener getNewsFeedListener){
 
-        // map is placed after observeOn, so feed() runs on the main thread, and so does the
-        // subscriber. Only the emission of 1 is subscribed on the io scheduler.
+        // map is placed before observeOn, so feed() runs on the io scheduler and the subscriber
+        // runs on the main thread.
         Single.just(1)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map((Integer integer) ->{
                     boolean isFeed = feed(startFrom);
                     return isFeed;
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> {
                     if(aBoolean) {
                         // Passes the results stored by feed(). this.startFrom is the next_from
@@ -287,7 +287,8 @@ public class ParseData {
                         attachments = copyHistory.getJSONObject(0).getJSONArray("attachments");
 
                         feedCardList.get(position).setTypeRe(attachments.getJSONObject(0).getString("type"));
-                        feedCardList.get(position).setTypeRe(copyHistory.getJSONObject(0).getString("post_type"));
+                        if (!copyHistory.getJSONObject(0).isNull("post_type"))
+                            feedCardList.get(position).setTypeRe(copyHistory.getJSONObject(0).getString("post_type"));
 
                         feedCardList.get(position).setPostIdRe(copyHistory.getJSONObject(0).getString("id"));
                         feedCardList.get(position).setOwnerIdRe(copyHistory.getJSONObject(0).getString("owner_id"));
@@ -348,7 +349,7 @@ public class ParseData {
 
                 if (!items.getJSONObject(i).isNull("post_source")) {
                     if (!items.getJSONObject(i).getJSONObject("post_source").isNull("link")) {
-                        feedCardList.get(position).setText(feedCardList.get(position).getText() + "\n\n"
+                        feedCardList.get(position).setText((feedCardList.get(position).getText() == null ? "" : feedCardList.get(position).getText() + "\n\n")
                                 + items.getJSONObject(i).getJSONObject("post_source").getJSONObject("link").getString("url"));
                     }
                 }
@@ -537,7 +538,8 @@ public class ParseData {
 
 
                         if (!_video.isNull("id"))
-                            feedCardList.addVideoID(_video.getString("id") + "_" + _video.getString("access_key"));
+                            feedCardList.addVideoID(_video.getString("id")
+                                    + (_video.isNull("access_key") ? "" : "_" + _video.getString("access_key")));
 
                         feedCardList.setVideoWidth(DisplayMetrics.getWidth());
                         // Keeps a 16:9 frame at the display width. Example: 1080 * 9000 / 16000 =
@@ -584,24 +586,22 @@ public class ParseData {
                         feedCardList.setOwnerId(album.getString("owner_id"));
 
 
-                    if (!album.getJSONObject("thumb").isNull("photo_604")) {
+                    // An album without thumb or thumb.photo_604 adds no album photo, size or id.
+                    if (!album.isNull("thumb") && !album.getJSONObject("thumb").isNull("photo_604")) {
+                        feedCardList.setAlbumPhoto(album.getJSONObject("thumb").getString("photo_604"));
+
+                        if (!album.getJSONObject("thumb").isNull("width"))
+                            feedCardList.setAlbumWidth(album.getJSONObject("thumb").getInt("width"));
+
+                        if (!album.getJSONObject("thumb").isNull("height"))
+                            feedCardList.setAlbumHeight(album.getJSONObject("thumb").getInt("height"));
+
+                        if (!album.isNull("size"))
+                            feedCardList.setAlbumSize(album.getString("size"));
+
+                        if (!album.isNull("id"))
+                            feedCardList.setAlbumID(album.getString("id"));
                     }
-
-                    // thumb and thumb.photo_604 are required, whatever the check above says. A
-                    // missing one ends parsing of the card.
-                    feedCardList.setAlbumPhoto(album.getJSONObject("thumb").getString("photo_604"));
-
-                    if (!album.getJSONObject("thumb").isNull("width"))
-                        feedCardList.setAlbumWidth(album.getJSONObject("thumb").getInt("width"));
-
-                    if (!album.getJSONObject("thumb").isNull("height"))
-                        feedCardList.setAlbumHeight(album.getJSONObject("thumb").getInt("height"));
-
-                    if (!album.isNull("size"))
-                        feedCardList.setAlbumSize(album.getString("size"));
-
-                    if (!album.isNull("id"))
-                        feedCardList.setAlbumID(album.getString("id"));
                 }
 
 
@@ -980,6 +980,7 @@ public class ParseData {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            getMessagesListener.onError();
         }
     }
 
@@ -1026,12 +1027,13 @@ public class ParseData {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        getMessagesListener.onError();
                     }
                 }
 
                 @Override
                 public void onErrorResponse(String error) {
-
+                    getMessagesListener.onError();
                 }
             });
         }
@@ -1092,7 +1094,7 @@ public class ParseData {
 
                     @Override
                     public void onErrorResponse(String error) {
-
+                        getMessagesListener.onError();
                     }
                 });
             }
@@ -1328,13 +1330,13 @@ public class ParseData {
                     }
                 }
 
-                // Called inside the loop, once per item, each time with the list built so far. An
-                // empty items array calls the listener zero times.
-                if (chatIds != null) {
-                    _getChatListener.onResultChat(chatIds, chatPhotos, chatMessages);
-                } else {
-                    _getChatListener.onResultDialog(chatMessages);
-                }
+            }
+
+            // Called once after the loop with the full list, also when it is empty.
+            if (chatIds != null) {
+                _getChatListener.onResultChat(chatIds, chatPhotos, chatMessages);
+            } else {
+                _getChatListener.onResultDialog(chatMessages);
             }
 
         } catch (JSONException e) {
