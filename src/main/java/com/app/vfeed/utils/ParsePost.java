@@ -222,7 +222,7 @@ public class ParsePost {
 
             if (!post.isNull("post_source")){
                 if (!post.getJSONObject("post_source").isNull("link"))
-                    feedCard.setText(feedCard.getText() + "\n\n" + post.getJSONObject("post_source").getJSONObject("link").getString("url"));
+                    feedCard.setText((feedCard.getText() == null ? "" : feedCard.getText() + "\n\n") + post.getJSONObject("post_source").getJSONObject("link").getString("url"));
             }
 
             // from_id is stored without its leading "-", so "-42" becomes "42".
