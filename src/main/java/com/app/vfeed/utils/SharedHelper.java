@@ -59,7 +59,7 @@ public class SharedHelper {
     }
 
     public static void set(String val, int var) {
-        SharedPreferences.Editor editor = DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), Context.MODE_PRIVATE)
+        SharedPreferences.Editor editor = DisplayMetrics.getContext().getSharedPreferences(val.equals("ownerId") ? "PreferencesVFeed" : new Variables().PREFERENCES(), Context.MODE_PRIVATE)
                 .edit();
 
         editor.putInt(val, var);
@@ -99,25 +99,32 @@ public class SharedHelper {
             bitmap = byteArrayToBitmap(userMainImageModel.getBitmap());
 
         }
+        realm.close();
         checkSavedImageResult.onResult(bitmap);
     }
 
     public void setSavedUserImage(String link, Bitmap bitmap) {
-        // Because observeOn comes before map, the PNG encoding and the Realm write both run on the
-        // main thread. subscribeOn only moves the emission of the placeholder 1.
-        Single.just(1).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
+        // The PNG encoding and the Realm write both run on a background thread.
+        Single.just(1).subscribeOn(Schedulers.computation()).observeOn(Schedulers.io())
                 .map(integer -> bitmapToByteArray(bitmap))
                 .subscribe(bytes -> {
                     try {
                         Realm realm = new RealmHelper().initRealm();
                         if (realm != null) {
-                            realm.beginTransaction();
-                            // Each call adds a new row, while getSavedUserImage reads only
-                            // findFirst.
-                            UserMainImageModel userMainImageModelRealm = realm.createObject(UserMainImageModel.class);
-                            userMainImageModelRealm.setBitmap(bytes);
-                            userMainImageModelRealm.setUrl(link);
-                            realm.commitTransaction();
+                            try {
+                                realm.beginTransaction();
+                                // Earlier rows are removed, since getSavedUserImage reads only
+                                // findFirst.
+                                realm.delete(UserMainImageModel.class);
+                                UserMainImageModel userMainImageModelRealm = realm.createObject(UserMainImageModel.class);
+                                userMainImageModelRealm.setBitmap(bytes);
+                                userMainImageModelRealm.setUrl(link);
+                                realm.commitTransaction();
+                            } finally {
+                                if (realm.isInTransaction())
+                                    realm.cancelTransaction();
+                                realm.close();
+                            }
                         }
                     } catch (RealmFileException e) {
                         e.printStackTrace();
