@@ -173,11 +173,11 @@ public class TimeFormatter {
         Long startYesterday = (cal.getTimeInMillis() / 1000) - 86400;
         Long startTomorrow = (cal.getTimeInMillis() / 1000) + 86400;
 
-        if (date > startDay && date < startTomorrow) {
+        if (date >= startDay && date < startTomorrow) {
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
             res = "сегодня в " + formatter.format(new Date(date * 1000)); // 01:43
         }
-        else if (date > startYesterday && date < startTomorrow) {
+        else if (date >= startYesterday && date < startTomorrow) {
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
             res = "вчера в " + formatter.format(new Date(date * 1000)); // 01:43
         }
