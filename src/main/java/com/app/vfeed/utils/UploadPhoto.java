@@ -100,6 +100,7 @@ public class UploadPhoto {
             }
         }
         PhotoResult result = new PhotoResult();
+        isError = false;
         VKRequest request = VKApi.uploadWallPhotoRequest(new VKUploadImage(photo, VKImageParameters.pngImage()), 0, 0);
         request.executeSyncWithListener(new VKRequest.VKRequestListener() {
             @Override
