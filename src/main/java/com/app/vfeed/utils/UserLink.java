@@ -58,7 +58,7 @@ public class UserLink {
             // LinkMovementMethod in place of this one.
             BetterLinkMovementMethod.linkify(Linkify.WEB_URLS, textView)
                     .setOnLinkClickListener((linkTextView, url) -> {
-                        if (SettingsShared.isBrowserInsideApp()) {
+                        if (SettingsShared.isBrowserInsideApp() && textView.getContext() instanceof Activity) {
                             new Browser((Activity) textView.getContext(), url);
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -107,7 +107,7 @@ public class UserLink {
                 // Scanning resumes at id3 - (id2 - id1), which is 7 in the example, past the
                 // inserted name. Earlier spans keep their offsets because later replacements only
                 // change text after them.
-                if (newText.length() > id3) {
+                if (newText.length() > id3 - (id2 - id1)) {
                     getLinks(newText, id3 - (id2 - id1), result);
                 } else {
                     if (result != null) {
@@ -126,7 +126,7 @@ public class UserLink {
                 finishs.add(id1 + newString.length());
                 ids.add(id);
                 webLinks.add(null);
-                if (newText.length() > id3) {
+                if (newText.length() > id3 - (id2 - id1)) {
                     getLinks(newText, id3 - (id2 - id1), result);
                 } else {
                     if (result != null) {
@@ -135,6 +135,8 @@ public class UserLink {
                         getHash(newText, 0);
                     }
                 }
+            } else {
+                getLinks(text, id1 + 1, result);
             }
         }
     }
@@ -327,8 +329,8 @@ public class UserLink {
     }
 
     private void openWebLink(String link) {
-        String url = link.replace("https://", "").replace(" ", "");
-        if (!url.contains("http://")) {
+        String url = link.replace(" ", "");
+        if (!url.contains("http://") && !url.contains("https://")) {
             url = "http://" + url;
         }
         // The in-app Browser needs an Activity, so any other context falls back to an external
