@@ -197,7 +197,7 @@ public class VkUrl {
             url = _url.substring(_url.lastIndexOf(FRIENDS) + FRIENDS.length());
             // Reads the "id=" value up to the last '&', e.g. "friends?id=5&section=all" gives "5".
             int startID = url.indexOf("id=") + 3;
-            if (startID > 0 && url.length() > startID) {
+            if (startID > 2 && url.length() > startID) {
                 url = url.substring(startID);
                 int finish = url.lastIndexOf("&");
                 if (finish < 1) {
@@ -215,7 +215,7 @@ public class VkUrl {
         } else if (_url.contains(GROUPS)) {
             url = _url.substring(_url.lastIndexOf(GROUPS) + GROUPS.length());
             int startID = url.indexOf("id=") + 3;
-            if (startID > 0 && url.length() > startID) {
+            if (startID > 2 && url.length() > startID) {
                 url = url.substring(startID);
                 int finish = url.lastIndexOf("&");
                 if (finish < 1) {
@@ -315,6 +315,10 @@ public class VkUrl {
             int finish = url.lastIndexOf("?");
             if (finish < 1) {
                 finish = url.length();
+            }
+            if (!url.substring(0, finish).matches("\\d+")) {
+                result.onResult(false);
+                return;
             }
             ownerId = ownerId + url.substring(0, finish);
             new ClickUser(DisplayMetrics.getContext(), ownerId);
