@@ -273,7 +273,7 @@ public class ImageOverlayView extends RelativeLayout {
                     // Each case matches an index added in addMenu().
                     switch (item.getItemId()) {
                         case 0:
-                            if (ownerId != null) {
+                            if (ownerId != null && checkPermissionSave()) {
                                 saveFileToSD();
                                 Toast.makeText(getContext(), "Сохранено на диске", Toast.LENGTH_SHORT).show();
                             }
@@ -358,11 +358,11 @@ public class ImageOverlayView extends RelativeLayout {
 
     /**
      * If the permission is missing, this only requests it and downloads nothing; the user must
-     * pick "save" again. The "/vk" folder must exist or be created before the download is queued.
+     * pick "save" again. The Pictures/vk folder must exist or be created before the download is queued.
      */
     private void saveFileToSD() {
         if (checkPermissionSave()) {
-            File direct = new File(Environment.getExternalStorageDirectory() + "/vk");
+            File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "vk");
             if (direct.exists() || direct.mkdirs()) {
                 DownloadManager mgr = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
                 Uri downloadUri = Uri.parse(url);
@@ -374,7 +374,7 @@ public class ImageOverlayView extends RelativeLayout {
                         .setAllowedOverRoaming(false).setTitle("Demo")
                         .setDescription("")
                         // Android 10 and later take only a standard directory here.
-                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "vk/vk_image.jpg");
+                        .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "vk/vk_image_" + System.currentTimeMillis() + ".jpg");
                 mgr.enqueue(request);
 
             }
@@ -758,7 +758,7 @@ public class ImageOverlayView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 String[] mass = new String[]{"owner_id", ownerId, "photo_id", photoId, "reason", position};
-                new GetDataFromVK().setReqParam("wall.reportPost", mass, new GetDataFromVK.GetResponseInterface() {
+                new GetDataFromVK().setReqParam("photos.report", mass, new GetDataFromVK.GetResponseInterface() {
                     @Override
                     public void getResponseVK(VKResponse response) {
                         Toast.makeText(textView.getContext(), "Жалоба отправлена", Toast.LENGTH_SHORT).show();
