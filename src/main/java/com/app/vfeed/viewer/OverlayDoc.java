@@ -108,7 +108,6 @@ public class OverlayDoc extends RelativeLayout {
                 switch (item.getItemId()) {
                     case 0:
                         saveFileToSD(imageUrl);
-                        Toast.makeText(getContext(), "Сохранено на диске", Toast.LENGTH_SHORT).show();
                         break;
                     case 1:
                         share(docId);
@@ -151,7 +150,7 @@ public class OverlayDoc extends RelativeLayout {
         if (checkPermissionSave()) {
             // Every save uses the same public Pictures/vk folder and file name "vk_image.jpg". Roaming
             // downloads are not allowed.
-            File direct = new File(Environment.getExternalStorageDirectory() + "/vk");
+            File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "vk");
 
             if (!direct.exists()) {
                 direct.mkdirs();
@@ -164,8 +163,9 @@ public class OverlayDoc extends RelativeLayout {
                     .setAllowedOverRoaming(false).setTitle("Demo")
                     .setDescription("")
                     // Android 10 and later take only a standard directory here.
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "vk/vk_image.jpg");
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, "vk/vk_image_" + System.currentTimeMillis() + ".jpg");
             mgr.enqueue(request);
+            Toast.makeText(getContext(), "Сохранено на диске", Toast.LENGTH_SHORT).show();
         }
     }
 
