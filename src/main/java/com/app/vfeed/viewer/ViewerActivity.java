@@ -49,6 +49,9 @@ public class ViewerActivity extends BaseActivity{
         // defaults to 0). A missing list or an index out of range throws here.
         String imageHolderUrl = getIntent().getStringArrayListExtra("array").get(getIntent().getIntExtra("startFrom", 0));
 
+        // When restoring an open viewer, onRestoreInstanceState rebuilds the pager instead.
+        final boolean restoring = savedInstanceState != null && ViewerActivity.isViewerOpen;
+
         Picasso.with(this)
                 .load(imageHolderUrl)
                 .into(imageViewHolder, new Callback() {
@@ -61,7 +64,7 @@ public class ViewerActivity extends BaseActivity{
                             public void run() {
                                 // The intent keys "texts", "ownerIds", "photoIds" and "albumIds"
                                 // differ from the names of the static fields they end up in.
-                                setimageViewer((ImageView) findViewById(R.id.image), getIntent().getStringArrayListExtra("array"), getIntent().getIntExtra("startFrom", 0), getIntent().getStringArrayListExtra("texts"), getIntent().getStringArrayListExtra("ownerIds"), getIntent().getStringArrayListExtra("photoIds"), getIntent().getStringArrayListExtra("albumIds"));
+                                if (!restoring) setimageViewer((ImageView) findViewById(R.id.image), getIntent().getStringArrayListExtra("array"), getIntent().getIntExtra("startFrom", 0), getIntent().getStringArrayListExtra("texts"), getIntent().getStringArrayListExtra("ownerIds"), getIntent().getStringArrayListExtra("photoIds"), getIntent().getStringArrayListExtra("albumIds"));
                             }
                         }, 400);
                     }
