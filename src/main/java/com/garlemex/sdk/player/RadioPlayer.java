@@ -49,11 +49,15 @@ public class RadioPlayer extends PlayerWrapper {
 
             @Override
             public void onUnparsedResult(String requestResponse, Object requestId) {
+                if (RadioPlayer.this.radioId != radioId)
+                    return;
                 requestException(new DeezerError("Unknown radio " + radioId));
             }
 
             @Override
             public void onException(Exception e, Object requestId) {
+                if (RadioPlayer.this.radioId != radioId)
+                    return;
                 requestException(e);
             }
         });
