@@ -64,6 +64,7 @@ public class GroupsInvitesFragment extends Fragment {
             recyclerView.setLayoutManager(llm);
             recyclerView.setAdapter(adapter);
 
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(llm) {
 
                 @Override
