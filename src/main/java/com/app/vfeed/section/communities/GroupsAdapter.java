@@ -125,7 +125,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
 
         @Override
         public void onClick(View v) {
-            if (groupClick != null)
+            if (groupClick != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                 groupClick.onCLick(users.get(getAdapterPosition()));
         }
     }
@@ -157,15 +157,17 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                 // removeItem rebinds every row after the removed one.
                 holder.inviteTv.setOnClickListener(v -> new ClickUser(holder.inviteTv.getContext(), users.get(position).getInvitedById()));
                 holder.addButton.setOnClickListener(v -> {
-                    if (buttonsClick != null) {
-                        buttonsClick.onCLick(users.get(position), true);
-                        removeItem(position);
+                    int current = holder.getAdapterPosition();
+                    if (buttonsClick != null && current != RecyclerView.NO_POSITION) {
+                        buttonsClick.onCLick(users.get(current), true);
+                        removeItem(current);
                     }
                 });
                 holder.cancelButton.setOnClickListener(v -> {
-                    if (buttonsClick != null) {
-                        buttonsClick.onCLick(users.get(position), false);
-                        removeItem(position);
+                    int current = holder.getAdapterPosition();
+                    if (buttonsClick != null && current != RecyclerView.NO_POSITION) {
+                        buttonsClick.onCLick(users.get(current), false);
+                        removeItem(current);
                     }
                 });
                 break;
@@ -192,9 +194,10 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.ViewHolder
                 holder.cancelButton.setVisibility(View.GONE);
                 holder.removeButton.setVisibility(View.VISIBLE);
                 holder.removeButton.setOnClickListener(v -> {
-                    if (removeItemListener != null) {
-                        removeItemListener.onRemove(users.get(position));
-                        removeItem(position);
+                    int current = holder.getAdapterPosition();
+                    if (removeItemListener != null && current != RecyclerView.NO_POSITION) {
+                        removeItemListener.onRemove(users.get(current));
+                        removeItem(current);
                     }
                 });
                 break;
