@@ -546,7 +546,7 @@ public class PostActivity extends SlideMenuActivity {
                                             comment.get(comment.size() - 1).setVideoDescriptopn(video.getString("description"));
                                             comment.get(comment.size() - 1).setVideoViews(video.getString("views"));
                                             // The access key is stored with a leading underscore.
-                                            comment.get(comment.size() - 1).setVideoAccessKey("_" + video.getString("access_key"));
+                                            comment.get(comment.size() - 1).setVideoAccessKey(video.isNull("access_key") ? "" : "_" + video.getString("access_key"));
                                             comment.get(comment.size() - 1).setVideoDuration(new DurationChange().get(video.getInt("duration")));
                                         }
 
