@@ -71,6 +71,7 @@ public class VKinit extends MultiDexApplication {
         countActivity += count;
         if (countActivity < 1) {
             countActivity = 0;
+            if (timer != null) timer.dispose();
             timer = Observable.interval(3, TimeUnit.SECONDS)
                     .timeInterval()
                     .observeOn(AndroidSchedulers.mainThread())
