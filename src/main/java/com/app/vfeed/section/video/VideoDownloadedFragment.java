@@ -113,7 +113,7 @@ public class VideoDownloadedFragment extends BaseFragment {
                         if (!jsonObject.isNull("groups")) {
                             JSONArray groups = jsonObject.getJSONArray("groups"); // получаем массив с информаацией о группах
                             for (int i = 0; i < groups.length(); i++) { // проходим по массиву
-                                profilesIds.add(groups.getJSONObject(i).getString("id")); // добавляем ид текущей группы в список доступных ид
+                                profilesIds.add("-" + groups.getJSONObject(i).getString("id")); // добавляем ид текущей группы в список доступных ид
                                 profilesNames.add(groups.getJSONObject(i).getString("name")); // добавляем название группы
                             }
                         }
@@ -148,7 +148,7 @@ public class VideoDownloadedFragment extends BaseFragment {
                                 // Same parallel-list search as the album screen: the first match
                                 // wins, and with no match the author stays unset.
                                 for (int j = 0; j < profilesIds.size(); j++) {
-                                    if (profilesIds.get(j).equals(changeId(items.getJSONObject(i).getString("owner_id")))) {
+                                    if (profilesIds.get(j).equals(items.getJSONObject(i).getString("owner_id"))) {
                                         models.get(models.size() - 1).setAuthor(profilesNames.get(j));
                                         break;
                                     }
