@@ -100,7 +100,7 @@ public class VideoAlbumActivity extends SlideMenuActivity {
                     if (!jsonObject.isNull("groups")) {
                         JSONArray groups = jsonObject.getJSONArray("groups"); // получаем массив с информаацией о группах
                         for (int i = 0; i < groups.length(); i++) { // проходим по массиву
-                            profilesIds.add(groups.getJSONObject(i).getString("id")); // добавляем ид текущей группы в список доступных ид
+                            profilesIds.add("-" + groups.getJSONObject(i).getString("id")); // добавляем ид текущей группы в список доступных ид
                             profilesNames.add(groups.getJSONObject(i).getString("name")); // добавляем название группы
                         }
                     }
@@ -136,7 +136,7 @@ public class VideoAlbumActivity extends SlideMenuActivity {
                         for (int j = 0; j < profilesIds.size(); j++) {
                             // A group owner_id carries a leading "-" but the group list holds the
                             // bare id. For example, "-123" becomes "123" before the comparison.
-                            if (profilesIds.get(j).equals(changeId(items.getJSONObject(i).getString("owner_id")))) {
+                            if (profilesIds.get(j).equals(items.getJSONObject(i).getString("owner_id"))) {
                                 models.get(models.size() - 1).setAuthor(profilesNames.get(j));
                                 break;
                             }
