@@ -21,8 +21,8 @@ public class TracksLocalSearch {
     public TracksLocalSearch(String query, ArrayList<Track> original, Result result) {
         Single.just(true)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(aBoolean -> searchTracks(query, original))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tracks -> result.onResult(tracks));
     }
 
