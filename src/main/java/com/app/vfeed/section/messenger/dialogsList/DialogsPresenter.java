@@ -424,6 +424,7 @@ public class DialogsPresenter {
                     model.getSearchData(q, messages -> searchResult.onResult(dialogsModels, messages));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    searchResult.onResult(new ArrayList<>(), new ArrayList<>());
                 }
             }
         });
