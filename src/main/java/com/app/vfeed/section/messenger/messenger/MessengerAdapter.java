@@ -733,7 +733,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.View
                         // Scales the photo to the bubble width while keeping its aspect ratio. At
                         // density 2 a 270 dp bubble is 540 px; a 1280x960 photo gives 540 * 1000 *
                         // 960 / 1280 / 1000 = 405 px high.
-                        int height = ((width * 1000) * attaches.get(i).getHeight()) / (attaches.get(i).getWidth()) / 1000;
+                        int height = (int) (((long) width * 1000) * attaches.get(i).getHeight() / attaches.get(i).getWidth() / 1000);
                         if (height > 0)
                             setRoundedImageParam(roundImageView, width, height);
                         urls.add(attaches.get(i).getPhotoUrl());
