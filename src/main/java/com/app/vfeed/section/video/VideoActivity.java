@@ -27,8 +27,10 @@ public class VideoActivity extends SlideMenuActivity {
             bundle.putString("id", getIntent().getStringExtra("ownerId"));
             fragment.setArguments(bundle);
         }
-        FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
-        fTrans.replace(R.id.frame_layout, fragment);
-        fTrans.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
+            fTrans.replace(R.id.frame_layout, fragment);
+            fTrans.commit();
+        }
     }
 }
