@@ -36,10 +36,12 @@ public class DocsActivity extends SlideMenuActivity {
         } else
             fragment = new DocsFragment();
 
-        FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
+        if (savedInstanceState == null) {
+            FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
 
-        fTrans.replace(R.id.frame_layout, fragment);
+            fTrans.replace(R.id.frame_layout, fragment);
 
-        fTrans.commit();
+            fTrans.commit();
+        }
     }
 }
