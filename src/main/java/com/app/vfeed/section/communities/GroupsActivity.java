@@ -41,8 +41,10 @@ public class GroupsActivity extends SlideMenuActivity {
                 fragment.setArguments(bundle);
             }
         }
-        FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
-        fTrans.replace(R.id.frame_layout, fragment);
-        fTrans.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
+            fTrans.replace(R.id.frame_layout, fragment);
+            fTrans.commit();
+        }
     }
 }
