@@ -24,9 +24,11 @@ public class GroupsMembersActivity extends SlideMenuActivity {
         // lists can read it when they are created.
         GroupsMembersData.setId(getIntent().getStringExtra("groupId"));
 
-        FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
-        fTrans.replace(R.id.frame_layout, new GroupsMembersPager());
-        fTrans.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fTrans = getSupportFragmentManager().beginTransaction();
+            fTrans.replace(R.id.frame_layout, new GroupsMembersPager());
+            fTrans.commit();
+        }
     }
 
 }
