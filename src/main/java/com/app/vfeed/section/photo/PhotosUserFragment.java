@@ -231,6 +231,7 @@ public class PhotosUserFragment extends Fragment {
         private void updateAdapter() {
             // Cleared without a notify; the listener reloads from offset 0.
             photos.clear();
+            notifyDataSetChanged();
 
             if (onUpdateDataListener != null) {
                 onUpdateDataListener.onUpdate();
