@@ -48,7 +48,7 @@ public class MessengerModel extends RealmObject {
      * startMessageId is the id of the first parsed message. If nothing was parsed, it is the
      * anchor that was sent, and that anchor may have been blanked to "".
      */
-    public interface GlobalDataMessagesResult2 {
+    public interface HistoryCallback {
         void onResult(ArrayList<GlobalMessageModel> messengerModels,String startMessageId);
     }
 
@@ -64,7 +64,7 @@ public class MessengerModel extends RealmObject {
      * Pages of 50 messages. Pass chatId for a group chat, or null with _userID for a one-to-one
      * dialog. The listener retries on rate limits with the same arguments.
      */
-    public void getHistory(String _startMessageId, String _userID, String chatId, int offset, GlobalDataMessagesResult2 historyCallback) {
+    public void getHistory(String _startMessageId, String _userID, String chatId, int offset, HistoryCallback historyCallback) {
         startMessageId = _startMessageId;
         String userID = _userID;
         String chatID = "";

@@ -194,7 +194,7 @@ public class MessengerPresenter {
     private void getHistory(final boolean saveToDB) {
         // The offset 0 loads the newest page from startMessageId. The id the model returns becomes
         // the new start id, even when it is empty.
-        model.getHistory(startMessageId, userID, chatID, 0, new MessengerModel.GlobalDataMessagesResult2() {
+        model.getHistory(startMessageId, userID, chatID, 0, new MessengerModel.HistoryCallback() {
             @Override
             public void onResult(ArrayList<GlobalMessageModel> messages, String _startMessageId) {
                 startMessageId = _startMessageId;
@@ -380,7 +380,7 @@ public class MessengerPresenter {
         if (last) {
             addCount = offset;
         }
-        model.getHistory(startMessageId, userID, chatID, addCount, new MessengerModel.GlobalDataMessagesResult2() {
+        model.getHistory(startMessageId, userID, chatID, addCount, new MessengerModel.HistoryCallback() {
             @Override
             public void onResult(ArrayList<GlobalMessageModel> messages, String _startMessageId) {
                 // The start id moves only when the model returns a non-empty id other than "0", so
