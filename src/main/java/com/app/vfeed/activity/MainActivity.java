@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity
 
 	private final String FRAGMENT_LIKE = "Like";
 	/**
-	 * Same value as the result code checked in onActivityResult.
+	 * The result code checked in onActivityResult.
 	 */
 	private final int FWD_MESSAGE = 991;
 
@@ -262,10 +262,10 @@ public class MainActivity extends BaseActivity
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// onActivityResult runs before onResume, so the choice made here is acted on in onResume
-		// rather than by a fragment commit here. Result code 991 (the FWD_MESSAGE value) expects
+		// rather than by a fragment commit here. Result code FWD_MESSAGE expects
 		// data carrying an "attachmentModel" extra; any other result turns a still-pending 1 into
 		// 2, which opens dialogs without the attachment.
-		if(resultCode == 991){
+		if(resultCode == FWD_MESSAGE){
 			pendingFragment = 1;
 			attachmentModel = (AttachmentModel) data.getExtras().getSerializable("attachmentModel");
 		}else if(pendingFragment == 1){
