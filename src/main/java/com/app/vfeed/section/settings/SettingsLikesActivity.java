@@ -279,18 +279,18 @@ public class SettingsLikesActivity extends SlideMenuActivity {
     }
 
     /**
-     * 0 gives "on", 1 "fr_of_fr", 2 "off"; any other value falls back to "off".
+     * ALL gives "on", FRIENDS "fr_of_fr", NO "off"; any other value falls back to "off".
      */
     private String getValue(int result) {
         String v = "off";
         switch (result) {
-            case 0:
+            case ALL:
                 v = "on";
                 break;
-            case 1:
+            case FRIENDS:
                 v = "fr_of_fr";
                 break;
-            case 2:
+            case NO:
                 v = "off";
                 break;
         }
