@@ -376,7 +376,7 @@ public class MessengerActivity extends SlideMenuActivity {
             }
         });
 
-        adapter.setDateViewType(0, true);
+        adapter.setDateViewType(MessengerAdapter.CLOSE, true);
         // This keeps the last type reported by the adapter, so scrolling can restore it.
         adapter.getDateViewChanges(type -> dateViewType = type);
 
@@ -1923,8 +1923,8 @@ public class MessengerActivity extends SlideMenuActivity {
     }
 
     /**
-     * Horizontal flings over the message list switch the adapter's date view type: right gives 2
-     * and left gives 3. They never switch while the side menu is open.
+     * Horizontal flings over the message list switch the adapter's date view type: right gives ANIM_CLOSE
+     * and left gives ANIM_OPEN. They never switch while the side menu is open.
      */
     private class SwipeDetector extends GestureDetector.SimpleOnGestureListener {
 
@@ -1939,15 +1939,15 @@ public class MessengerActivity extends SlideMenuActivity {
                     return false;
                 }
                 // A right fling counts only if it moves more than 50 px, is faster than 100 px/s
-                // and starts above the bottom of the message list. It does not switch from types 0
-                // or 2.
+                // and starts above the bottom of the message list. It does not switch from types CLOSE
+                // or ANIM_CLOSE.
                 if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
                         && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY &&
                         e1.getY() < inputLayoutY) {
-                    if (adapter.getDateViewType() != 2
-                            && adapter.getDateViewType() != 0
+                    if (adapter.getDateViewType() != MessengerAdapter.ANIM_CLOSE
+                            && adapter.getDateViewType() != MessengerAdapter.CLOSE
                             && !slideMenuOpen) {
-                        adapter.setDateViewType(2, true);
+                        adapter.setDateViewType(MessengerAdapter.ANIM_CLOSE, true);
                         return true;
                     }
                 } else {
@@ -1956,10 +1956,10 @@ public class MessengerActivity extends SlideMenuActivity {
                                 && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY &&
                                 e1.getY() < inputLayoutY) {
                             if (
-                                    adapter.getDateViewType() != 3
+                                    adapter.getDateViewType() != MessengerAdapter.ANIM_OPEN
                                             && !slideMenuOpen
                                     ) {
-                                adapter.setDateViewType(3, true);
+                                adapter.setDateViewType(MessengerAdapter.ANIM_OPEN, true);
                             }
                             return true;
                         }
