@@ -19,8 +19,8 @@ import com.app.vfeed.post.FragmentsDocs.FragmentDocsZip;
 import com.app.vfeed.utils.SharedHelper;
 
 /**
- * The user's documents in seven tabs, in attach mode: tapping a document finishes with result 111
- * and that document under "model" (GetData). The button row cancels.
+ * The user's documents in seven tabs, in attach mode: tapping a document finishes with result
+ * ATTACH_GALLERY_RESULT and that document under "model" (GetData). The button row cancels.
  */
 public class AttachDocumentActivity extends AppCompatActivity {
     private final Class[] pages = {FragmentDocsAll.class, FragmentDocsGif.class, FragmentDocsImages.class,

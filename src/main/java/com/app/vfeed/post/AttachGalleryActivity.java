@@ -14,13 +14,14 @@ import com.app.vfeed.R;
 import com.app.vfeed.post.adapters.ImageRecyclerAdapter;
 import com.app.vfeed.post.upoad_viewer_editer.viewer.IntentAttachmentsModel;
 import com.app.vfeed.post.upoad_viewer_editer.viewer.ViewPagerActivity;
+import com.app.vfeed.utils.Variables;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Grid of the device's images. Finishes with result 111 and the checked images under "model";
- * with the "singlePhoto" extra the first checked image is returned at once.
+ * Grid of the device's images. Finishes with result ATTACH_GALLERY_RESULT and the checked images
+ * under "model"; with the "singlePhoto" extra the first checked image is returned at once.
  */
 public class AttachGalleryActivity extends AppCompatActivity {
     private ImageRecyclerAdapter adapter;
@@ -100,7 +101,7 @@ public class AttachGalleryActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putSerializable("model", singlePhoto ? new ArrayList<>(models.subList(0, 1)) : models);
             intent.putExtras(bundle);
-            setResult(111, intent);
+            setResult(Variables.ATTACH_GALLERY_RESULT, intent);
         }
         finish();
     }

@@ -13,6 +13,7 @@ import com.app.vfeed.post.adapters.ImageRecyclerAdapter;
 import com.app.vfeed.post.util.Load;
 import com.app.vfeed.utils.EndlessRecyclerViewScrollListener;
 import com.app.vfeed.utils.GetDataFromVK;
+import com.app.vfeed.utils.Variables;
 import com.vk.sdk.api.VKResponse;
 
 import java.util.ArrayList;
@@ -22,8 +23,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Grid of the user's VK photos, 20 per page. Finishes with result 111 and the checked photos under
- * "model".
+ * Grid of the user's VK photos, 20 per page. Finishes with result ATTACH_GALLERY_RESULT and the
+ * checked photos under "model".
  */
 public class AttachPhotoActivity extends AppCompatActivity {
     private ImageRecyclerAdapter adapter;
@@ -57,7 +58,7 @@ public class AttachPhotoActivity extends AppCompatActivity {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("model", selected);
                 intent.putExtras(bundle);
-                setResult(111, intent);
+                setResult(Variables.ATTACH_GALLERY_RESULT, intent);
             }
             finish();
         });

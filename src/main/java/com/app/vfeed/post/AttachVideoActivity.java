@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.app.vfeed.R;
 import com.app.vfeed.post.util.DurationChange;
 import com.app.vfeed.utils.GetDataFromVK;
+import com.app.vfeed.utils.Variables;
 import com.vk.sdk.api.VKResponse;
 
 import java.util.ArrayList;
@@ -21,7 +22,8 @@ import org.json.JSONObject;
 
 /**
  * List of the user's VK videos (up to 200, one request: AttachVideoAdapter keeps one check flag per
- * item it was built with). Finishes with result 111 and the checked videos under "model".
+ * item it was built with). Finishes with result ATTACH_GALLERY_RESULT and the checked videos under
+ * "model".
  */
 public class AttachVideoActivity extends AppCompatActivity {
     private ArrayList<AttachmentModel> selected = new ArrayList<>();
@@ -39,7 +41,7 @@ public class AttachVideoActivity extends AppCompatActivity {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("model", selected);
                 intent.putExtras(bundle);
-                setResult(111, intent);
+                setResult(Variables.ATTACH_GALLERY_RESULT, intent);
             }
             finish();
         });

@@ -32,6 +32,7 @@ import com.app.vfeed.post.upoad_viewer_editer.viewer.ViewPagerActivity;
 import com.app.vfeed.post.util.DurationChange;
 import com.app.vfeed.post.util.Load;
 import com.app.vfeed.utils.EndlessRecyclerViewScrollListener;
+import com.app.vfeed.utils.Variables;
 import com.vk.sdk.api.VKError;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
@@ -177,7 +178,7 @@ public class AttachmentDialogFragment extends BottomSheetDialogFragment {
             }else{
                 //open the full picker activity
                 Intent intent = new Intent(getActivity(), AttachGalleryActivity.class);
-                startActivityForResult(intent, 111);
+                startActivityForResult(intent, Variables.ATTACH_GALLERY_RESULT);
                 getDialog().dismiss();
             }
         });
@@ -195,7 +196,7 @@ public class AttachmentDialogFragment extends BottomSheetDialogFragment {
             }else{
                 //open the full picker activity
                 Intent intent = new Intent(getActivity(), AttachDocumentActivity.class);
-                startActivityForResult(intent, 111);
+                startActivityForResult(intent, Variables.ATTACH_GALLERY_RESULT);
                 getDialog().dismiss();
             }
         });
@@ -210,7 +211,7 @@ public class AttachmentDialogFragment extends BottomSheetDialogFragment {
             }else{
                 //open the full picker activity
                 Intent intent = new Intent(getActivity(), AttachPhotoActivity.class);
-                startActivityForResult(intent, 111);
+                startActivityForResult(intent, Variables.ATTACH_GALLERY_RESULT);
                 getDialog().dismiss();
             }
         });
@@ -233,7 +234,7 @@ public class AttachmentDialogFragment extends BottomSheetDialogFragment {
             }else{
                 //open the full picker activity
                 Intent intent = new Intent(getActivity(), AttachVideoActivity.class);
-                startActivityForResult(intent, 111);
+                startActivityForResult(intent, Variables.ATTACH_GALLERY_RESULT);
                 getDialog().dismiss();
             }
         });

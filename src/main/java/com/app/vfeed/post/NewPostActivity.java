@@ -21,6 +21,7 @@ import com.app.vfeed.post.adapters.AdapterNewPost;
 import com.app.vfeed.post.location.LocationAddActivity;
 import com.app.vfeed.post.upoad_viewer_editer.viewer.IntentAttachmentsModel;
 import com.app.vfeed.utils.SharedHelper;
+import com.app.vfeed.utils.Variables;
 import com.vk.sdk.api.VKError;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
@@ -154,7 +155,7 @@ public class NewPostActivity extends BaseActivity {
     }
 
     /**
-     * Dispatch is on the result code, as the pickers and the sheet's viewer finish with 111, 222 or
+     * Dispatch is on the result code, as the pickers and the sheet's viewer finish with ATTACH_GALLERY_RESULT, 222 or
      * 1112 whatever the request code was.
      */
     @Override
@@ -174,7 +175,7 @@ public class NewPostActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 111:
+            case Variables.ATTACH_GALLERY_RESULT:
                 addModels((ArrayList<AttachmentModel>) intent.getSerializableExtra("model"));
                 break;
             case 1112:

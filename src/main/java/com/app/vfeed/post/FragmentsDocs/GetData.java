@@ -23,6 +23,7 @@ import com.app.vfeed.post.util.SizeChange;
 import com.app.vfeed.section.settings.SettingsShared;
 import com.app.vfeed.utils.InfiniteScrollListener;
 import com.app.vfeed.utils.SharedHelper;
+import com.app.vfeed.utils.Variables;
 import com.app.vfeed.viewer.OverlayDoc;
 import com.squareup.picasso.Picasso;
 import com.stfalcon.frescoimageviewer.ImageViewer;
@@ -222,8 +223,8 @@ public class GetData {
 
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener((adapterView, view, i, l) -> {
-                    // Returns the one picked model to the caller with result code 111, then closes
-                    // the Activity.
+                    // Returns the one picked model to the caller with result code
+                    // ATTACH_GALLERY_RESULT, then closes the Activity.
                     if (isAttach) {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
@@ -231,7 +232,7 @@ public class GetData {
                         result.add(attachmentModels.get(i));
                         bundle.putSerializable("model", result);
                         intent.putExtras(bundle);
-                        ((Activity) context).setResult(111, intent);
+                        ((Activity) context).setResult(Variables.ATTACH_GALLERY_RESULT, intent);
                         ((Activity) context).finish();
                     } else if (i < attachmentModels.size() && i >= 0) {
                         // Only rows without a preview URL open as a file. The others use the click

@@ -33,6 +33,7 @@ import com.app.vfeed.section.friends.ActivityFriendsAttach;
 import com.app.vfeed.section.messenger.attachments.AttachmentsDialogActivity;
 import com.app.vfeed.utils.DisplayMetrics;
 import com.app.vfeed.utils.SharedHelper;
+import com.app.vfeed.utils.Variables;
 import com.squareup.picasso.Picasso;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
@@ -103,7 +104,7 @@ public class ChatSettingsActivity extends SlideMenuActivity {
             imageLayout.setOnClickListener(v -> {
                 Intent intent = new Intent(this, AttachGalleryActivity.class);
                 intent.putExtra("singlePhoto", true);
-                startActivityForResult(intent, 111);
+                startActivityForResult(intent, Variables.ATTACH_GALLERY_RESULT);
             });
             attachLayout.setOnClickListener(v -> {
                 Intent intent = new Intent(this, AttachmentsDialogActivity.class);
@@ -277,10 +278,10 @@ public class ChatSettingsActivity extends SlideMenuActivity {
         // A null result intent, as from a cancelled picker, is ignored.
         if (data != null) {
             Bundle bundle = data.getExtras();
-            // Dispatch is on resultCode, so the launched screens must return 111 or 1223 as their
+            // Dispatch is on resultCode, so the launched screens must return ATTACH_GALLERY_RESULT or 1223 as their
             // result code. The request code is not checked.
             switch (resultCode) {
-                case 111:
+                case Variables.ATTACH_GALLERY_RESULT:
                     ArrayList<AttachmentModel> attachmentModels = (ArrayList<AttachmentModel>) bundle.getSerializable("model");
                     presenter.setChatImage(attachmentModels, chatId);
                     break;

@@ -69,6 +69,7 @@ import com.app.vfeed.utils.PxToDp;
 import com.app.vfeed.utils.ResizeWidthAnimation;
 import com.app.vfeed.utils.SharedHelper;
 import com.app.vfeed.utils.TimeFormatter;
+import com.app.vfeed.utils.Variables;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.vanniktech.emoji.EmojiEditText;
@@ -164,7 +165,7 @@ public class MessengerActivity extends SlideMenuActivity {
     private ImageView cancelVoiceRecordImage;
     private String placeId;
     /**
-     * This has the same value as the 111 result code handled in onActivityResult.
+     * This has the same value as the ATTACH_GALLERY_RESULT result code handled in onActivityResult.
      */
     private final int RESULT_ATTACH_MEDIA;
 
@@ -1381,7 +1382,7 @@ public class MessengerActivity extends SlideMenuActivity {
 
     /**
      * Dispatch is on resultCode, not requestCode, so the started activities must finish with 222,
-     * 111 or 1112 as their result code. The codes passed to startActivityForResult are not read
+     * ATTACH_GALLERY_RESULT or 1112 as their result code. The codes passed to startActivityForResult are not read
      * here.
      */
     @Override
@@ -1431,7 +1432,7 @@ public class MessengerActivity extends SlideMenuActivity {
                         });
                     }
                     break;
-                case 111:
+                case Variables.ATTACH_GALLERY_RESULT:
                     models = (ArrayList<com.app.vfeed.post.AttachmentModel>) bundle.getSerializable("model");
                     addModelstoRecyclerAdapter(models);
                     break;
