@@ -53,6 +53,7 @@ import com.app.vfeed.utils.ParsePost;
 import com.app.vfeed.utils.PxToDp;
 import com.app.vfeed.utils.SharedHelper;
 import com.app.vfeed.utils.TimeFormatter;
+import com.app.vfeed.utils.Variables;
 import com.vanniktech.emoji.EmojiEditText;
 import com.vanniktech.emoji.EmojiPopup;
 import com.vk.sdk.api.VKError;
@@ -988,8 +989,8 @@ public class PostActivity extends SlideMenuActivity {
     }
 
     /**
-     * Only RESULT_ATTACH_MEDIA and the photo viewer's 222 are handled, whatever the request code. A
-     * null intent is ignored.
+     * Only RESULT_ATTACH_MEDIA and the photo viewer's UPLOAD_VIEWER_RESULT are handled, whatever the
+     * request code. A null intent is ignored.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -1001,7 +1002,7 @@ public class PostActivity extends SlideMenuActivity {
                             .getSerializable("model");
                     addModelstoRecyclerAdapter(models1);
                     break;
-                case 222:
+                case Variables.UPLOAD_VIEWER_RESULT:
                     // As MessengerActivity: "upload" attaches the photos, otherwise the attachment
                     // dialog reopens with them.
                     IntentAttachmentsModel intentAttachmentsModel = (IntentAttachmentsModel) bundle

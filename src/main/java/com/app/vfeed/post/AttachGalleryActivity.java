@@ -52,7 +52,7 @@ public class AttachGalleryActivity extends AppCompatActivity {
             intentAttachmentsModel.setAttachmentModels(models);
             intent.putExtra("upload_viewer_images", intentAttachmentsModel);
             intent.putExtra("id", position);
-            startActivityForResult(intent, 222);
+            startActivityForResult(intent, Variables.UPLOAD_VIEWER_RESULT);
         });
         recyclerView.setAdapter(adapter);
         findViewById(R.id.button_Layout).setOnClickListener(v -> finishWith(selected));
@@ -107,13 +107,13 @@ public class AttachGalleryActivity extends AppCompatActivity {
     }
 
     /**
-     * The upload viewer returns 222 with the list it was given: "upload" means Done was pressed,
-     * so its images are returned; otherwise only the checks it changed are shown.
+     * The upload viewer returns UPLOAD_VIEWER_RESULT with the list it was given: "upload" means Done
+     * was pressed, so its images are returned; otherwise only the checks it changed are shown.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 222 && data != null) {
+        if (resultCode == Variables.UPLOAD_VIEWER_RESULT && data != null) {
             IntentAttachmentsModel intentAttachmentsModel = (IntentAttachmentsModel) data.getSerializableExtra("upload_viewer_images");
             if (intentAttachmentsModel != null) {
                 if (data.getBooleanExtra("upload", false)) {

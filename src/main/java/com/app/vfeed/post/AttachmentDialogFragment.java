@@ -299,10 +299,10 @@ public class AttachmentDialogFragment extends BottomSheetDialogFragment {
                 bundle.putSerializable("upload_viewer_images", intentAttachmentsModel);
                 bundle.putInt("id", position);
                 intent.putExtras(bundle);
-                // Started from the activity, so request 222 is delivered to the activity and not
-                // to this fragment. The extras hold the list under "upload_viewer_images" and the
-                // tapped position under "id".
-                getActivity().startActivityForResult(intent, 222);
+                // Started from the activity, so request UPLOAD_VIEWER_RESULT is delivered to the
+                // activity and not to this fragment. The extras hold the list under
+                // "upload_viewer_images" and the tapped position under "id".
+                getActivity().startActivityForResult(intent, Variables.UPLOAD_VIEWER_RESULT);
                 getDialog().dismiss();
             }catch (RuntimeException e){
                 e.printStackTrace();

@@ -155,7 +155,7 @@ public class NewPostActivity extends BaseActivity {
     }
 
     /**
-     * Dispatch is on the result code, as the pickers and the sheet's viewer finish with ATTACH_GALLERY_RESULT, 222 or
+     * Dispatch is on the result code, as the pickers and the sheet's viewer finish with ATTACH_GALLERY_RESULT, UPLOAD_VIEWER_RESULT or
      * 1112 whatever the request code was.
      */
     @Override
@@ -165,7 +165,7 @@ public class NewPostActivity extends BaseActivity {
             return;
         }
         switch (resultCode) {
-            case 222:
+            case Variables.UPLOAD_VIEWER_RESULT:
                 IntentAttachmentsModel intentAttachmentsModel = (IntentAttachmentsModel) intent.getSerializableExtra("upload_viewer_images");
                 if (intentAttachmentsModel != null) {
                     if (intent.getBooleanExtra("upload", false)) {

@@ -13,13 +13,15 @@ import android.widget.TextView;
 import com.app.vfeed.R;
 import com.app.vfeed.post.AttachmentModel;
 import com.app.vfeed.post.upoad_viewer_editer.editer.EditPhotoActivity;
+import com.app.vfeed.utils.Variables;
 
 import java.util.ArrayList;
 
 import ua.zabelnikov.swipelayout.layout.listener.OnLayoutSwipedListener;
 
 /**
- * Returns result 222 with the attachment list when it closes by Back, Cancel, swipe or Done.
+ * Returns result UPLOAD_VIEWER_RESULT with the attachment list when it closes by Back, Cancel, swipe
+ * or Done.
  */
 public class ViewPagerActivity extends AppCompatActivity implements OnLayoutSwipedListener {
     private PhotoViewPagerAdapter pagerAdapter;
@@ -123,7 +125,7 @@ public class ViewPagerActivity extends AppCompatActivity implements OnLayoutSwip
                     // Only Done sets "upload". Back and swipe return the full list, checked or
                     // not.
                     intent.putExtra("upload", true);
-                    this.setResult(222, intent);
+                    this.setResult(Variables.UPLOAD_VIEWER_RESULT, intent);
                     this.finish();
                     overridePendingTransition(R.anim.nothing, R.anim.nothing);
                 });
@@ -152,7 +154,7 @@ public class ViewPagerActivity extends AppCompatActivity implements OnLayoutSwip
             intentAttachmentsModel.setAttachmentModels(pagerAdapter.getItems());
             Intent intent = new Intent();
             intent.putExtra("upload_viewer_images", intentAttachmentsModel);
-            this.setResult(222, intent);
+            this.setResult(Variables.UPLOAD_VIEWER_RESULT, intent);
         }
         finish();
         overridePendingTransition(R.anim.nothing, R.anim.nothing);
@@ -165,7 +167,7 @@ public class ViewPagerActivity extends AppCompatActivity implements OnLayoutSwip
             intentAttachmentsModel.setAttachmentModels(pagerAdapter.getItems());
             Intent intent = new Intent();
             intent.putExtra("upload_viewer_images", intentAttachmentsModel);
-            this.setResult(222, intent);
+            this.setResult(Variables.UPLOAD_VIEWER_RESULT, intent);
         }
         finish();
         overridePendingTransition(R.anim.nothing, R.anim.nothing);

@@ -1381,7 +1381,7 @@ public class MessengerActivity extends SlideMenuActivity {
     }
 
     /**
-     * Dispatch is on resultCode, not requestCode, so the started activities must finish with 222,
+     * Dispatch is on resultCode, not requestCode, so the started activities must finish with UPLOAD_VIEWER_RESULT,
      * ATTACH_GALLERY_RESULT or 1112 as their result code. The codes passed to startActivityForResult are not read
      * here.
      */
@@ -1391,7 +1391,7 @@ public class MessengerActivity extends SlideMenuActivity {
             Bundle bundle = intent.getExtras();
             ArrayList<com.app.vfeed.post.AttachmentModel> models;
             switch (resultCode) {
-                case 222:
+                case Variables.UPLOAD_VIEWER_RESULT:
                     IntentAttachmentsModel intentAttachmentsModel = (IntentAttachmentsModel) intent.getSerializableExtra("upload_viewer_images");
                     models = null;
                     if (intentAttachmentsModel != null) {
