@@ -138,7 +138,7 @@ public class NewPostActivity extends BaseActivity {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 2002);
             return;
         }
-        startActivityForResult(new Intent(this, LocationAddActivity.class), 1112);
+        startActivityForResult(new Intent(this, LocationAddActivity.class), Variables.RESULT_LOCATION);
     }
 
     @Override
@@ -155,8 +155,8 @@ public class NewPostActivity extends BaseActivity {
     }
 
     /**
-     * Dispatch is on the result code, as the pickers and the sheet's viewer finish with ATTACH_GALLERY_RESULT, UPLOAD_VIEWER_RESULT or
-     * 1112 whatever the request code was.
+     * Dispatch is on the result code, as the pickers and the sheet's viewer finish with
+     * ATTACH_GALLERY_RESULT, UPLOAD_VIEWER_RESULT or RESULT_LOCATION whatever the request code was.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -178,7 +178,7 @@ public class NewPostActivity extends BaseActivity {
             case Variables.ATTACH_GALLERY_RESULT:
                 addModels((ArrayList<AttachmentModel>) intent.getSerializableExtra("model"));
                 break;
-            case 1112:
+            case Variables.RESULT_LOCATION:
                 placeId = intent.getStringExtra("location_id");
                 TextView placeText = findViewById(R.id.place_text);
                 placeText.setText(intent.getStringExtra("location_title"));

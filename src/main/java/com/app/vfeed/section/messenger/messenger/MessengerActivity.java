@@ -1302,7 +1302,7 @@ public class MessengerActivity extends SlideMenuActivity {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("model", attaches);
                         intent.putExtras(bundle);
-                        startActivityForResult(intent, 1112);
+                        startActivityForResult(intent, Variables.RESULT_LOCATION);
                         break;
                 }
                 // Models are added right away, even after the location screen is started.
@@ -1381,9 +1381,9 @@ public class MessengerActivity extends SlideMenuActivity {
     }
 
     /**
-     * Dispatch is on resultCode, not requestCode, so the started activities must finish with UPLOAD_VIEWER_RESULT,
-     * ATTACH_GALLERY_RESULT or 1112 as their result code. The codes passed to startActivityForResult are not read
-     * here.
+     * Dispatch is on resultCode, not requestCode, so the started activities must finish with
+     * UPLOAD_VIEWER_RESULT, ATTACH_GALLERY_RESULT or RESULT_LOCATION as their result code. The codes
+     * passed to startActivityForResult are not read here.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -1418,7 +1418,7 @@ public class MessengerActivity extends SlideMenuActivity {
                                         Bundle b = new Bundle();
                                         b.putSerializable("model", attaches);
                                         data.putExtras(b);
-                                        startActivityForResult(data, 1112);
+                                        startActivityForResult(data, Variables.RESULT_LOCATION);
                                         break;
                                 }
                                 addModelstoRecyclerAdapter(m);
@@ -1436,7 +1436,7 @@ public class MessengerActivity extends SlideMenuActivity {
                     models = (ArrayList<com.app.vfeed.post.AttachmentModel>) bundle.getSerializable("model");
                     addModelstoRecyclerAdapter(models);
                     break;
-                case 1112:
+                case Variables.RESULT_LOCATION:
                     models = (ArrayList<com.app.vfeed.post.AttachmentModel>) bundle.getSerializable("model");
                     addModelstoRecyclerAdapter(models);
                     break;
