@@ -14,6 +14,7 @@ import com.app.vfeed.post.NewPostActivity;
 import com.app.vfeed.section.friends.ActivityFriendsAttach;
 import com.app.vfeed.utils.DisplayMetrics;
 import com.app.vfeed.utils.GetDataFromVK;
+import com.app.vfeed.utils.Variables;
 import com.vk.sdk.api.VKResponse;
 
 /**
@@ -66,7 +67,7 @@ public class BrowserDialogActivity extends AppCompatActivity {
 
         message.setOnClickListener(v -> {
             Intent intent = new Intent(this, ActivityFriendsAttach.class);
-            startActivityForResult(intent, 1223);
+            startActivityForResult(intent, Variables.RESULT_ATTACH_FRIENDS);
             // Clearing the cancel listener first keeps this activity alive, so the friend pick can
             // still reach onActivityResult.
             alertDialog.setOnCancelListener(null);
@@ -97,7 +98,7 @@ public class BrowserDialogActivity extends AppCompatActivity {
             Bundle bundle = data.getExtras();
 
             switch (requestCode) {
-                case 1223:
+                case Variables.RESULT_ATTACH_FRIENDS:
                     String userId = bundle.getString("userId");
                     String message = url;
                     String attachment = "";

@@ -223,9 +223,9 @@ public class ChatSettingsActivity extends SlideMenuActivity {
         recyclerView.setAdapter(adapter);
         adapter.setItemClickListener(position -> {
             // Only the first row reacts to clicks. It opens the friend picker with request code
-            // 1223.
+            // RESULT_ATTACH_FRIENDS.
             if (position == 0) {
-                startActivityForResult(new Intent(this, ActivityFriendsAttach.class), 1223);
+                startActivityForResult(new Intent(this, ActivityFriendsAttach.class), Variables.RESULT_ATTACH_FRIENDS);
             }
         });
         adapter.setRemoveUserListener(user -> {
@@ -278,14 +278,14 @@ public class ChatSettingsActivity extends SlideMenuActivity {
         // A null result intent, as from a cancelled picker, is ignored.
         if (data != null) {
             Bundle bundle = data.getExtras();
-            // Dispatch is on resultCode, so the launched screens must return ATTACH_GALLERY_RESULT or 1223 as their
-            // result code. The request code is not checked.
+            // Dispatch is on resultCode, so the launched screens must return ATTACH_GALLERY_RESULT or
+            // RESULT_ATTACH_FRIENDS as their result code. The request code is not checked.
             switch (resultCode) {
                 case Variables.ATTACH_GALLERY_RESULT:
                     ArrayList<AttachmentModel> attachmentModels = (ArrayList<AttachmentModel>) bundle.getSerializable("model");
                     presenter.setChatImage(attachmentModels, chatId);
                     break;
-                case 1223:
+                case Variables.RESULT_ATTACH_FRIENDS:
                     presenter.addUser(bundle.getString("userId"), chatId, bundle.getString("userFirstName"), bundle.getString("userLastName"));
                     break;
             }
