@@ -44,6 +44,7 @@ import com.app.vfeed.utils.GetBitmapFromUrl;
 import com.app.vfeed.utils.GetDataFromVK;
 import com.app.vfeed.utils.ParseData;
 import com.app.vfeed.utils.PxToDp;
+import com.app.vfeed.utils.Variables;
 import com.app.vfeed.viewer.InitImage;
 import com.squareup.picasso.Picasso;
 import com.vk.sdk.api.VKError;
@@ -159,7 +160,7 @@ public class GroupPageActivity extends SlideMenuActivity {
         mAdapter = new NewsFeedAdapter(user, true, false, mLayoutManager);
         visibilityCalculator = new VisibilityCalculator(mAdapter, cardview);
 
-        mAdapter.sendNewPostListener(intent -> startActivityForResult(intent, 999));
+        mAdapter.sendNewPostListener(intent -> startActivityForResult(intent, Variables.NEW_POST_RESULT));
 
         cardview.setAdapter(mAdapter);
         // Position 0 shows all posts and 1 shows only the owner's. Reselecting the current tab
@@ -559,9 +560,9 @@ public class GroupPageActivity extends SlideMenuActivity {
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 999 is both the request code passed in sendNewPostListener and the result code expected
-        // back. Only that pair reloads the wall from the top.
-        if(requestCode == 999 && resultCode == 999)getData(0);
+        // NEW_POST_RESULT is both the request code passed in sendNewPostListener and the result
+        // code expected back. Only that pair reloads the wall from the top.
+        if(requestCode == Variables.NEW_POST_RESULT && resultCode == Variables.NEW_POST_RESULT)getData(0);
         super.onActivityResult(requestCode, resultCode, data);
     }
     @Override

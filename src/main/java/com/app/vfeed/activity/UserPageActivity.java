@@ -39,6 +39,7 @@ import com.app.vfeed.utils.ParseData;
 import com.app.vfeed.utils.PxToDp;
 import com.app.vfeed.utils.SharedHelper;
 import com.app.vfeed.utils.TimeFormatter;
+import com.app.vfeed.utils.Variables;
 import com.app.vfeed.viewer.InitImage;
 import com.vk.sdk.api.VKError;
 import com.vk.sdk.api.VKParameters;
@@ -245,7 +246,7 @@ public class UserPageActivity extends SlideMenuActivity {
         mAdapter = new NewsFeedAdapter(user, true, false, mLayoutManager);
         visibilityCalculator = new VisibilityCalculator(mAdapter, cardview);
         cardview.setAdapter(mAdapter);
-        mAdapter.sendNewPostListener(intent -> startActivityForResult(intent, 999));
+        mAdapter.sendNewPostListener(intent -> startActivityForResult(intent, Variables.NEW_POST_RESULT));
 
 
         /** Окончание ленты */
@@ -635,9 +636,9 @@ public class UserPageActivity extends SlideMenuActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 999 is the request code of the new-post screen. Result 999 reloads the wall. Result 838
-        // reloads the user, the header image and the account data.
-        if (requestCode == 999 && resultCode == 999) {
+        // NEW_POST_RESULT (999) is the request code of the new-post screen. Result NEW_POST_RESULT
+        // reloads the wall. Result 838 reloads the user, the header image and the account data.
+        if (requestCode == Variables.NEW_POST_RESULT && resultCode == Variables.NEW_POST_RESULT) {
             getData(0);
             swipe = false;
         } else if (requestCode == 999 && resultCode == 838) {

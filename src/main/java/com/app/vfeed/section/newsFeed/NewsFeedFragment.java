@@ -45,6 +45,7 @@ import com.app.vfeed.utils.ParcelToShared;
 import com.app.vfeed.utils.ParseData;
 import com.app.vfeed.utils.PxToDp;
 import com.app.vfeed.utils.SetArrow;
+import com.app.vfeed.utils.Variables;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
@@ -244,9 +245,9 @@ public class NewsFeedFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both codes are 999. The request code matches startActivityForResult in
-        // onOptionsItemSelected. A result of 999 reloads the first page.
-        if (requestCode == 999 && resultCode == 999) {
+        // Both codes are NEW_POST_RESULT. The request code matches startActivityForResult in
+        // onOptionsItemSelected. A result of NEW_POST_RESULT reloads the first page.
+        if (requestCode == Variables.NEW_POST_RESULT && resultCode == Variables.NEW_POST_RESULT) {
             startFrom = "";
             getData(true, req);
         }
@@ -611,7 +612,7 @@ public class NewsFeedFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean b;
         if (item.getItemId() == 103322) {
-            startActivityForResult(new Intent(getActivity(), NewPostActivity.class), 999);
+            startActivityForResult(new Intent(getActivity(), NewPostActivity.class), Variables.NEW_POST_RESULT);
             b = true;
         } else {
             b = super.onOptionsItemSelected(item);

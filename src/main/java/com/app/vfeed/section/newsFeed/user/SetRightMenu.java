@@ -28,6 +28,7 @@ import com.app.vfeed.utils.DisplayMetrics;
 import com.app.vfeed.utils.GetDataFromVK;
 import com.app.vfeed.utils.MySpinnerButton;
 import com.app.vfeed.utils.PxToDp;
+import com.app.vfeed.utils.Variables;
 import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
@@ -149,11 +150,12 @@ public class SetRightMenu {
                         Intent intent = new Intent(imageLayout.getContext(), NewPostActivity.class);
                         intent.putExtra("feedCard", card);
                         if (fragment != null) {
-                            // Request code 999 goes to the fragment when one was given; otherwise
-                            // the view's context must be an Activity for the cast to succeed.
-                            fragment.startActivityForResult(intent, 999);
+                            // Request code NEW_POST_RESULT goes to the fragment when one was given;
+                            // otherwise the view's context must be an Activity for the cast to
+                            // succeed.
+                            fragment.startActivityForResult(intent, Variables.NEW_POST_RESULT);
                         } else {
-                            ((Activity) imageLayout.getContext()).startActivityForResult(intent, 999);
+                            ((Activity) imageLayout.getContext()).startActivityForResult(intent, Variables.NEW_POST_RESULT);
                         }
                         break;
                     case "Это не интересно":
