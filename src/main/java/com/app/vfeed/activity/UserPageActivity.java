@@ -637,11 +637,12 @@ public class UserPageActivity extends SlideMenuActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // NEW_POST_RESULT (999) is the request code of the new-post screen. Result NEW_POST_RESULT
-        // reloads the wall. Result 838 reloads the user, the header image and the account data.
+        // reloads the wall. Result NEW_USER_PAGE_RESULT reloads the user, the header image and the
+        // account data.
         if (requestCode == Variables.NEW_POST_RESULT && resultCode == Variables.NEW_POST_RESULT) {
             getData(0);
             swipe = false;
-        } else if (requestCode == 999 && resultCode == 838) {
+        } else if (requestCode == 999 && resultCode == Variables.NEW_USER_PAGE_RESULT) {
             cropImage = null;
             getUserData(ownerId);
             setAccountData();
