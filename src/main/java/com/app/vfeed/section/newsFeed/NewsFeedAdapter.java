@@ -263,10 +263,10 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
 
                 @Override
                 public void onCurrentStateChange(int oldState, int newState) {
-                    // A change from state 1 to state 6 shows the play overlay in the parent
-                    // layout, and tapping it replays the same card. Every other state change hides
-                    // the overlay.
-                    if (oldState == 1 && newState == 6) {
+                    // A change from STATE_PREPARING to STATE_RELEASE shows the play overlay in the
+                    // parent layout, and tapping it replays the same card. Every other state change
+                    // hides the overlay.
+                    if (oldState == GiraffePlayer.STATE_PREPARING && newState == GiraffePlayer.STATE_RELEASE) {
                         ((View) videoView.getParent()).findViewById(R.id.gif_play).setVisibility(View.VISIBLE);
                         ((View) videoView.getParent()).findViewById(R.id.gif_play).setOnClickListener((View v) -> {
                             play(videoView, position);
