@@ -266,9 +266,9 @@ public class UserPageActivity extends SlideMenuActivity {
                 super.onScrollStateChanged(recyclerView, newState);
                 //init gif play in scroll
                 if (gifAutoPlay) {
-                    // 0 is RecyclerView.SCROLL_STATE_IDLE. GIF playback is evaluated only once
-                    // scrolling stops, and only when the autoplay setting is on.
-                    if (newState == 0) {
+                    // GIF playback is evaluated only once scrolling stops, and only when the
+                    // autoplay setting is on.
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         new GifScroll(mLayoutManager, visibilityFeedCards, visibilityCalculator);
                     }
                 }

@@ -345,9 +345,9 @@ public class MessengerActivity extends SlideMenuActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // A state above 0 means dragging or settling. During a scroll the bubble shows the
-                // date of the topmost visible message.
-                if (newState > 0) {
+                // A state above SCROLL_STATE_IDLE means dragging or settling. During a scroll the
+                // bubble shows the date of the topmost visible message.
+                if (newState > RecyclerView.SCROLL_STATE_IDLE) {
                     adapter.setDateViewType(dateViewType, false);
                     // The catch covers positions outside the list, such as -1 when nothing is
                     // visible.
