@@ -1,5 +1,6 @@
 package com.app.vfeed.section.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.app.vfeed.utils.DisplayMetrics;
@@ -61,7 +62,7 @@ public class SettingsShared {
      */
     private static void set(String what, boolean is){
         SharedPreferences.Editor editor = DisplayMetrics.getContext()
-                .getSharedPreferences(new Variables().PREFERENCES(), 0).edit();
+                .getSharedPreferences(new Variables().PREFERENCES(), Context.MODE_PRIVATE).edit();
 
         editor.putBoolean(what, is);
         editor.apply();
@@ -72,7 +73,7 @@ public class SettingsShared {
      * switched on.
      */
     private static boolean get(String what){
-        return DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), 0).getBoolean(what, true);
+        return DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), Context.MODE_PRIVATE).getBoolean(what, true);
     }
 
     /**
@@ -82,7 +83,7 @@ public class SettingsShared {
      */
     private static void setInt(String what, int is){
         SharedPreferences.Editor editor = DisplayMetrics.getContext()
-                .getSharedPreferences(new Variables().PREFERENCES(), 0).edit();
+                .getSharedPreferences(new Variables().PREFERENCES(), Context.MODE_PRIVATE).edit();
 
         editor.putInt(what, is);
         editor.apply();
@@ -92,7 +93,7 @@ public class SettingsShared {
      * A missing int key reads as 0.
      */
     private static int getInt(String what){
-        return DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), 0).getInt(what, 0);
+        return DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), Context.MODE_PRIVATE).getInt(what, 0);
     }
 
     //Push Messages
@@ -117,7 +118,7 @@ public class SettingsShared {
      * off. Routing it through get() would turn it on for users who never changed it.
      */
     public static boolean isVibratePushMessages() {
-        return DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), 0)
+        return DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), Context.MODE_PRIVATE)
                 .getBoolean("isVibratePushMessages", false);
     }
     
@@ -159,7 +160,7 @@ public class SettingsShared {
      * Defaults to false, like isVibratePushMessages.
      */
     public static boolean isVibrateAppMessages() {
-        return DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), 0)
+        return DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), Context.MODE_PRIVATE)
                 .getBoolean("isVibrateAppMessages", false);
     }
     
@@ -362,7 +363,7 @@ public class SettingsShared {
     //Upload
     public static boolean isUploadResize() {
         // Defaults to false, unlike most booleans here, which start true.
-        return DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), 0).getBoolean(UPLOAD_RESIZE, false);
+        return DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), Context.MODE_PRIVATE).getBoolean(UPLOAD_RESIZE, false);
     }
 
     public static void setUploadResize(boolean is) {
@@ -380,7 +381,7 @@ public class SettingsShared {
 
     public static boolean isGifAutoPlayWiFi() {
         // Defaults to false, while isGifAutoPlay defaults to true.
-        return DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), 0).getBoolean(GIF_AUTO_PLAY_WI_FI, false);
+        return DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), Context.MODE_PRIVATE).getBoolean(GIF_AUTO_PLAY_WI_FI, false);
     }
 
     public static void setGifAutoPlayWiFi(boolean is) {
@@ -427,7 +428,7 @@ public class SettingsShared {
     //Custom background in menu
     public static boolean isMenuCustomBackground() {
         // Defaults to false, the same as isMessengerCustomBackground.
-        return DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), 0).getBoolean(MENU_CUSTOM_BACKGROUND, false);
+        return DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), Context.MODE_PRIVATE).getBoolean(MENU_CUSTOM_BACKGROUND, false);
     }
     
     public static void setMenuCustomBackground(boolean is) {
@@ -436,7 +437,7 @@ public class SettingsShared {
     
     //Custom background in messenger
     public static boolean isMessengerCustomBackground() {
-        return DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), 0).getBoolean(MESSENGER_CUSTOM_BACKGROUND, false);
+        return DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), Context.MODE_PRIVATE).getBoolean(MESSENGER_CUSTOM_BACKGROUND, false);
     }
     
     public static void setMessengerCustomBackground(boolean is) {

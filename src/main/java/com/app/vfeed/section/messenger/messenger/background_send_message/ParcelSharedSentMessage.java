@@ -1,5 +1,6 @@
 package com.app.vfeed.section.messenger.messenger.background_send_message;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.app.vfeed.utils.DisplayMetrics;
@@ -27,7 +28,7 @@ public class ParcelSharedSentMessage {
     private Gson gson;
 
     public ParcelSharedSentMessage() {
-        this.prefs = DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), 0);
+        this.prefs = DisplayMetrics.getContext().getSharedPreferences(new Variables().PREFERENCES(), Context.MODE_PRIVATE);
         this.gson = new GsonBuilder().create();
     }
 
