@@ -3,6 +3,7 @@ package com.app.vfeed.section.newsFeed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
@@ -1221,7 +1222,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
                 // Video previews are 16:9 at screen width, for example 1080 * 9 / 16 = 607.
                 // Outside portrait orientation the screen height is used instead.
                 int h = DisplayMetrics.getWidth() * 9 / 16;
-                if (holder.videoLayout.getResources().getConfiguration().orientation != 1) {
+                if (holder.videoLayout.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
                     w = DisplayMetrics.getHeight();
                     h = DisplayMetrics.getHeight() * 9 / 16;
                 }
