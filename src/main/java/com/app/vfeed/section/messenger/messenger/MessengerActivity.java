@@ -379,7 +379,7 @@ public class MessengerActivity extends SlideMenuActivity {
 
         adapter.setDateViewType(MessengerAdapter.CLOSE, true);
         // This keeps the last type reported by the adapter, so scrolling can restore it.
-        adapter.getDateViewChanges(type -> dateViewType = type);
+        adapter.setDateViewChanges(type -> dateViewType = type);
 
         final PublishSubject<Boolean> inputListen = PublishSubject.create();
         inputListen

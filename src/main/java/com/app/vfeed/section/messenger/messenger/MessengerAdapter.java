@@ -1290,10 +1290,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.View
     }
 
 
-    /**
-     * Sets the listener despite the name.
-     */
-    public void getDateViewChanges(DateViewChanges dateViewChanges) {
+    public void setDateViewChanges(DateViewChanges dateViewChanges) {
         this.dateViewChanges = dateViewChanges;
     }
 
