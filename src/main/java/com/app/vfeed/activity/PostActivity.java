@@ -217,7 +217,7 @@ public class PostActivity extends SlideMenuActivity {
                 AttachmentDialogFragment attachmentDialogFragment = new AttachmentDialogFragment();
                 attachmentDialogFragment.show(getSupportFragmentManager(), "locDisable");
 
-                attachmentDialogFragment.getResult((models1, surveyItems) -> addModelstoRecyclerAdapter(models1));
+                attachmentDialogFragment.setResultListener((models1, surveyItems) -> addModelstoRecyclerAdapter(models1));
 
             } else if (first) {
                 requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, 2001);
@@ -1014,7 +1014,7 @@ public class PostActivity extends SlideMenuActivity {
                         AttachmentDialogFragment attachmentDialogFragment = new AttachmentDialogFragment();
                         attachmentDialogFragment.show(getSupportFragmentManager(), "locDisable");
                         attachmentDialogFragment.setData(models2);
-                        attachmentDialogFragment.getResult((models3, code) -> {
+                        attachmentDialogFragment.setResultListener((models3, code) -> {
                             if (models3 != null) addModelstoRecyclerAdapter(models3);
                         });
                     }

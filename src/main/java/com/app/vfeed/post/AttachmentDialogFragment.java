@@ -353,7 +353,7 @@ public class AttachmentDialogFragment extends BottomSheetDialogFragment {
     /**
      * Location and bot taps call this listener unguarded, so set it before the sheet is shown.
      */
-    public void getResult(FragmentResult fragmentResult) {
+    public void setResultListener(FragmentResult fragmentResult) {
         this.fragmentResult = fragmentResult;
     }
 

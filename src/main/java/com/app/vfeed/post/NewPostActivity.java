@@ -125,7 +125,7 @@ public class NewPostActivity extends BaseActivity {
         AttachmentDialogFragment attachmentDialogFragment = new AttachmentDialogFragment();
         attachmentDialogFragment.show(getSupportFragmentManager(), "");
         attachmentDialogFragment.setData(data);
-        attachmentDialogFragment.getResult((models1, code) -> {
+        attachmentDialogFragment.setResultListener((models1, code) -> {
             if (code == 1) {
                 openLocation(true);
             }

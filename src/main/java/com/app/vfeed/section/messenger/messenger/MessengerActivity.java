@@ -1286,7 +1286,7 @@ public class MessengerActivity extends SlideMenuActivity {
     private void openAttachMenu() {
         AttachmentDialogFragment attachmentDialogFragment = new AttachmentDialogFragment();
         attachmentDialogFragment.show(getSupportFragmentManager(), "botInit");
-        attachmentDialogFragment.getResult((models, type) -> {
+        attachmentDialogFragment.setResultListener((models, type) -> {
             // Null models mean the bot entry was picked, which needs text in the input.
             if (models != null) {
                 switch (type) {
@@ -1406,7 +1406,7 @@ public class MessengerActivity extends SlideMenuActivity {
                         attachmentDialogFragment.show(getSupportFragmentManager(), "");
                         attachmentDialogFragment.setData(models);
 
-                        attachmentDialogFragment.getResult((m, type) -> {
+                        attachmentDialogFragment.setResultListener((m, type) -> {
                             if (m != null) {
                                 switch (type) {
                                     case 1:
