@@ -78,7 +78,7 @@ public class MessengerPresenter {
                 _view.finish();
             }
         }
-        backgroundSendMessageReceiver.getResult(new BackgroundSendMessageResult() {
+        backgroundSendMessageReceiver.setResultListener(new BackgroundSendMessageResult() {
             @Override
             public void onResult(String result) {
                 if (view != null) {

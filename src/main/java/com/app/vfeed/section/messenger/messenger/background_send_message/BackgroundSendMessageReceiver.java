@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Passes the send-result broadcast on to one listener. Broadcasts that arrive before getResult
- * sets a listener are dropped.
+ * Passes the send-result broadcast on to one listener. Broadcasts that arrive before
+ * setResultListener sets a listener are dropped.
  */
 public class BackgroundSendMessageReceiver extends BroadcastReceiver {
     private BackgroundSendMessageResult result;
@@ -25,7 +25,7 @@ public class BackgroundSendMessageReceiver extends BroadcastReceiver {
         }
     }
 
-    public void getResult(BackgroundSendMessageResult result) {
+    public void setResultListener(BackgroundSendMessageResult result) {
         this.result = result;
     }
 }
