@@ -93,7 +93,7 @@ public class SharedHelper {
      */
     public void getSavedUserImage(String link, CheckSavedImageResult checkSavedImageResult) {
         Realm realm = new RealmHelper().initRealm();
-        UserMainImageModel userMainImageModel = (UserMainImageModel) realm.where(UserMainImageModel.class).findFirst();
+        UserMainImageModel userMainImageModel = realm.where(UserMainImageModel.class).findFirst();
         Bitmap bitmap = null;
         if (userMainImageModel != null && userMainImageModel.getUrl() != null && link.equals(userMainImageModel.getUrl())) {
             bitmap = byteArrayToBitmap(userMainImageModel.getBitmap());

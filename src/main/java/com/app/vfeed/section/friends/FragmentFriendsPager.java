@@ -127,7 +127,7 @@ public class FragmentFriendsPager extends Fragment {
             Fragment fragment = null;
 
             // Positions above 2 return null. getCount never exceeds 3.
-            switch ((int)position)  {
+            switch (position)  {
                 case 0:
                     fragment = Fragment.instantiate(getActivity(), FragmentFriends.class.getName());
                     break;

@@ -419,7 +419,7 @@ public class MusicUserTracksFragment extends Fragment implements MusicRadioBaseV
                                 // Tapping add on a search result likes the track. Any response other
                                 // than "true", or an error, opens the auth dialog.
                                 adapter.setAddTrackListener((foundTracks, position) -> Provider.get()
-                                        .likeTrack(DeezerHelper.getAccessToken(), ((Track) foundTracks.get(position)).getId())
+                                        .likeTrack(DeezerHelper.getAccessToken(), foundTracks.get(position).getId())
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(s -> {

@@ -153,7 +153,7 @@ public class ChatSettingsActivity extends SlideMenuActivity {
 
         }
         if (DisplayMetrics.isNightMode()) {
-            ((View) findViewById(R.id.scroll_view)).setBackgroundColor(getResources().getColor(R.color.night_mode_background));
+            findViewById(R.id.scroll_view).setBackgroundColor(getResources().getColor(R.color.night_mode_background));
 
         }
     }

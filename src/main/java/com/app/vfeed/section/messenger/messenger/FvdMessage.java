@@ -97,7 +97,7 @@ public class FvdMessage {
         LinearLayout cellLayout = (LinearLayout) itemView.findViewById(R.id.cell_layout_right);
         LinearLayout fvdMessageLayout = (LinearLayout) itemView.findViewById(R.id.fvd_message_layout);
         LinearLayout fvdMessageLayoutLV = (LinearLayout) itemView.findViewById(R.id.fvd_lv);
-        View giftLayout = (View) itemView.findViewById(R.id.gift_layout);
+        View giftLayout = itemView.findViewById(R.id.gift_layout);
         ImageView giftImage = (ImageView) itemView.findViewById(R.id.gift_image);
         TextView giftText = (TextView) itemView.findViewById(R.id.gift_text);
         RoundedImageView avatar = (RoundedImageView) itemView.findViewById(R.id.avatar);

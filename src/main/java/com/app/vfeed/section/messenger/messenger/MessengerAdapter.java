@@ -298,16 +298,16 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.View
             attachLayout = (LinearLayout) itemView.findViewById(R.id.attach_layout);
             attachDocNoPreviewLayout = (LinearLayout) itemView.findViewById(R.id.attach_doc_no_preview_layout);
             attachDocWithPreviewLayout = (LinearLayout) itemView.findViewById(R.id.attach_doc_with_preview_layout);
-            attachMarginView = (View) itemView.findViewById(R.id.attach_margin_view);
+            attachMarginView = itemView.findViewById(R.id.attach_margin_view);
             sticker = (ImageView) itemView.findViewById(R.id.sticker);
-            giftLayout = (View) itemView.findViewById(R.id.gift_layout);
+            giftLayout = itemView.findViewById(R.id.gift_layout);
             giftImage = (ImageView) itemView.findViewById(R.id.gift_image);
             giftText = (TextView) itemView.findViewById(R.id.gift_text);
             graffiti = (ImageView) itemView.findViewById(R.id.graffiti);
             cellLayout = (LinearLayout) itemView.findViewById(R.id.cell_layout_right);
             dateView = (RelativeLayout) itemView.findViewById(R.id.date_view);
             date = (TextView) itemView.findViewById(R.id.date);
-            marginLeftView = (View) itemView.findViewById(R.id.margin_left_view);
+            marginLeftView = itemView.findViewById(R.id.margin_left_view);
             fvdMessageLayout = (LinearLayout) itemView.findViewById(R.id.fvd_message_layout);
             fvdMessageLayoutLV = (LinearLayout) itemView.findViewById(R.id.fvd_lv);
             senderPhoto = (RoundedImageView) itemView.findViewById(R.id.chat_image);
@@ -317,7 +317,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.View
             changedChatPhoto = (RoundedImageView) itemView.findViewById(R.id.changed_chat_photo);
             actionText = (WrapWidthTextView) itemView.findViewById(R.id.action_text);
             mainLayout = (RelativeLayout) itemView.findViewById(R.id.message_layout);
-            big = (View) itemView.findViewById(R.id.big);
+            big = itemView.findViewById(R.id.big);
             itemView.setOnLongClickListener(this);
             itemView.setOnClickListener(this);
         }
@@ -1053,7 +1053,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.View
                 // * 1000) / 100, which is the played fraction of 68 bars. For a 10 s message at
                 // 5000 ms: 6800 * 5000 / 10000 = 3400, / 100 = 34, so 35 of 68 bars take the
                 // accent colour.
-                long count = ((long) (6800 * time) / ((duration * 1000))) / 100;
+                long count = ((6800 * time) / ((duration * 1000))) / 100;
                 setVoiceViewsColor(views, count + 1);
                 textVIewDuration.setText(new DurationChange().get(Math.round(time / 1000)));
             }
@@ -1175,7 +1175,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.View
         View view = LayoutInflater.from(ll.getContext()).inflate(R.layout.gif_layout, null);
         ll.addView(view);
         SimpleDraweeView viewGif = (SimpleDraweeView) view.findViewById(R.id.gif);
-        View progressBarGif = (View) view.findViewById(R.id.pb_gif);
+        View progressBarGif = view.findViewById(R.id.pb_gif);
         ConnectivityManager cm =
                 (ConnectivityManager) DisplayMetrics.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
