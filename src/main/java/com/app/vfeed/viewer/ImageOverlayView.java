@@ -194,17 +194,17 @@ public class ImageOverlayView extends RelativeLayout {
                 if (countLikes > 0) {
                     cl = String.valueOf(countLikes);
                 }
-                feedCard.setLikes(String.valueOf(cl));
+                feedCard.setLikes(cl);
                 String cr = "";
                 if (countReposts > 0) {
                     cr = String.valueOf(countReposts);
                 }
-                feedCard.setReposts(String.valueOf(cr));
+                feedCard.setReposts(cr);
                 String cc = "";
                 if (countComments > 0) {
                     cc = String.valueOf(countComments);
                 }
-                feedCard.setComments(String.valueOf(cc));
+                feedCard.setComments(cc);
                 feedCard.setUserReposted(userRepost);
                 feedCard.setPhoto50(authorPhoto);
                 feedCard.setName(authorName);
