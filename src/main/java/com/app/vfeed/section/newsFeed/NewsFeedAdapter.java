@@ -340,15 +340,15 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<NewsFeedAdapter.ViewHo
      */
     @Override
     public int getItemViewType(int position) {
-        int isNestedHeader = TYPE_ITEM;
+        int viewType = TYPE_ITEM;
         if (isUserPageFeed) {
             if (position == 0) {
-                isNestedHeader = TYPE_HEADER;
+                viewType = TYPE_HEADER;
             } else if (position == 1) {
-                isNestedHeader = TYPE_TOOLBAR;
+                viewType = TYPE_TOOLBAR;
             }
         }
-        return isNestedHeader;
+        return viewType;
     }
 
     @Override
