@@ -67,11 +67,11 @@ public class CustomRecordAudio {
                     if (mediaRecorder != null) {
                         int x = Math.max(mediaRecorder.getMaxAmplitude(), 1);
                         // amplitude in dB relative to the maximum, scaled to a small level value
-                        int MILA = (int) (20 * Math.log10((double) x / 32767.00));
+                        int decibels = (int) (20 * Math.log10((double) x / 32767.00));
                         // Each 3 dB below full scale lowers the level by 1. x = 32767 gives 0 dB,
                         // res 0 and volume 5. x = 3276 gives -20 dB, res 6 and volume -1. x = 0
                         // is counted as 1, the quietest level, so log10 stays finite.
-                        double root = MILA * (-1);
+                        double root = decibels * (-1);
                         int res = (int) root / 3;
                         volume = (5) - res;
                         volumeListener.onChange(volume);
