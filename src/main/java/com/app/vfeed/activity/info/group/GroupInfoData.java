@@ -41,7 +41,7 @@ public class GroupInfoData {
         // Group ids may come with a leading minus sign
         if(id!=null && id.length()>0 && id.substring(0,1).equals("-")) id = id.substring(1);
         // Effectively final copy of the stripped id for the retry lambda.
-        String ii = id;
+        String strippedId = id;
         VKRequest request = new VKRequest("execute.groups_get_info",
                 VKParameters.from("group_ids", id));
         request.executeWithListener(new VKRequest.VKRequestListener() {
@@ -77,7 +77,7 @@ public class GroupInfoData {
                 if(error.toString().contains("code: 6")){
                     // Retries with the same stripped id and stored callback after 1000 ms. The
                     // Handler uses the looper of the thread running onError.
-                    new Handler().postDelayed(() -> GroupInfoData.this.get(ii, GroupInfoData.this.result), 1000);
+                    new Handler().postDelayed(() -> GroupInfoData.this.get(strippedId, GroupInfoData.this.result), 1000);
                 } else if(GroupInfoData.this.result!=null){
                     GroupInfoData.this.result.onResult(null);
                 }
