@@ -37,8 +37,7 @@ public class AttachVideoAdapter extends RecyclerView.Adapter<AttachVideoAdapter.
     @Override
     public AttachVideoAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_attachment_video_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.share_controller_item, parent, false);
-        ViewHolder myViewHoder = new ViewHolder(view);
-        return myViewHoder;
+        return new ViewHolder(view);
     }
 
     @Override

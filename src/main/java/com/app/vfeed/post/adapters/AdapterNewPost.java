@@ -57,8 +57,7 @@ public class AdapterNewPost extends RecyclerView.Adapter<AdapterNewPost.ViewHold
                                                         int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.add_new_post_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 

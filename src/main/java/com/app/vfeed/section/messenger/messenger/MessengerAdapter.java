@@ -244,17 +244,14 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.View
         switch (viewType) {
             case TYPE_RIGHT:
                 View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_messenger_right, parent, false);
-                ViewHolder vh1 = new ViewHolder(v1);
-                return vh1;
+                return new ViewHolder(v1);
             case TYPE_LEFT:
                 View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_messenger_left, parent, false);
-                ViewHolder vh2 = new ViewHolder(v2);
-                return vh2;
+                return new ViewHolder(v2);
             // Also covers TYPE_CHAT_LEFT.
             default:
                 View v3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_messenger_chat_left, parent, false);
-                ViewHolder vh3 = new ViewHolder(v3);
-                return vh3;
+                return new ViewHolder(v3);
         }
 
     }
