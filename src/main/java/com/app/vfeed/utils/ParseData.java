@@ -89,10 +89,7 @@ public class ParseData {
         // runs on the main thread.
         Single.just(1)
                 .subscribeOn(Schedulers.io())
-                .map((Integer integer) ->{
-                    boolean isFeed = feed(startFrom);
-                    return isFeed;
-                })
+                .map((Integer integer) -> feed(startFrom))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> {
                     if(aBoolean) {

@@ -196,8 +196,7 @@ public class FeedbackActivity extends SlideMenuActivity {
         String model = Build.MODEL;
         String osVersion = String.valueOf(Build.VERSION.SDK_INT);
         // For example: "Model: <manufacturer>, <model>, OS: 28, appVersion: 2.1 (45)".
-        String phoneString = "Model: " + manufacturer + ", " + model + ", OS: " + osVersion + ", appVersion: " + getVersion();
-        return phoneString;
+        return "Model: " + manufacturer + ", " + model + ", OS: " + osVersion + ", appVersion: " + getVersion();
     }
 
     private void openTwitter(String name) {

@@ -214,9 +214,7 @@ public class PhotoViewPagerAdapter extends PagerAdapter {
     }
 
     private Bitmap getBitmap(String inputUrl) {
-        Bitmap bitmap = Utils.getBitmapSdcard(inputUrl);
-        bitmap = Utils.scaleDown(bitmap);
-        return bitmap;
+        return Utils.scaleDown(Utils.getBitmapSdcard(inputUrl));
     }
 
 
