@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerBaseActivityTest {
 
-    /** Job 5: the player bar: floating button, play/pause, next, its menu (change radio), the current playlist screen. */
+    /** the player bar: floating button, play/pause, next, its menu (change radio), the current playlist screen. */
     @Test
     public void playerBar() throws Exception {
         Activity main = MusicHost.startApp(1);

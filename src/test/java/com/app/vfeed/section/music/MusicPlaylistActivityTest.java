@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlaylistActivityTest {
 
-    /** Job 3: the horizontal playlists (without the favourites list), one opened, one of its tracks played. */
+    /** the horizontal playlists (without the favourites list), one opened, one of its tracks played. */
     @Test
     public void openAndPlayPlaylist() throws Exception {
         Activity main = MusicHost.startApp(1);

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MusicUserTracksFragmentTest {
 
-    /** Job 1: "Моя музыка" asks to sign in; after the sign-in page the favourites show and the session is kept. */
+    /** "Моя музыка" asks to sign in; after the sign-in page the favourites show and the session is kept. */
     @Test
     public void signInShowsFavouritesAndKeepsSession() throws Exception {
         Activity main = MusicHost.startApp(1);
@@ -40,7 +40,7 @@ public class MusicUserTracksFragmentTest {
         assertTrue(new SessionStore().restore(new DeezerConnect(DisplayMetrics.getContext(), "YOUR_DEEZER_APP_ID"), DisplayMetrics.getContext()));
     }
 
-    /** Job 2: my tracks: search (mine first, then the service's), like a found one, play one, unlike it, delete one. */
+    /** my tracks: search (mine first, then the service's), like a found one, play one, unlike it, delete one. */
     @Test
     public void myTracks() throws Exception {
         Activity main = MusicHost.startApp(1);

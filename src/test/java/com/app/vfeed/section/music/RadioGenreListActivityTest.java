@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RadioGenreListActivityTest {
 
-    /** Job 4: the top radios, the genres with their radios (not the "all" genre), one radio played. */
+    /** the top radios, the genres with their radios (not the "all" genre), one radio played. */
     @Test
     public void genresAndRadio() throws Exception {
         Activity main = MusicHost.startApp(1);

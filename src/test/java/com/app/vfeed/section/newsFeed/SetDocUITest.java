@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SetDocUITest {
 
-    /** Job 6: a post's audio attachment plays the service's track found for "artist title". */
+    /** a post's audio attachment plays the service's track found for "artist title". */
     @Test
     public void audioAttachmentPlays() throws Exception {
         Activity main = MusicHost.startApp(1);

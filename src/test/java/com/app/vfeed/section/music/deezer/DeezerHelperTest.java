@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DeezerHelperTest {
 
-    /** Job 7: a free account hears 30 seconds of a track, then the next one, and is offered the subscription page. */
+    /** a free account hears 30 seconds of a track, then the next one, and is offered the subscription page. */
     @Test
     public void freeAccountHearsThirtySecondsAndIsOfferedToBuy() throws Exception {
         Activity main = MusicHost.startApp(1);
