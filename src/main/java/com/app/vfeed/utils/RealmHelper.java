@@ -14,4 +14,11 @@ public class RealmHelper {
                 .build();
         return Realm.getInstance(config);
     }
+
+    /** Cancels a transaction left open by a failure, then closes the instance. */
+    public static void release(Realm realm) {
+        if (realm.isInTransaction())
+            realm.cancelTransaction();
+        realm.close();
+    }
 }

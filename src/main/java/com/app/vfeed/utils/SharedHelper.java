@@ -121,9 +121,7 @@ public class SharedHelper {
                                 userMainImageModelRealm.setUrl(link);
                                 realm.commitTransaction();
                             } finally {
-                                if (realm.isInTransaction())
-                                    realm.cancelTransaction();
-                                realm.close();
+                                RealmHelper.release(realm);
                             }
                         }
                     } catch (RealmFileException e) {

@@ -148,10 +148,7 @@ public class SettingsMainActivity extends SlideMenuActivity {
 
             showToast("Кеш сообщений очищен");
             } finally {
-                if (realm.isInTransaction()) {
-                    realm.cancelTransaction();
-                }
-                realm.close();
+                RealmHelper.release(realm);
             }
         });
 

@@ -1185,12 +1185,8 @@ public class DialogsModel extends RealmObject
         } catch (RealmFileException e) {
             e.printStackTrace();
         } finally {
-            if (mRealm != null) {
-                if (mRealm.isInTransaction()) {
-                    mRealm.cancelTransaction();
-                }
-                mRealm.close();
-            }
+            if (mRealm != null)
+                RealmHelper.release(mRealm);
         }
     }
 
@@ -1208,10 +1204,7 @@ public class DialogsModel extends RealmObject
             mRealm.delete(DialogsModel.class);
             mRealm.commitTransaction();
         } finally {
-            if (mRealm.isInTransaction()) {
-                mRealm.cancelTransaction();
-            }
-            mRealm.close();
+            RealmHelper.release(mRealm);
         }
         clearCallback.onClear();
     }

@@ -209,9 +209,7 @@ public class MessengerModel extends RealmObject {
         }
         realm.commitTransaction();
         } finally {
-            if (realm.isInTransaction())
-                realm.cancelTransaction();
-            realm.close();
+            RealmHelper.release(realm);
         }
 
     }
@@ -312,9 +310,7 @@ public class MessengerModel extends RealmObject {
         mRealm.deleteAllFromRealm();
         realm.commitTransaction();
         } finally {
-            if (realm.isInTransaction())
-                realm.cancelTransaction();
-            realm.close();
+            RealmHelper.release(realm);
         }
         clearDBCallback.onClear();
     }
