@@ -151,12 +151,6 @@ public class FaveVideoFragment extends Fragment {
         });
     }
 
-    // Drops the leading minus of a negative owner id
-    private String changeId(String id) {
-        // For example, "-123" becomes "123"; an empty string is returned unchanged.
-        return id.length() > 0 && id.substring(0, 1).equals("-") ? id.substring(1, id.length()) : id;
-    }
-
 
     private void setAdapter() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

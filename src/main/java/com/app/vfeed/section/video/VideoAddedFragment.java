@@ -133,8 +133,8 @@ public class VideoAddedFragment extends Fragment {
                         models.get(i).setNameText(items.getJSONObject(i).getString("title"));
                         models.get(i).setViews(items.getJSONObject(i).getInt("views"));
                         for(int j = 0; j < profilesIds.size(); j++) {
-                            // Owner ids may carry a minus sign that profile and group ids lack.
-                            // "-42" is compared as "42".
+                            // Group ids are listed with their minus sign, so owner -42 matches
+                            // group 42 and owner 42 matches profile 42.
                             if(profilesIds.get(j).equals(items.getJSONObject(i).getString("owner_id"))) {
                                 models.get(i).setAuthor(profilesNames.get(j));
                                 break;
@@ -153,17 +153,6 @@ public class VideoAddedFragment extends Fragment {
                 }
             }
         });
-    }
-
-    /**
-     * Strips one leading "-". An empty or unsigned id is returned unchanged.
-     */
-    private String changeId(String id) {
-        if(id.length() > 0 && id.substring(0, 1).equals("-")) {
-            return id.substring(1, id.length());
-        } else {
-            return id;
-        }
     }
 
     private void setAdapter() {

@@ -134,8 +134,8 @@ public class VideoAlbumActivity extends SlideMenuActivity {
                         // Linear search where the first match wins. If nothing matches, the author
                         // stays unset.
                         for (int j = 0; j < profilesIds.size(); j++) {
-                            // A group owner_id carries a leading "-" but the group list holds the
-                            // bare id. For example, "-123" becomes "123" before the comparison.
+                            // Group ids are listed with their leading "-", as a group's owner_id
+                            // carries it. For example, owner "-123" matches group 123.
                             if (profilesIds.get(j).equals(items.getJSONObject(i).getString("owner_id"))) {
                                 models.get(models.size() - 1).setAuthor(profilesNames.get(j));
                                 break;
@@ -155,15 +155,6 @@ public class VideoAlbumActivity extends SlideMenuActivity {
 
     public void addData(ArrayList<AttachmentModel> models) {
         adapter.addData(models);
-    }
-
-    /**
-     * Strips one leading "-". Empty strings and ids without a minus are returned unchanged, for
-     * example "-45" gives "45" and "45" stays "45".
-     */
-    private String changeId(String id) {
-        if (id.length() > 0 && id.substring(0, 1).equals("-")) return id.substring(1, id.length());
-        return id;
     }
 
     @Override

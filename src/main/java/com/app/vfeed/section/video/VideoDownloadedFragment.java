@@ -182,12 +182,4 @@ public class VideoDownloadedFragment extends BaseFragment {
     private void addData(ArrayList<AttachmentModel> models) {
         adapter.addData(models);
     }
-
-    /**
-     * Strips one leading "-". Empty strings and ids without a minus are returned unchanged.
-     */
-    private String changeId(String id) {
-        if (id.length() > 0 && id.substring(0, 1).equals("-")) return id.substring(1, id.length());
-        return id;
-    }
 }
