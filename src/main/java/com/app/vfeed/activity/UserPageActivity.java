@@ -59,7 +59,7 @@ public class UserPageActivity extends SlideMenuActivity {
     private VisibilityCalculator visibilityCalculator;
     private CropImage cropImage;
     private ArrayList<FeedCard> visibilityFeedCards;
-    private boolean swipe, gifAutoPlay, isActive;
+    private boolean gifAutoPlay, isActive;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private LinearLayoutManager mLayoutManager;
     private String ownerId, ownerFilter;
@@ -109,17 +109,8 @@ public class UserPageActivity extends SlideMenuActivity {
 
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) mSwipeRefreshLayout.setProgressViewOffset(false, 0, 600);
-        swipe = false;
         /** swipe refresh animate */
-        mSwipeRefreshLayout.setOnRefreshListener(() -> {
-            if (!swipe) {
-                swipe = true;
-                getData(0);
-            } else {
-                getData(0);
-                swipe = false;
-            }
-        });
+        mSwipeRefreshLayout.setOnRefreshListener(() -> getData(0));
     }
 
     @Override
@@ -641,7 +632,6 @@ public class UserPageActivity extends SlideMenuActivity {
         // account data.
         if (requestCode == Variables.NEW_POST_RESULT && resultCode == Variables.NEW_POST_RESULT) {
             getData(0);
-            swipe = false;
         } else if (requestCode == 999 && resultCode == Variables.NEW_USER_PAGE_RESULT) {
             cropImage = null;
             getUserData(ownerId);
