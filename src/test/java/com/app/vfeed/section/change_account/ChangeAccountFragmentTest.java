@@ -36,7 +36,7 @@ public class ChangeAccountFragmentTest {
         Activity main = Host.startApp(1);
         accounts(main);
         Host.shows(main, "Иван Петров");
-        shadowOf(main).clickMenuItem(100021);
+        addAccount(main);
         signInPage(2);
         Activity maria = next(main, MainActivity.class);
         Host.waitFor(() -> "2".equals(SharedHelper.getString("ownerId", "")));
@@ -70,9 +70,19 @@ public class ChangeAccountFragmentTest {
         Activity main = Host.startApp(1);
         accounts(main);
         Host.shows(main, "Иван Петров");
-        shadowOf(main).clickMenuItem(100021);
+        addAccount(main);
         redirect("https://oauth.vk.com/blank.html#access_token=broken");
         assertEquals("token-ivan", VKAccessToken.currentToken().accessToken);
+    }
+
+    /**
+     * Opens the add-account dialog. Its sign-out starts LoginActivity over the screen, and Android pauses the screen
+     * then, which stops its counter polling: a poll sent with no token would, on its error 5, make the SDK drop the
+     * token that the sign-in sets.
+     */
+    private static void addAccount(Activity main) {
+        shadowOf(main).clickMenuItem(100021);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
     }
 
     /** The VK sign-in page in the add-account dialog signs the account in: it redirects to blank.html with the token. */
