@@ -1,5 +1,6 @@
 // The VK API's stand-in: POST or GET https://api.vk.com/method/<name>. Answers {"response": ...} computed from the
-// Store, or {"error": {"error_code", "error_msg", "request_params"}}. An unknown access_token answers error 5.
+// Store, or {"error": {"error_code", "error_msg", "request_params"}}. An unknown access_token answers error 5, and
+// a method that the store's "errors" names fails once with the code given there.
 // An empty owner_id means the current user; an empty-named parameter is ignored; ids may end in a comma.
 package stubserver;
 
@@ -86,6 +87,12 @@ public class VkApi {
             // the server's time is open to callers without a token (the app asks it before signing in)
             if (user == 0 && !(name.equals("utils.getServerTime") && !params.containsKey("access_token")))
                 throw new Failure(5, "User authorization failed: invalid access_token.");
+            // a method named in the store's "errors" (method: code) fails once with that code, as the real server's limits do
+            synchronized (store) {
+                JsonObject errors = store.root.getAsJsonObject("errors");
+                if (errors != null && errors.has(name))
+                    throw new Failure(errors.remove(name).getAsInt(), "Too many requests per second or internal server error");
+            }
             Method m = methods.get(name);
             if (m == null) throw new Failure(3, "Unknown method passed: " + name);
             JsonElement response;

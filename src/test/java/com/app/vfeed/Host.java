@@ -84,6 +84,14 @@ public final class Host {
         return server == null ? server().store : server.store;
     }
 
+    /** The next call of the VK API method fails with the error code (6: too many requests; 10: server error). */
+    public static void fail(String method, int code) {
+        synchronized (store()) {
+            if (!store().root.has("errors")) store().root.add("errors", new com.google.gson.JsonObject());
+            store().root.getAsJsonObject("errors").addProperty(method, code);
+        }
+    }
+
     /** The access token the store holds for an account. */
     public static String token(long userId) {
         for (JsonElement e : server().store.list("accounts"))
