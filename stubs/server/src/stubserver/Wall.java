@@ -103,17 +103,9 @@ class Wall {
                     c.store.list("comments").remove(cm);
             return VkApi.num(1);
         });
-        m.put("wall.reportPost", c -> {
-            JsonObject p = post(c, c.owner("owner_id"), itemId(c, "post_id"));
-            JsonObject report = new JsonObject();
-            report.addProperty("type", "post");
-            report.add("owner_id", p.get("owner_id"));
-            report.add("item_id", p.get("id"));
-            report.addProperty("reason", c.integer("reason", 0));
-            report.addProperty("by", c.userId);
-            c.store.list("reports").add(report);
-            return VkApi.num(1);
-        });
+        m.put("wall.reportPost", c -> report(c, "post"));
+        m.put("photos.report", c -> report(c, "photo"));
+        m.put("video.report", c -> report(c, "video"));
 
         m.put("likes.add", c -> like(c, true));
         m.put("likes.delete", c -> like(c, false));
@@ -480,6 +472,19 @@ class Wall {
     }
 
     static JsonObject post(Call c, long owner, long id) { return find(c, "posts", owner, id); }
+
+    /** A report of a post, photo or video (named by <type>_id), kept in the store's reports. */
+    static JsonElement report(Call c, String type) {
+        JsonObject p = item(c, type, c.owner("owner_id"), itemId(c, type + "_id"));
+        JsonObject report = new JsonObject();
+        report.addProperty("type", type);
+        report.add("owner_id", p.get("owner_id"));
+        report.add("item_id", p.get("id"));
+        report.addProperty("reason", c.integer("reason", 0));
+        report.addProperty("by", c.userId);
+        c.store.list("reports").add(report);
+        return VkApi.num(1);
+    }
 
     /** An item id parameter; an access key after "_" is dropped. */
     static long itemId(Call c, String name) { return Long.parseLong(c.str(name, "0").split("_")[0].trim()); }

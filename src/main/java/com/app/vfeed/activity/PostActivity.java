@@ -62,6 +62,7 @@ import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -212,16 +213,14 @@ public class PostActivity extends SlideMenuActivity {
      * result keeps a denial from prompting again in a loop.
      */
     private void intentAfterCheckPermissions(boolean first) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission(WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                AttachmentDialogFragment attachmentDialogFragment = new AttachmentDialogFragment();
-                attachmentDialogFragment.show(getSupportFragmentManager(), "locDisable");
+        if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            AttachmentDialogFragment attachmentDialogFragment = new AttachmentDialogFragment();
+            attachmentDialogFragment.show(getSupportFragmentManager(), "locDisable");
 
-                attachmentDialogFragment.setResultListener((models1, surveyItems) -> addModelstoRecyclerAdapter(models1));
+            attachmentDialogFragment.setResultListener((models1, surveyItems) -> addModelstoRecyclerAdapter(models1));
 
-            } else if (first) {
-                requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, 2001);
-            }
+        } else if (first) {
+            requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, 2001);
         }
     }
 
@@ -417,13 +416,14 @@ public class PostActivity extends SlideMenuActivity {
                     super.onError(error);
                     Log.e("PostActivity", error.toString());
                     // Only errors whose text contains "code: 6" are retried. The interval's first
-                    // tick, one second later, disposes the subscription and reruns getData, so
-                    // each error causes exactly one retry. onPause cancels a pending retry.
+                    // tick, one second later, disposes the subscription and reruns getData on the
+                    // main thread, so each error causes exactly one retry. onPause cancels a pending retry.
                     if (error.toString().contains("code: 6")) {
                         if (!isFinishing())
                             pauseError6 = Observable
                                     .interval(1, TimeUnit.SECONDS)
                                     .timeInterval()
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(integerTimed -> {
                                         if (pauseError6 != null)
                                             pauseError6.dispose();
@@ -578,7 +578,8 @@ public class PostActivity extends SlideMenuActivity {
                                                 }
                                             }
 
-                                            if (!doc.isNull("preview")) {
+                                            if (!doc.isNull("preview") && !doc.getJSONObject("preview").isNull("photo")
+                                                    && doc.getJSONObject("preview").getJSONObject("photo").getJSONArray("sizes").length() > 0) {
                                                 JSONArray sizes = doc.getJSONObject("preview").getJSONObject("photo").getJSONArray("sizes");
                                                 comment.get(comment.size() - 1).setDocUrl(sizes.getJSONObject(sizes.length() - 1).getString("src"));
                                             } else {
@@ -695,6 +696,8 @@ public class PostActivity extends SlideMenuActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        swipeRefreshLayoutBottom.setRefreshing(false);
+                        commentsResult.onSuccess(new ArrayList<>());
                     }
                 }
 
@@ -1190,15 +1193,29 @@ public class PostActivity extends SlideMenuActivity {
     private void clickReport(FeedCard feedCard, String position, TextView textView) {
         textView.setOnClickListener(view -> {
 
+            String request = "wall.reportPost";
+            String postType = "post_id";
+            // A photo or a video screen reports through its own method and id parameter. Any
+            // other type reports a wall post.
+            switch (feedCard.getType() != null ? feedCard.getType() : "post") {
+                case "video":
+                    request = "video.report";
+                    postType = "video_id";
+                    break;
+                case "photo":
+                    request = "photos.report";
+                    postType = "photo_id";
+                    break;
+            }
             // The owner is taken from the card's source id, else (wall posts have none) its owner id.
             String[] req = new String[]{
                     "owner_id", feedCard.getSourceId() != null ? feedCard.getSourceId() : feedCard.getOwnerId(),
-                    "post_id", feedCard.getPostId(),
+                    postType, feedCard.getPostId(),
                     "reason", position
             };
 
             GetDataFromVK getDataFromVK = new GetDataFromVK();
-            getDataFromVK.setReqParam("wall.reportPost", req, new GetDataFromVK.GetResponseInterface() {
+            getDataFromVK.setReqParam(request, req, new GetDataFromVK.GetResponseInterface() {
                 @Override
                 public void getResponseVK(VKResponse response) {
                     Toast.makeText(textView.getContext(), "Жалоба отправлена", Toast.LENGTH_SHORT).show();

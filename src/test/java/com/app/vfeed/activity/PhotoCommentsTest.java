@@ -22,7 +22,7 @@ import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoCommentsTest {
-    /** A photo's comments, from the photo viewer of a card: the photo's comments listed, a new one lands on the photo. */
+    /** A photo's comments, from the photo viewer of a card: the photo's comments listed, a new one lands on the photo; a report names the photo. */
     @Test
     public void photoComments() throws Exception {
         Store store = Host.server().store;
@@ -44,5 +44,12 @@ public class PhotoCommentsTest {
         assertEquals(1, written.get("photo_id").getAsLong());
         assertEquals(2, written.get("owner_id").getAsLong());
         Feed.card(comments, "Прекрасный закат");
+
+        Host.menu(photo, "Пожаловаться");
+        Feed.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Спам");
+        Host.waitFor(() -> store.list("reports").size() == 1);
+        JsonObject report = store.list("reports").get(0).getAsJsonObject();
+        assertEquals("photo", report.get("type").getAsString());
+        assertEquals(1, report.get("item_id").getAsLong());
     }
 }

@@ -51,11 +51,13 @@ public class PostActivityTest {
         Feed.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
     }
 
-    /** A post with its comments: write one, reply to one (its author as a mention, the comment's id as reply_to_comment), then a plain one, copy its link, delete own. */
+    /** A post with its comments, loaded again after too many requests: write one, reply to one (its author as a mention, the comment's id as reply_to_comment), then a plain one, copy its link, delete own. */
     @Test
     public void postComments() throws Exception {
         Store store = Host.server().store;
-        Activity post = open(Host.startApp(1), "Вернулась из поездки");
+        Activity main = Host.startApp(1);
+        Host.fail("execute.wall_getById", 6);
+        Activity post = open(main, "Вернулась из поездки");
         RecyclerView comments = Feed.list(post, AdapterComments.class);
         Feed.card(comments, "Красиво!");
         Feed.card(comments, "Где это?");
@@ -103,13 +105,15 @@ public class PostActivityTest {
         assertEquals(-11, comment(store, "От клуба").get("from_id").getAsLong());
     }
 
-    /** A video's comments, from the video of a card; a video in a comment opens with its access key. */
+    /** A video's comments, from the video of a card; a video in a comment opens with its access key, and a voice message beside it shows. */
     @Test
     public void videoComments() throws Exception {
         Store store = Host.server().store;
         Activity main = Host.startApp(1);
         JsonObject withVideo = comment(store, "Красиво!");
         withVideo.add("attachments", new com.google.gson.JsonParser().parse("[{\"type\":\"video\",\"video\":{\"id\":1,\"owner_id\":-10}}]"));
+        comment(store, "Где это?").add("attachments", new com.google.gson.JsonParser().parse("[{\"type\":\"doc\",\"doc\":{\"id\":9,\"owner_id\":1,"
+                + "\"title\":\"Голосовое сообщение\",\"ext\":\"ogg\",\"size\":4096,\"url\":\"https://vk.com/doc1_9\",\"preview\":{\"audio_msg\":{\"duration\":3}}}}]"));
         View card = Feed.card(Feed.list(main), "Вышел новый смартфон", "Смотрим обзор");
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         Feed.tappable(card.findViewById(R.id.layout_collage)).performClick();
@@ -122,6 +126,7 @@ public class PostActivityTest {
 
         Activity post = open(main, "Вернулась из поездки");
         View row = Feed.card(Feed.list(post, AdapterComments.class), "Красиво!");
+        Feed.card(Feed.list(post, AdapterComments.class), "Где это?");
         row.findViewById(R.id.video).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("k1", open.getStringExtra("accessKey"));
