@@ -49,11 +49,13 @@ public class SendVoiceMessage{
             public void onError(VKError error) {
                 super.onError(error);
                 // Only errors whose text contains "code: 6" are retried, by a new instance after
-                // 1000 ms with the same callback. Other errors do not call sendResult.
+                // 1000 ms with the same callback. Other errors are reported to sendResult.onError.
                 if (error.toString().contains("code: 6")) {
                     new Handler().postDelayed(() -> {
                         new SendVoiceMessage(sendResult);
                     }, 1000);
+                } else {
+                    sendResult.onError();
                 }
             }
         });
@@ -136,6 +138,12 @@ public class SendVoiceMessage{
                     e.printStackTrace();
                     sendResult.onError();
                 }
+            }
+
+            @Override
+            public void onError(VKError error) {
+                super.onError(error);
+                sendResult.onError();
             }
         });
     }

@@ -43,4 +43,27 @@ public class VoiceRecordPreviewTest {
         Host.waitFor(() -> duration.getText().toString().equals("00:01"));
         assertEquals(1, waveforms.getChildCount());
     }
+
+    /**
+     * When getting the upload server or saving the document fails, the upload's progress dialog goes and no
+     * recording is offered to listen to.
+     */
+    @Test
+    public void aFailedUploadTakesItsProgressDialogAway() throws Exception {
+        Activity chat = Msg.open(Msg.dialogs(), "Мария Смирнова");
+        Host.shows(chat, "Смотри, какие горы");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TextView duration = chat.findViewById(R.id.voice_record_duration);
+        ViewGroup waveforms = chat.findViewById(R.id.voice_views_layout);
+
+        Host.fail("docs.getMessagesUploadServer", 10);
+        Msg.recordVoice(chat, 0.5f, 1000);
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        chat.findViewById(R.id.ic_messages_textbar_record_remove).performClick();
+        Host.fail("docs.save", 10);
+        Msg.recordVoice(chat, 0.5f, 1000);
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("00:00", duration.getText().toString());
+        assertEquals(0, waveforms.getChildCount());
+    }
 }
