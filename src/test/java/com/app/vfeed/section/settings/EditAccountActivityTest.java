@@ -23,12 +23,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EditAccountActivityTest {
 
-    /** The profile edited: a new photo uploaded, then name, home town, country and city saved. */
+    /** The profile edited: a new photo uploaded, then name, home town, country and city saved; a profile that fails to load closes its screen. */
     @Test
     public void profileSaved() throws Exception {
         Store store = Host.server().store;
         Activity main = Host.startApp(1);
         Activity account = Settings.open(main, R.id.settings_account);
+        Settings.click(account, R.id.edit_account);
+        Host.fail("account.getProfileInfo", 10);
+        Activity failed = Host.startNext(account);
+        Host.waitFor(failed::isFinishing);
+        Host.returnResult(account, failed);
         Settings.click(account, R.id.edit_account);
         Activity edit = Host.startNext(account);
         Host.waitFor(() -> ((EditText) edit.findViewById(R.id.input_first_name)).getText().toString().equals("Иван"));
