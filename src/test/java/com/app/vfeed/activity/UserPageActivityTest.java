@@ -38,6 +38,14 @@ public class UserPageActivityTest {
         Host.menu(page, "Копировать ссылку");
         assertEquals("https://vk.com/id4", ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 
+        // hidden news are offered back by name
+        Host.tap(page, "У Вас в друзьях");
+        Host.popup("Скрыть новости Ольга");
+        Host.waitFor(() -> Store.contains(store.ids("newsfeed_banned", 1), 4));
+        Host.tap(page, "У Вас в друзьях");
+        Host.popup("Показывать новости Ольга");
+        Host.waitFor(() -> !Store.contains(store.ids("newsfeed_banned", 1), 4));
+
         Host.tap(page, "У Вас в друзьях");
         Host.popup("Удалить из друзей");
         Host.waitFor(() -> !Store.contains(store.ids("friends", 1), 4));

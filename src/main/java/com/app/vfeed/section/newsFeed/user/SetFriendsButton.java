@@ -73,10 +73,13 @@ public class SetFriendsButton {
         // default branch.
         pd.setCancelable(false);
 
-        // When the feed is already hidden, isHiddenDataStr is left unset and only the request
-        // switches to deleteBan.
-        if (muser.isHiddenHromFeed()) isHiddenReqStr = "newsfeed.deleteBan";
-        else {
+        // When the feed is already hidden, the item offers to show the news again through
+        // deleteBan.
+        if (muser.isHiddenHromFeed()) {
+            isHiddenReqStr = "newsfeed.deleteBan";
+            if (muser.isgroup()) isHiddenDataStr = "Показывать новости сообщества";
+            else isHiddenDataStr = "Показывать новости " + muser.getNameCase();
+        } else {
             isHiddenReqStr = "newsfeed.addBan";
             isHiddenDataStr = "Скрыть новости";
             if (muser.isgroup()) isHiddenDataStr = "Скрыть новости сообщества";
