@@ -54,6 +54,9 @@ public class GroupPageActivityTest {
         Host.tap(page, "Вступить");
         Host.waitFor(() -> Store.contains(store.byId("groups", 11).getAsJsonArray("requests"), 1));
         assertFalse(Store.contains(store.ids("user_groups", 1), 11));
+        // the button says the request went and takes no second one
+        Host.shows(page, "Заявка отправлена");
+        assertFalse(Host.text(page.getWindow().getDecorView(), "Заявка отправлена").performClick());
         Host.back(page);
         Host.tap(main, "Клуб любителей кино");
         Activity again = Pages.openPage(store, main);

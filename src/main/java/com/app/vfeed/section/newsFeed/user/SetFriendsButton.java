@@ -204,9 +204,13 @@ public class SetFriendsButton {
                         setButtonSpinner("Вы приглашены", tempData, tempRequests, muser.getFriendStatus());
                         break;
                     }
-                    // Statuses "3" and "4" leave the group button unchanged.
+                    // Status "3" leaves the group button unchanged; "4", a join request sent to a
+                    // closed group, says so and takes no tap.
                     case "3":
+                        break;
                     case "4":
+                        button.setText("Заявка отправлена");
+                        button.setOnClickListener(null);
                         break;
                 }
             }
