@@ -3,6 +3,7 @@ package com.app.vfeed.activity;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.app.vfeed.Host;
 import com.app.vfeed.R;
@@ -10,10 +11,14 @@ import com.app.vfeed.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import stubserver.Store;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupPageActivityTest {
@@ -38,6 +43,30 @@ public class GroupPageActivityTest {
         Host.waitFor(() -> !Store.contains(store.ids("user_groups", 1), 11));
         Host.tap(page, "Вступить");
         Host.waitFor(() -> Store.contains(store.ids("user_groups", 1), 11));
+    }
+
+    /** A join that fails closes the progress dialog and can be tapped again; too many requests sends it again by itself. */
+    @Test
+    public void joinFails() throws Exception {
+        Store store = Host.server().store;
+        Activity main = Host.startApp(1);
+        Host.drawer(main, R.id.groups);
+        Host.tap(main, "Клуб любителей кино");
+        Activity page = Pages.openPage(store, main);
+        Host.tap(page, "Вы подписаны");
+        Host.popup("Отписаться");
+        Host.fail("groups.join", 10);
+        Host.tap(page, "Вступить");
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(Store.contains(store.ids("user_groups", 1), 11));
+        Host.fail("groups.join", 6);
+        Host.tap(page, "Вступить");
+        // the looper's clock moves a second a turn, for the retry's delay
+        Host.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return Store.contains(store.ids("user_groups", 1), 11);
+        });
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Joining a closed community sends a request, the caller no member; opened again, the page offers no join. */

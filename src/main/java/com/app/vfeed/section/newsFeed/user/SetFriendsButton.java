@@ -237,10 +237,11 @@ public class SetFriendsButton {
 
                     @Override
                     public void onError(VKError error) {
-                        // Same retry rule as changeStatus: a "code: 6" error reinstalls this
-                        // handler after 1000 ms.
+                        // Same retry rule as changeStatus: a "code: 6" error sends the join again
+                        // after 1000 ms; any other error closes the progress dialog.
                         if (error.toString().contains("code: 6"))
-                            new Handler().postDelayed(() -> joinGroupButon(), 1000);
+                            new Handler().postDelayed(() -> onClick(view), 1000);
+                        else pd.cancel();
                         super.onError(error);
                     }
                 });
