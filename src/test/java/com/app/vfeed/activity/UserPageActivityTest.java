@@ -61,6 +61,23 @@ public class UserPageActivityTest {
         assertTrue(shadowOf(page).getNextStartedActivity().getComponent().getClassName().endsWith("MessengerActivity"));
     }
 
+    /** A friend button's request that fails closes the progress dialog. */
+    @Test
+    public void friendRequestFails() throws Exception {
+        Store store = Host.server().store;
+        Activity main = Host.startApp(1);
+        Host.tap(main, "Ольга Новикова");
+        Activity page = Pages.openPage(store, main);
+        Host.fail("friends.delete", 10);
+        Host.tap(page, "У Вас в друзьях");
+        Host.popup("Удалить из друзей");
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Store.contains(store.ids("friends", 1), 4));
+        Host.tap(page, "У Вас в друзьях");
+        Host.popup("Удалить из друзей");
+        Host.waitFor(() -> !Store.contains(store.ids("friends", 1), 4));
+    }
+
     /** The page of a user who has the caller on her black list: its message button takes no tap. */
     @Test
     public void blacklistedByUser() throws Exception {

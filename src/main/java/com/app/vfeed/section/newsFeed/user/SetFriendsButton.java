@@ -468,8 +468,10 @@ public class SetFriendsButton {
             public void onError(VKError error) {
                 // Errors whose text contains "code: 6" repeat the same request after 1000 ms, as
                 // often as that error comes back; the progress dialog stays open while retrying.
+                // Any other error closes it.
                 if (error.toString().contains("code: 6"))
                     new Handler().postDelayed(() -> changeStatus(reqStr, friendStatus), 1000);
+                else pd.cancel();
                 super.onError(error);
             }
         });
