@@ -61,7 +61,7 @@ public class UserPageActivityTest {
         assertTrue(shadowOf(page).getNextStartedActivity().getComponent().getClassName().endsWith("MessengerActivity"));
     }
 
-    /** A friend button's request that fails closes the progress dialog. */
+    /** A friend button's request that fails closes the progress dialog; the friend request's alert stays to send again. */
     @Test
     public void friendRequestFails() throws Exception {
         Store store = Host.server().store;
@@ -76,6 +76,15 @@ public class UserPageActivityTest {
         Host.tap(page, "У Вас в друзьях");
         Host.popup("Удалить из друзей");
         Host.waitFor(() -> !Store.contains(store.ids("friends", 1), 4));
+
+        Host.fail("friends.add", 10);
+        Host.tap(page, "Добавить в друзья");
+        android.app.Dialog alert = ShadowDialog.getLatestDialog();
+        alert.findViewById(R.id.button_ok_alert).performClick();
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(alert.isShowing());
+        alert.findViewById(R.id.button_ok_alert).performClick();
+        Host.waitFor(() -> Store.contains(store.ids("friends", 1), 4));
     }
 
     /** The page of a user who has the caller on her black list: its message button takes no tap. */

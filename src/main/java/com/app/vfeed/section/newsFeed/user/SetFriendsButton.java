@@ -294,6 +294,14 @@ public class SetFriendsButton {
                                 pd.cancel();
                                 alert.cancel();
                             }
+
+                            @Override
+                            public void onError(VKError error) {
+                                // The alert stays open with the typed message, so the request can
+                                // be sent again.
+                                pd.cancel();
+                                super.onError(error);
+                            }
                         });
                     }
                 });
