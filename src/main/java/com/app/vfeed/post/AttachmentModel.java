@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * An attachment picked or made for a post or a message: a remote item when type is null, else a
  * local file ("gallery", "doc"), a place ("location_id") or a doc type. It travels in Bundles and
- * is saved with Gson, so the bitmap of a running upload is transient.
+ * is saved with Gson, so the bitmap and flag of a running upload are transient.
  */
 public class AttachmentModel implements Serializable {
     private String url;
@@ -30,6 +30,7 @@ public class AttachmentModel implements Serializable {
     private String replyCount;
     private String replyIds;
     private transient Bitmap imageBitmap;
+    private transient boolean docUploadStarted;
     private String videoAccessKey;
     private String albumId;
     private String count;
@@ -192,6 +193,14 @@ public class AttachmentModel implements Serializable {
 
     public void setImageBitmap(Bitmap imageBitmap) {
         this.imageBitmap = imageBitmap;
+    }
+
+    public boolean isDocUploadStarted() {
+        return docUploadStarted;
+    }
+
+    public void setDocUploadStarted(boolean docUploadStarted) {
+        this.docUploadStarted = docUploadStarted;
     }
 
     public String getVideoAccessKey() {

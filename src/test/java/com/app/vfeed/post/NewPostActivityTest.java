@@ -63,6 +63,36 @@ public class NewPostActivityTest {
         });
     }
 
+    /** Removing the first of two photos while both upload rebinds the second's row: its photo is still uploaded once. */
+    @Test
+    public void removeWhileUploading() throws Exception {
+        Store store = Host.server().store;
+        Gallery.install(0xffcc3333, 0xff3333cc);
+        Activity main = Host.startApp(1);
+        int photos = store.list("photos").size();
+
+        NewPostActivity post = open(main);
+        tap(item(sheet(post), 0).findViewById(R.id.check_click));
+        tap(item(sheet(post), 1).findViewById(R.id.check_click));
+        // no looper turn from here to the rebind, so no upload can have answered
+        sheet(post).findViewById(R.id.button_Layout).performClick();
+        RecyclerView strip = post.findViewById(R.id.recycler_new_post);
+        lay(strip);
+        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_remove).performClick();
+        lay(strip);
+        Host.waitFor(() -> store.list("photos").size() >= photos + 2);
+        uploaded(post);
+        write(post, "Без первого фото");
+        send(main, post);
+        assertEquals(1, last(store).getAsJsonArray("attachments").size());
+        assertEquals("each photo uploaded once", photos + 2, store.list("photos").size());
+    }
+
+    static void lay(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 400);
+    }
+
     public static NewPostActivity open(Activity main) throws Exception {
         shadowOf(main).clickMenuItem(103322);
         return (NewPostActivity) Host.startNext(main);

@@ -46,6 +46,7 @@ public class AdapterNewPost extends RecyclerView.Adapter<AdapterNewPost.ViewHold
 
     private ItemClickListener mClickListener;
     private ArrayList<AttachmentModel> models;
+    private RecyclerView recyclerView;
 
 
     public AdapterNewPost(ArrayList<AttachmentModel> models) {
@@ -60,6 +61,12 @@ public class AdapterNewPost extends RecyclerView.Adapter<AdapterNewPost.ViewHold
         return new ViewHolder(view);
     }
 
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
+    }
 
     @Override
     public int getItemCount() {
@@ -157,7 +164,9 @@ public class AdapterNewPost extends RecyclerView.Adapter<AdapterNewPost.ViewHold
 
                     // The model is captured so completion callbacks find it with indexOf instead
                     // of the bound position. If the item was removed in the meantime, indexOf
-                    // returns -1 and the result is dropped.
+                    // returns -1 and the result is dropped. Otherwise its row is rebound through the
+                    // list's current adapter, as a rebind may have moved it to another holder or a
+                    // new adapter on the same list.
                     final AttachmentModel model = models.get(position);
                     switch (model.getType()) {
                         case "doc":
@@ -168,6 +177,9 @@ public class AdapterNewPost extends RecyclerView.Adapter<AdapterNewPost.ViewHold
                                 holder.textName.setVisibility(View.VISIBLE);
                                 holder.textName.setText(models.get(position).getUrl().substring(x+1));
                             }
+                            // A row rebound while its upload runs starts no second one
+                            if (model.isDocUploadStarted()) break;
+                            model.setDocUploadStarted(true);
                             uploadDoc(new File(models.get(position).getUrl()), new UploadPhoto.Progress() {
                                 @Override
                                 public void progress(long progress) {
@@ -181,6 +193,7 @@ public class AdapterNewPost extends RecyclerView.Adapter<AdapterNewPost.ViewHold
                                         mClickListener.onItemClick(models);
                                         holder.foreground.setVisibility(View.GONE);
                                         holder.pb.setVisibility(View.GONE);
+                                        recyclerView.getAdapter().notifyItemChanged(models.indexOf(model));
                                     }
 
                                 }
@@ -188,8 +201,10 @@ public class AdapterNewPost extends RecyclerView.Adapter<AdapterNewPost.ViewHold
                             break;
                         default:
                             // The decoded bitmap is kept on the model for the listener until the
-                            // upload finishes, then cleared. If decoding returns null, no upload
-                            // starts and the overlay stays.
+                            // upload finishes, then cleared, so a row rebound while it is kept
+                            // starts no second upload. If decoding returns null, no upload starts
+                            // and the overlay stays.
+                            if (model.getImageBitmap() != null) break;
                             final Bitmap bitmap = new DecodeURI().decode(model.getUrl());
                             if (bitmap != null) {
                                 models.get(models.indexOf(model)).setImageBitmap(bitmap);
@@ -211,6 +226,7 @@ public class AdapterNewPost extends RecyclerView.Adapter<AdapterNewPost.ViewHold
                                             mClickListener.onItemClick(models);
                                             holder.foreground.setVisibility(View.GONE);
                                             holder.pb.setVisibility(View.GONE);
+                                            recyclerView.getAdapter().notifyItemChanged(models.indexOf(model));
                                         }
 
                                     }
