@@ -43,7 +43,7 @@ public class UploadPhoto {
             @Override
             public void onProgress(VKRequest.VKProgressType progressType, long bytesLoaded, long bytesTotal) {
                 Log.d("progress", "progressType");
-                progress.progress(bytesLoaded / bytesTotal);
+                progress.progress(bytesTotal > 0 ? bytesLoaded * 100 / bytesTotal : 0);
                 super.onProgress(progressType, bytesLoaded, bytesTotal);
             }
 
@@ -77,6 +77,7 @@ public class UploadPhoto {
     }
 
     public interface Progress{
+        /** The percent of the bytes sent, 0 to 100; 0 while the total is unknown. */
         void progress(long progress);
         void onComplete(String id, Bitmap bitmap);
     }

@@ -309,7 +309,7 @@ public class AdapterNewPost extends RecyclerView.Adapter<AdapterNewPost.ViewHold
             @Override
             public void onProgress(VKRequest.VKProgressType progressType, long bytesLoaded, long bytesTotal) {
                 Log.d("progress", "progressType");
-                Listener.progress(bytesLoaded / bytesTotal);
+                Listener.progress(bytesTotal > 0 ? bytesLoaded * 100 / bytesTotal : 0);
                 super.onProgress(progressType, bytesLoaded, bytesTotal);
             }
 
