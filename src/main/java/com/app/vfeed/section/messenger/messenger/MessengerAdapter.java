@@ -151,18 +151,16 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.View
         }
 
         if (_messengerModels.size() > 0) {
-            if (messengerModels.size() > 0) {
-                // Prepends the batch only when its first id differs from the current first id, or
-                // when the current first row is a local message with id 0. While the adapter is
-                // empty nothing is added. The caller's list is extended in place and then copied,
-                // so it ends up holding the whole merged list.
-                if (_messengerModels.get(0).getId() != messengerModels.get(0).getId() || messengerModels.get(0).getId() == 00) {
-                    for (int m = 0; m < _messengerModels.size(); m++) {
-                    }
-                    _messengerModels.addAll(messengerModels);
-                    messengerModels = new ArrayList<>(_messengerModels);
-                    notifyDataSetChanged();
+            // Prepends the batch when the adapter is empty, when its first id differs from the
+            // current first id, or when the current first row is a local message with id 0. The
+            // caller's list is extended in place and then copied, so it ends up holding the whole
+            // merged list.
+            if (messengerModels.size() == 0 || _messengerModels.get(0).getId() != messengerModels.get(0).getId() || messengerModels.get(0).getId() == 00) {
+                for (int m = 0; m < _messengerModels.size(); m++) {
                 }
+                _messengerModels.addAll(messengerModels);
+                messengerModels = new ArrayList<>(_messengerModels);
+                notifyDataSetChanged();
             }
         }
     }

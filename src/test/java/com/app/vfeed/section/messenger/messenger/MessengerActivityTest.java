@@ -62,6 +62,9 @@ public class MessengerActivityTest {
         Host.waitFor(() -> "История очищена".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((RecyclerView) chat.findViewById(R.id.recycler)).getAdapter().getItemCount());
         assertEquals(0, new RealmHelper().initRealm().where(MessengerModel.class).equalTo("userID", "2").findAll().size());
+        // a message that comes then shows in the emptied conversation
+        Messages.send(Msg.store, 2, 1, "Ты тут?");
+        Host.shows(chat, "Ты тут?");
     }
 
     @Test
