@@ -145,6 +145,7 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.View
                 for (int i = 0; i < messengerModels.size(); i++) {
                     if (messengerModels.get(i).getId() == 00) {
                         messengerModels.remove(i);
+                        i--;
                     }
                 }
             }

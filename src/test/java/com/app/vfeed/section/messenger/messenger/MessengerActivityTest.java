@@ -2,6 +2,7 @@ package com.app.vfeed.section.messenger.messenger;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +80,19 @@ public class MessengerActivityTest {
         });
         Messages.send(Msg.store, 2, 1, "Я уже еду");
         Host.shows(chat, "Я уже еду");
+
+        // two messages Иван is still sending show on their own; a message the server has replaces them both
+        EditText input = chat.findViewById(R.id.et_set_message);
+        input.setText("Сейчас выйду");
+        chat.findViewById(R.id.send).performClick();
+        input.setText("Жди у входа");
+        chat.findViewById(R.id.send).performClick();
+        Host.shows(chat, "Сейчас выйду");
+        Host.shows(chat, "Жди у входа");
+        Messages.send(Msg.store, 2, 1, "Хорошо");
+        Host.shows(chat, "Хорошо");
+        View screen = chat.getWindow().getDecorView();
+        assertNull(Host.text(screen, "Сейчас выйду"));
+        assertNull(Host.text(screen, "Жди у входа"));
     }
 }
