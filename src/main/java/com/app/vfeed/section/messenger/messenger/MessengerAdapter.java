@@ -877,10 +877,12 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.View
                         width = new PxToDp().dpToPx(context, 172);
                         // Same aspect-ratio scaling at a fixed 172 dp width. At density 2, 344 px
                         // for a 720x1080 graffiti gives 344 * 1080 * 1000 / 720 / 1000 = 516 px.
-                        // This line needs a non-zero attachment width.
+                        // A zero width is stored as 480, as for photos; a size still unknown
+                        // (height 0) shows the graffiti square.
+                        if (attaches.get(i).getWidth() == 0) attaches.get(i).setWidth(480);
                         height = ((width) * attaches.get(i).getHeight() * 1000) / (attaches.get(i).getWidth()) / 1000;
                         holder.graffiti.getLayoutParams().width = width;
-                        holder.graffiti.getLayoutParams().height = height;
+                        holder.graffiti.getLayoutParams().height = height > 0 ? height : width;
                         Picasso.with(context).load(attaches.get(i).getDocUrl()).placeholder(R.drawable.placeholder).into(holder.graffiti);
                         break;
                 }

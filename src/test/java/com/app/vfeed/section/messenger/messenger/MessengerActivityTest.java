@@ -10,6 +10,7 @@ import com.app.vfeed.Host;
 import com.app.vfeed.R;
 import com.app.vfeed.section.messenger.Msg;
 import com.app.vfeed.utils.RealmHelper;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -94,5 +95,22 @@ public class MessengerActivityTest {
         View screen = chat.getWindow().getDecorView();
         assertNull(Host.text(screen, "Сейчас выйду"));
         assertNull(Host.text(screen, "Жди у входа"));
+    }
+
+    @Test
+    public void graffitiWithoutItsSizeShows() throws Exception {
+        Activity chat = Msg.open(Msg.dialogs(), "Мария Смирнова");
+        Host.shows(chat, "Смотри, какие горы");
+        Host.run(1500);
+        Messages.add(Msg.store, 2, 1, new Gson().fromJson("{\"attachments\": [{\"type\": \"graffiti\", \"graffiti\": "
+                + "{\"id\": 9, \"owner_id\": 2, \"photo_586\": \"https://pp.userapi.com/graffiti2_9.png\"}}]}", JsonObject.class));
+        RecyclerView list = chat.findViewById(R.id.recycler);
+        Host.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View graffiti = list.getChildAt(i).findViewById(R.id.graffiti);
+                if (graffiti.isShown() && graffiti.getHeight() > 0) return true;
+            }
+            return false;
+        });
     }
 }
