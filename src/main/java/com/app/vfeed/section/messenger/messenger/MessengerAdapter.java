@@ -181,6 +181,9 @@ public class MessengerAdapter extends RecyclerView.Adapter<MessengerAdapter.View
                 this.messengerModels.add(i, messengerModels.get(i));
                 notifyItemInserted(i);
             }
+            // The rows that were there moved down by the batch size; rebinding them renews the
+            // positions their listeners captured.
+            notifyItemRangeChanged(messengerModels.size(), this.messengerModels.size() - messengerModels.size());
         }
         // Called synchronously, after the list and the notifications have changed.
         addDataResult.onSuccess();

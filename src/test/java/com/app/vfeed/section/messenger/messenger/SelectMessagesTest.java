@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -54,5 +59,28 @@ public class SelectMessagesTest {
         chat.findViewById(R.id.header_messages_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Расписание матчей", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /**
+     * A message found by search opens the conversation at it; the first touch loads the newer messages in front of
+     * the shown ones, and a long press on a shown message then selects that message.
+     */
+    @Test
+    public void longPressAfterNewerMessagesCameSelectsThePressedMessage() throws Exception {
+        Activity main = Msg.dialogs();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        Host.waitFor(() -> menu.findItem(R.id.action_search) != null);
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("Сообщение 10 из", false);
+        Activity chat = Msg.open(main, "Сообщение 10 из истории");
+        RecyclerView list = chat.findViewById(R.id.recycler);
+        Host.shows(chat, "Сообщение 10 из истории");
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 60 && !list.isAnimating());
+
+        Host.text(chat.getWindow().getDecorView(), "Сообщение 10 из истории").performLongClick();
+        Host.waitFor(() -> chat.findViewById(R.id.header_messages_copy) != null);
+        chat.findViewById(R.id.header_messages_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Сообщение 10 из истории", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
