@@ -199,11 +199,12 @@ public class FvdMessage {
                         int width = new PxToDp().dpToPx(context, 172);
                         // Keeps the graffiti's aspect ratio at a fixed 172 dp width, using integer
                         // arithmetic. At density 2: 344 * 300 * 1000 / 400 / 1000 = 258 px for a
-                        // 400x300 image. The attachment width must be non-zero here, or the
-                        // division throws.
+                        // 400x300 image. A zero width is stored as 480, as for photos; a size
+                        // still unknown (height 0) shows the graffiti square.
+                        if (attaches.get(i).getWidth() == 0) attaches.get(i).setWidth(480);
                         int height = width * attaches.get(i).getHeight() * 1000 / attaches.get(i).getWidth() / 1000;
                         graffiti.getLayoutParams().width = width;
-                        graffiti.getLayoutParams().height = height;
+                        graffiti.getLayoutParams().height = height > 0 ? height : width;
                         Picasso.with(context)
                                 .load(attaches.get(i).getDocUrl())
                                 .placeholder(R.drawable.placeholder)

@@ -97,12 +97,13 @@ public class MessengerActivityTest {
         assertNull(Host.text(screen, "Жди у входа"));
     }
 
+    /** A graffiti, which comes without its size, shows in the conversation and in a forwarded message. */
     @Test
     public void graffitiWithoutItsSizeShows() throws Exception {
         Activity chat = Msg.open(Msg.dialogs(), "Мария Смирнова");
         Host.shows(chat, "Смотри, какие горы");
         Host.run(1500);
-        Messages.add(Msg.store, 2, 1, new Gson().fromJson("{\"attachments\": [{\"type\": \"graffiti\", \"graffiti\": "
+        JsonObject sent = Messages.add(Msg.store, 2, 1, new Gson().fromJson("{\"attachments\": [{\"type\": \"graffiti\", \"graffiti\": "
                 + "{\"id\": 9, \"owner_id\": 2, \"photo_586\": \"https://pp.userapi.com/graffiti2_9.png\"}}]}", JsonObject.class));
         RecyclerView list = chat.findViewById(R.id.recycler);
         Host.waitFor(() -> {
@@ -112,5 +113,7 @@ public class MessengerActivityTest {
             }
             return false;
         });
+        Messages.add(Msg.store, 2, 1, new Gson().fromJson("{\"text\": \"Пересылаю\", \"fwd\": [" + sent.get("id") + "]}", JsonObject.class));
+        Host.shows(chat, "Пересылаю");
     }
 }
