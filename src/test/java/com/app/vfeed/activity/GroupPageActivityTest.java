@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupPageActivityTest {
-    /** A community's page from the communities list: header, wall, favourites, link, leave and join. */
+    /** A community's page from the communities list: header, wall, favourites, link, leave and join, a failed join too. */
     @Test
     public void communityPage() throws Exception {
         Store store = Host.server().store;
@@ -41,20 +41,7 @@ public class GroupPageActivityTest {
         Host.tap(page, "Вы подписаны");
         Host.popup("Отписаться");
         Host.waitFor(() -> !Store.contains(store.ids("user_groups", 1), 11));
-        Host.tap(page, "Вступить");
-        Host.waitFor(() -> Store.contains(store.ids("user_groups", 1), 11));
-    }
-
-    /** A join that fails closes the progress dialog and can be tapped again; too many requests sends it again by itself. */
-    @Test
-    public void joinFails() throws Exception {
-        Store store = Host.server().store;
-        Activity main = Host.startApp(1);
-        Host.drawer(main, R.id.groups);
-        Host.tap(main, "Клуб любителей кино");
-        Activity page = Pages.openPage(store, main);
-        Host.tap(page, "Вы подписаны");
-        Host.popup("Отписаться");
+        // a join that fails closes the progress dialog and can be tapped again; too many requests sends it again by itself
         Host.fail("groups.join", 10);
         Host.tap(page, "Вступить");
         Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserPageActivityTest {
-    /** Another user's page from a post's author: header, favourites, block, link, friend button, message. */
+    /** Another user's page from a post's author: header, favourites, block, link, friend button (failed requests too), message. */
     @Test
     public void anotherPage() throws Exception {
         Store store = Host.server().store;
@@ -46,28 +46,7 @@ public class UserPageActivityTest {
         Host.popup("Показывать новости Ольга");
         Host.waitFor(() -> !Store.contains(store.ids("newsfeed_banned", 1), 4));
 
-        Host.tap(page, "У Вас в друзьях");
-        Host.popup("Удалить из друзей");
-        Host.waitFor(() -> !Store.contains(store.ids("friends", 1), 4));
-        Host.tap(page, "Добавить в друзья");
-        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok_alert).performClick();
-        // she follows him since he removed her, so his request makes them friends again
-        Host.waitFor(() -> Store.contains(store.ids("friends", 1), 4));
-        Host.tap(page, "У Вас в друзьях");
-        Host.popup("Удалить из друзей");
-        Host.waitFor(() -> !Store.contains(store.ids("friends", 1), 4));
-
-        Host.tap(page, "Сообщение");
-        assertTrue(shadowOf(page).getNextStartedActivity().getComponent().getClassName().endsWith("MessengerActivity"));
-    }
-
-    /** A friend button's request that fails closes the progress dialog; the friend request's alert stays to send again. */
-    @Test
-    public void friendRequestFails() throws Exception {
-        Store store = Host.server().store;
-        Activity main = Host.startApp(1);
-        Host.tap(main, "Ольга Новикова");
-        Activity page = Pages.openPage(store, main);
+        // a request that fails closes its progress dialog; the friend request's alert stays to send again
         Host.fail("friends.delete", 10);
         Host.tap(page, "У Вас в друзьях");
         Host.popup("Удалить из друзей");
@@ -76,7 +55,6 @@ public class UserPageActivityTest {
         Host.tap(page, "У Вас в друзьях");
         Host.popup("Удалить из друзей");
         Host.waitFor(() -> !Store.contains(store.ids("friends", 1), 4));
-
         Host.fail("friends.add", 10);
         Host.tap(page, "Добавить в друзья");
         android.app.Dialog alert = ShadowDialog.getLatestDialog();
@@ -84,7 +62,14 @@ public class UserPageActivityTest {
         Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(alert.isShowing());
         alert.findViewById(R.id.button_ok_alert).performClick();
+        // she follows him since he removed her, so his request makes them friends again
         Host.waitFor(() -> Store.contains(store.ids("friends", 1), 4));
+        Host.tap(page, "У Вас в друзьях");
+        Host.popup("Удалить из друзей");
+        Host.waitFor(() -> !Store.contains(store.ids("friends", 1), 4));
+
+        Host.tap(page, "Сообщение");
+        assertTrue(shadowOf(page).getNextStartedActivity().getComponent().getClassName().endsWith("MessengerActivity"));
     }
 
     /** The page of a user who has the caller on her black list: its message button takes no tap. */
